@@ -1,0 +1,8 @@
+package com.valvatia.credentialwallet.interfaces
+
+/**
+ * AES is the only constant, and its str matches its name.
+ */
+enum class encryptAlgorithm(val str: String) {
+  AES("AES")
+}

@@ -1,0 +1,8 @@
+package com.valvatia.credentialwallet.interfaces
+
+/**
+ * values() returns only SECP256K1, and its str matches its name.
+ */
+enum class keyType(val str: String) {
+  SECP256K1("SECP256K1")
+}

@@ -1,0 +1,9 @@
+package com.valvatia.credentialwalletsdk
+
+/**
+ * Plain value strings "simplePatch" and "prefill", matched exactly as written.
+ */
+object  ParamterValue {
+    const val SIMPLE_PATCH = "simplePatch"
+    const val PREFILL = "prefill"
+}

@@ -1,0 +1,18 @@
+package com.valvatia.identity
+
+import com.valvatia.idvaas.InternalIdentityCapture
+import com.valvatia.idvaas.flow.ResolveSummary
+import kotlinx.coroutines.Job
+
+// Uses the enrollment job if there is one, otherwise starts authentication when required.
+internal class JobOrAuthenticate(
+    private val internalIdentityCapture: InternalIdentityCapture,
+    private val summary: ResolveSummary,
+) : (Job?) -> Job {
+
+    /**
+     * The result is never null: a missing enrollment job is replaced by the one
+     * authenticateIfRequired returns.
+     */
+    override fun invoke(job: Job?) = job ?: internalIdentityCapture.authenticateIfRequired(summary.unresolvedScopeRequest)
+}

@@ -1,0 +1,37 @@
+package com.valvatia.identity.rn.sdk.mock
+
+import com.valvatia.idvaas.shared.CoroutineContextProvider
+import com.valvatia.idvaas.shared.util.Success
+import com.github.salomonbrys.kotson.fromJson
+import com.google.gson.Gson
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+val MOCK = "mock"
+val MOCK_NAME = "mockName"
+
+/**
+ * Loads the mock named mockName and parses its JSON into T. fail runs when the load is not a
+ * Success or Gson returns null.
+ */
+inline fun <reified T : Any> getMockValue(
+    coroutineContextProvider: CoroutineContextProvider,
+    mockResponseLoaderUserInputFlowImplementation: MockResponseLoaderUserInputFlowImplementation,
+    mockName: String,
+    crossinline success: (T) -> Unit,
+    crossinline fail: () -> Unit
+) {
+    // success and fail run on the io context, not on the caller's thread.
+    GlobalScope.launch(coroutineContextProvider.io) {
+        val result = mockResponseLoaderUserInputFlowImplementation.start(
+            hashMapOf(
+                MOCK_NAME to mockName
+            )
+        )
+        (result as? Success)?.run {
+            Gson().fromJson<T>(value as String)?.run {
+                success(this)
+            } ?: fail()
+        } ?: fail()
+    }
+}

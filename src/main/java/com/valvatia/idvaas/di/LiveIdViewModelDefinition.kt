@@ -1,0 +1,16 @@
+package com.valvatia.idvaas.di
+
+import com.valvatia.idvaas.flow.liveid.LiveIdViewModel
+import com.valvatia.idvaas.flow.liveness.LivenessCheckProvider
+import org.koin.core.definition.Definition
+
+/**
+ * The explicit type argument makes Koin look up the LivenessCheckProvider binding.
+ */
+internal val LiveIdViewModelDefinition: Definition<LiveIdViewModel> = {
+    LiveIdViewModel(
+        repository = get(),
+        flowCallback = get(),
+        livenessProvider = get<LivenessCheckProvider>()
+    )
+}

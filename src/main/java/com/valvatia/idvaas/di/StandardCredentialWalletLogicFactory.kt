@@ -1,0 +1,25 @@
+package com.valvatia.idvaas.di
+
+import com.valvatia.credentialwallet.interfaces.Environments
+import com.valvatia.idvaas.flow.CredentialWalletLogic
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Each call builds a new logic object pinned to DEV and runtime version 3.17.5, with the client
+ * key fixed when the factory is created.
+ */
+internal class StandardCredentialWalletLogicFactory(private val clientKey: String) :
+    (Scope, ParametersHolder) -> CredentialWalletLogic {
+    override fun invoke(scope: Scope, params: ParametersHolder): CredentialWalletLogic {
+        return CredentialWalletLogic(
+            credentialWalletSync = scope.get(),
+            storageInterface = scope.get(),
+            loggingInterface = scope.get(),
+            httpInterface = scope.get(),
+            runtimeVersion = "3.17.5",
+            environments = Environments.DEV,
+            clientKey = clientKey
+        )
+    }
+}

@@ -1,0 +1,37 @@
+package com.valvatia.idvaas.flow
+
+import com.valvatia.idvaas.flow.liveid.IdentityAuthResponse
+import com.valvatia.idvaas.shared.error.InternalSDKError
+import com.valvatia.idvaas.shared.util.Fail
+import com.valvatia.idvaas.shared.util.Result
+import com.valvatia.idvaas.shared.util.Success
+
+internal suspend fun FlowManager.collectLiveId(
+    data: FlowControlData
+): Result<FlowControlData, InternalSDKError> {
+    return dataStorageInterface.getWithStorageKey(StorageKey.IDENTITY_AUTH_ID)
+        .mapSuccessToResult { s -> Success(s) }
+        .mapFailureToResult { e ->
+            if (e.errorCode == InternalSDKError.ErrorCode.StorageKeyNotFound) {
+                // A missing stored id is not an error: it becomes "" so capture runs as
+                // enrollment. Any other storage failure still fails the step.
+                Success("")
+            } else Fail(e)
+        }
+        .suspendMapSuccess { s ->
+            flowProvider.liveIdFlow.start(
+                mapOf(
+                    "faceCaptureMode" to if (s.isEmpty()) {
+                        FaceCaptureMode.ENROLLMENT
+                    } else {
+                        FaceCaptureMode.AUTHENTICATION
+                    },
+                    "enrollmentIdKey" to s
+                )
+            )
+        }
+        .suspendMapSuccessToResult { _: Result<IdentityAuthResponse, InternalSDKError> ->
+            Success(Unit)
+        }
+        .mapSuccess { data }
+}

@@ -1,0 +1,51 @@
+package com.valvatia.idvaas.flow
+
+import com.valvatia.credentialwallet.interfaces.ValidationStep
+import com.valvatia.credentialwallet.interfaces.ValidationStepPropertyValue
+import com.valvatia.credentialwalletsdk.UCAName
+import com.valvatia.idvaas.shared.util.extractDomain
+import com.valvatia.idvaas.shared.util.extractTld
+import com.valvatia.idvaas.shared.util.extractUserName
+
+data class EmailStepRequest(
+    val ucaName: UCAName,
+    val email: String
+) : ValidationStepRequest {
+
+    /**
+     * Flow input is the whole address, unsplit.
+     */
+    override fun getFlowInputData(): Any {
+        return email
+    }
+
+    override fun getName(): UCAName {
+        return ucaName
+    }
+
+    override fun toValidationStep(): ValidationStep {
+
+        // Inputs are three parts derived from the same address by the extract helpers, keyed by
+        // fixed property names; version and outputs stay null.
+        return ValidationStep(
+            name = ucaName.value,
+            version = null,
+            inputs = listOf(
+                ValidationStepPropertyValue(
+                    "cvc:Email:username",
+                    extractUserName(email)
+                ),
+                ValidationStepPropertyValue(
+                    "cvc:Domain:name",
+                    extractDomain(email)
+                ),
+                ValidationStepPropertyValue(
+                    "cvc:Domain:tld",
+                    extractTld(email)
+                )
+            ),
+            outputs = null
+        )
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.valvatia.idvaas.flow
+
+import com.valvatia.credentialwallet.interfaces.ValidationProcess
+
+/**
+ * Callback that passes each validation process it receives straight to the manager.
+ */
+private class HealthConnectValidationProcessHandler(private val manager: FlowManager) :
+    (ValidationProcess) -> Unit {
+    override fun invoke(validationProcess: ValidationProcess) {
+        manager.updateValidationProcess(validationProcess)
+    }
+}

@@ -1,0 +1,10 @@
+package com.valvatia.idvaas.flow
+
+internal class IdentityAuthIdResultMapper(private val flowControlData: FlowControlData) : (Unit) -> FlowControlData {
+    /**
+     * Discards the Unit from the update and returns the caller's flow data.
+     */
+    override fun invoke(function: Unit): FlowControlData {
+        return flowControlData
+    }
+}

@@ -1,0 +1,15 @@
+package com.valvatia.idvaas.flow
+
+import com.valvatia.idvaas.shared.error.InternalSDKError
+import com.valvatia.idvaas.shared.util.Result
+
+class SelfieHashStorer(private val manager: FlowManager) : (String) -> Result<String, InternalSDKError> {
+    /**
+     * The storage call's result is returned unchanged, so the next mapSuccess step receives it.
+     */
+    override operator fun invoke(selfieHash: String): Result<String, InternalSDKError> = setWithStorageKey(
+        storageInterface = manager.dataStorageInterface,
+        key = StorageKey.SELFIE_SHA_256,
+        value = selfieHash
+    )
+}

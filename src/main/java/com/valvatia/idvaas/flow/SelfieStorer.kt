@@ -1,0 +1,22 @@
+package com.valvatia.idvaas.flow
+
+import com.valvatia.credentialwallet.interfaces.EvidenceTypes
+import com.valvatia.idvaas.shared.error.InternalSDKError
+import com.valvatia.idvaas.shared.util.Result
+
+class SelfieStorer(
+    private val manager: FlowManager,
+    private val evidenceMap: MutableMap<String, String>,
+    private val selfieHash: String
+): suspend (String) -> Result<Unit, InternalSDKError> {
+    /**
+     * Order matters: evidence upload, then hash storage, then the evidence-map entry, each chained
+     * through mapSuccess.
+     */
+    override suspend fun invoke(bitmap: String): Result<Unit, InternalSDKError> =
+        manager.credentialWalletLogic.storeValidationEvidence(
+            evidenceType = EvidenceTypes.selfie,
+            mimeType = "image/jpeg",
+            payload = bitmap
+        ).mapSuccess(SelfieHashStorer(manager)).mapSuccess(SelfieHashRecorder(evidenceMap, selfieHash))
+}

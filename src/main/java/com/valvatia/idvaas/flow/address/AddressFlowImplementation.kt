@@ -1,0 +1,15 @@
+package com.valvatia.idvaas.flow.address
+
+import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
+import com.valvatia.idvaas.flow.BaseUserInputFlowImplementation
+import com.valvatia.idvaas.shared.CoroutineContextProvider
+
+class AddressFlowImplementation(
+    context: Context,
+    coroutineContextProvider: CoroutineContextProvider
+) :
+    BaseUserInputFlowImplementation<Address>(context, coroutineContextProvider), AddressFlowCallback,
+    AddressFlow {
+    override val activityClass: Class<out AppCompatActivity> get() = AddressActivity::class.java
+}

@@ -1,0 +1,6 @@
+package com.valvatia.idvaas.flow.document
+
+/**
+ * Front and back are each nullable, so either or both may be absent.
+ */
+internal data class Document(val front: DocumentSide?, val back: DocumentSide?)

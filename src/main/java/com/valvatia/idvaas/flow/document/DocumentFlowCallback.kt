@@ -1,0 +1,8 @@
+package com.valvatia.idvaas.flow.document
+
+import com.valvatia.idvaas.flow.UserInputFlowCallback
+
+/**
+ * Internal completion side of the document flow, with Unit results.
+ */
+internal interface DocumentFlowCallback : UserInputFlowCallback<Unit>

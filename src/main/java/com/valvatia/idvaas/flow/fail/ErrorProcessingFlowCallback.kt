@@ -1,0 +1,8 @@
+package com.valvatia.idvaas.flow.fail
+
+import com.valvatia.idvaas.flow.UserInputFlowCallback
+
+/**
+ * Callback side of the same flow, also typed with Unit.
+ */
+internal interface ErrorProcessingFlowCallback: UserInputFlowCallback<Unit>

@@ -1,0 +1,24 @@
+package com.valvatia.idvaas.flow.healthconnect
+
+import android.content.Context
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.valvatia.idvaas.flow.BaseUserInputFlowImplementation
+import com.valvatia.idvaas.flow.webview.WebViewEvent
+import com.valvatia.idvaas.shared.CoroutineContextProvider
+
+class HealthConnectFlowImplementation(
+    context: Context,
+    coroutineContextProvider: CoroutineContextProvider
+) :
+    BaseUserInputFlowImplementation<WebViewEvent>(context, coroutineContextProvider),
+    HealthConnectFlow,
+HealthConnectFlowCallback {
+    /**
+     * The flow's screen is HealthConnectActivity; this one object is both the flow and its
+     * callback.
+     */
+    override val activityClass: Class<out AppCompatActivity>
+        get() = HealthConnectActivity::class.java
+}

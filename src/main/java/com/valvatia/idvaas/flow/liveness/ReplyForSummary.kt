@@ -1,0 +1,25 @@
+package com.valvatia.idvaas.flow.liveness
+
+import com.valvatia.idvaas.flow.liveness.IdentityAuthResponse
+import com.valvatia.idvaas.shared.CoroutineContextProvider
+import com.valvatia.idvaas.shared.error.InternalSDKError
+import com.valvatia.idvaas.shared.util.Result
+import kotlinx.coroutines.Job
+
+internal suspend fun FlowManager.replyForSummary(
+    coroutineContextProvider: CoroutineContextProvider,
+    scope: Job,
+    email: String,
+    softCloseIgniteCallback: SoftCloseIgniteCallback,
+    innerSummary: ResolveSummary,
+): Result<IdentityAuthResponse, InternalSDKError> {
+    // reply takes the summary before the callback, which is the reverse of this function's
+    // parameter order.
+    return this.reply(
+        coroutineContextProvider,
+        scope,
+        email,
+        innerSummary,
+        softCloseIgniteCallback,
+    )
+}

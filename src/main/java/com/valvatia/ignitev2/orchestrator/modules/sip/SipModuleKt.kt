@@ -1,0 +1,1 @@
+package com.valvatia.ignitev2.orchestrator.modules.sip
