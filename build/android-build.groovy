@@ -11,25 +11,40 @@ def out = new File(project.build.directory)
 def classes = new File(project.build.outputDirectory)
 classes.mkdirs()
 
-// 1. sources
+// 1. sources: build.sources lists folders or files under src/main/java ('.' for all of it); the tests
+// under the same paths in src/test/java (and the shared test helpers in com/valvatia/testing) go with them
 def javaRoot = new File(base, 'src/main/java')
-def wanted = project.properties.getProperty('build.sources').split(',')*.trim().findAll { it }
+def testRoot = new File(base, 'src/test/java')
+def wanted = (session.userProperties.getProperty('build.sources') ?: project.properties.getProperty('build.sources'))
+        .split(',')*.trim().findAll { it }
 if (wanted == ['.']) {
     project.addCompileSourceRoot(javaRoot.path)
+    if (testRoot.isDirectory()) project.addTestCompileSourceRoot(testRoot.path)
 } else {
     def selected = new File(out, 'selected-src')
-    selected.deleteDir()
+    def selectedTests = new File(out, 'selected-test-src')
+    [selected, selectedTests].each { it.deleteDir(); it.mkdirs() }
+    def link = { File root, File into, File f ->
+        def l = new File(into, root.toPath().relativize(f.toPath()).toString())
+        l.parentFile.mkdirs()
+        if (!l.exists()) Files.createSymbolicLink(l.toPath(), f.toPath())
+    }
     wanted.each { rel ->
         def src = new File(javaRoot, rel)
         if (!src.exists()) throw new IllegalStateException("build.sources: no such path " + src)
-        def files = src.isDirectory() ? src.listFiles().toList().collectMany { f -> f.isDirectory() ? walk(f) : [f] } : [src]
-        files.each { f ->
-            def link = new File(selected, javaRoot.toPath().relativize(f.toPath()).toString())
-            link.parentFile.mkdirs()
-            Files.createSymbolicLink(link.toPath(), f.toPath())
+        (src.isDirectory() ? walk(src) : [src]).each { link(javaRoot, selected, it) }
+        def tests = new File(testRoot, rel)
+        if (src.isDirectory()) {
+            if (tests.isDirectory()) walk(tests).each { link(testRoot, selectedTests, it) }
+        } else {
+            def stem = src.name.replaceAll(/\.\w+$/, '')
+            tests.parentFile.listFiles()?.findAll { it.isFile() && it.name.startsWith(stem) }?.each { link(testRoot, selectedTests, it) }
         }
     }
+    def helpers = new File(testRoot, 'com/valvatia/testing')
+    if (helpers.isDirectory()) walk(helpers).each { link(testRoot, selectedTests, it) }
     project.addCompileSourceRoot(selected.path)
+    project.addTestCompileSourceRoot(selectedTests.path)
 }
 
 def walk(File dir) {

@@ -29,8 +29,8 @@ class WalletAccountTokenModule(private val reactContext: ReactApplicationContext
             val map = Arguments.createMap()
             // Both keys are returned as PEM strings, the same form asyncCreateAccountToken takes
             // back.
-            map.putString("accountPublicKey", accountKeys.publicKeyAsPem)
-            map.putString("accountPrivateKey", accountKeys.privateKeyAsPem)
+            map.putString("accountPublicKey", accountKeys.getPublicKeyAsPem())
+            map.putString("accountPrivateKey", accountKeys.getPrivateKeyAsPem())
             promise.resolve(map)
         } catch (e: Throwable) {
             promise.reject("AccountTokenError", "CreateKeyError: $e", e)
