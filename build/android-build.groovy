@@ -1,6 +1,6 @@
 // Android build steps that Maven has no plugin for, run in generate-sources:
 // 1. the project's own sources that this build compiles (the property build.sources);
-// 2. every AAR on the test class path unpacked, its jars' classes put into the output folder;
+// 2. every AAR on the test class path unpacked, its classes.jar put on the class path in its place;
 // 3. the resources compiled by Debian's aapt into R classes and target/resources.ap_;
 // 4. for each AAR package, an R class holding only its own symbols, with the app's values.
 import java.nio.file.*
@@ -71,16 +71,17 @@ aars.each { a ->
         fixResources(new File(dir, 'res'))
         stamp.text = a.version
     }
-    def jars = [new File(dir, 'classes.jar')] + (new File(dir, 'libs').listFiles()?.findAll { it.name.endsWith('.jar') } ?: [])
-    jars.findAll { it.exists() }.each { jar ->
-        new ZipFile(jar).withCloseable { zip ->
-            zip.entries().each { e ->
-                if (e.isDirectory() || e.name.startsWith('META-INF/')) return
-                def target = new File(classes, e.name)
-                if (target.exists() && target.lastModified() >= jar.lastModified()) return
-                target.parentFile.mkdirs()
-                target.withOutputStream { os -> os << zip.getInputStream(e) }
-            }
+    // the AAR's classes go on every class path as its classes.jar (Kotlin misreads library classes that
+    // stand in its own output folder); copies that an earlier build left there are removed
+    def jar = new File(dir, 'classes.jar')
+    if (jar.exists()) {
+        a.file = jar
+        a.artifactHandler = new org.apache.maven.artifact.handler.DefaultArtifactHandler('aar').with {
+            it.addedToClasspath = true; it.language = 'java'; it
+        }
+        def copied = new File(classes, 'META-INF/aar-copies-removed')
+        if (!copied.exists()) new ZipFile(jar).withCloseable { zip ->
+            zip.entries().each { e -> if (!e.isDirectory()) new File(classes, e.name).delete() }
         }
     }
     def manifest = new File(dir, 'AndroidManifest.xml')
@@ -106,6 +107,9 @@ def fixResources(File res) {
         if (fixed != text) f.setText(fixed, 'UTF-8')
     }
 }
+
+new File(classes, 'META-INF').mkdirs()
+new File(classes, 'META-INF/aar-copies-removed').text = ''
 
 // 3. aapt
 def manifest = new File(base, 'src/main/AndroidManifest.xml')
