@@ -31,13 +31,13 @@ class BackupInitialiser : IdentityBackupFactory {
          * Returns all keys.
          */
         override fun getAllKeys(): List<String> {
-            return backup.allKeys
+            return backup.getAllKeys()
         }
 
         /**
          * Obtains the value of the requested key.
          */
-        override fun getValue(key: String): String? {
+        override fun getValue(key: String): String {
             return backup.getValue(key)
         }
 

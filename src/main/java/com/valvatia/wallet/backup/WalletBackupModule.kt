@@ -104,7 +104,7 @@ class WalletBackupModule(private val reactContext: ReactApplicationContext) : Re
         }
     }
 
-    override fun sendEvent(eventName: String, params: WritableMap?) {
+    override fun sendEvent(eventName: String, params: WritableMap) {
         reactContext
             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
             .emit(eventName, params)

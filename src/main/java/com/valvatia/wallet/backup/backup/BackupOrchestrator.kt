@@ -178,7 +178,7 @@ class BackupOrchestrator(
     /**
      * Passes through downloadEncryptedSuccessful and resolves all queued promises.
      */
-    override fun downloadEncryptedSuccessful(backupData: Map<String, String?>) {
+    override fun downloadEncryptedSuccessful(backupData: Map<String, String>) {
         eventEmitter.downloadEncryptedSuccessful(backupData)
         // Only this event resolves the queued promises. Every error event rejects them instead.
         complete()

@@ -38,8 +38,8 @@ class WalletBackup(private val filesDirPath: String,
 
         AsynchronousProvider.runInBackground {
             try {
-                val encryptedFilename = createFilename(DataType.ENCRYPTED)
-                val unencryptedFileName = createFilename(DataType.UNENCRYPTED)
+                val encryptedFilename = DataType.ENCRYPTED.createFilename()
+                val unencryptedFileName = DataType.UNENCRYPTED.createFilename()
 
                 val encryptionKey = Base64.decode(base64EncryptionKey, Base64.DEFAULT)
 
@@ -132,7 +132,7 @@ class WalletBackup(private val filesDirPath: String,
 
     override fun downloadEncryptedBackup(base64EncryptionKey: String, restoreIdentityBackup: Boolean, verifyBackup: Boolean) {
         val encryptionKey = Base64.decode(base64EncryptionKey, Base64.DEFAULT)
-        val filename = createFilename(DownloadDataType.ENCRYPTED)
+        val filename = DownloadDataType.ENCRYPTED.createFilename()
         // Deletes any earlier download of this type before a new store is opened on the same name.
         // The \Q...\E quoting makes the filename match literally, even if it contains regex
         // metacharacters.
@@ -145,16 +145,16 @@ class WalletBackup(private val filesDirPath: String,
                 // The local store is opened before any download starts. If it cannot be opened,
                 // VerificationException is thrown to this method's caller instead of being sent
                 // through events.
-                localBackupStorageForVerification = storageFactory.getEncryptedBackupStorage(createFilename(DataType.ENCRYPTED), encryptionKey)
+                localBackupStorageForVerification = storageFactory.getEncryptedBackupStorage(DataType.ENCRYPTED.createFilename(), encryptionKey)
             } catch (t: Throwable) {
-                throw VerificationException("Unable to load local backup file ${createFilename(DataType.ENCRYPTED)} for verification: [${t.localizedMessage}]")
+                throw VerificationException("Unable to load local backup file ${DataType.ENCRYPTED.createFilename()} for verification: [${t.localizedMessage}]")
             }
         }
         downloadBackup(backupStorage, DownloadDataType.ENCRYPTED, restoreIdentityBackup, localBackupStorageForVerification)
     }
 
     override fun downloadUnencryptedBackup() {
-        val filename = createFilename(DownloadDataType.UNENCRYPTED)
+        val filename = DownloadDataType.UNENCRYPTED.createFilename()
         removeMatchingBackupRealmFiles("\\Q" + filename + "\\E")
 
         val backupStorage = storageFactory.getBackupStorage(filename)
@@ -267,10 +267,10 @@ class WalletBackup(private val filesDirPath: String,
         // file with the greatest name survives. All others of that type are deleted. With zero or
         // one match, nothing is removed.
         val encryptedFilesForRemoval = files.sortedByDescending { it.name }
-                .filter { it.name.contains(DataType.ENCRYPTED.getLabel()) }
+                .filter { it.name.contains(DataType.ENCRYPTED.label) }
                 .drop(1)
         val unencryptedFilesForRemoval = files.sortedByDescending { it.name }
-                .filter { it.name.contains(DataType.UNENCRYPTED.getLabel()) }
+                .filter { it.name.contains(DataType.UNENCRYPTED.label) }
                 .drop(1)
 
         encryptedFilesForRemoval.forEach {
@@ -284,15 +284,15 @@ class WalletBackup(private val filesDirPath: String,
     internal fun removeLocalFiles() {
         // These patterns match the label, then any text, then ".realm". Each matching file is
         // removed through its storage object.
-        removeMatchingBackupFiles(File(filesDirPath), arrayOf("\\Q" + DataType.ENCRYPTED.getLabel() + "\\E" + ".*" + "\\Q" + DATA_FILE_NAME_EXT + "\\E",
-                "\\Q" + DataType.UNENCRYPTED.getLabel() + "\\E" + ".*" + "\\Q" + DATA_FILE_NAME_EXT + "\\E")) { file ->
+        removeMatchingBackupFiles(File(filesDirPath), arrayOf("\\Q" + DataType.ENCRYPTED.label + "\\E" + ".*" + "\\Q" + DATA_FILE_NAME_EXT + "\\E",
+                "\\Q" + DataType.UNENCRYPTED.label + "\\E" + ".*" + "\\Q" + DATA_FILE_NAME_EXT + "\\E")) { file ->
             storageFactory.getBackupStorage(file.getName()).delete()
         }
 
         // The first pass matches whole names ending in ".realm", so ".realm.lock" files never
         // match it. They are deleted directly here.
-        removeMatchingBackupFiles(File(filesDirPath), arrayOf("\\Q" + DataType.UNENCRYPTED.getLabel() + "\\E" + ".*" + "\\Q" + DATA_FILE_NAME_EXT + ".lock\\E",
-                "\\Q" + DataType.ENCRYPTED.getLabel() + "\\E" + ".*" + "\\Q" + DATA_FILE_NAME_EXT + ".lock\\E")) { file ->
+        removeMatchingBackupFiles(File(filesDirPath), arrayOf("\\Q" + DataType.UNENCRYPTED.label + "\\E" + ".*" + "\\Q" + DATA_FILE_NAME_EXT + ".lock\\E",
+                "\\Q" + DataType.ENCRYPTED.label + "\\E" + ".*" + "\\Q" + DATA_FILE_NAME_EXT + ".lock\\E")) { file ->
             file.delete()
         }
     }
@@ -329,8 +329,8 @@ class WalletBackup(private val filesDirPath: String,
                 AsynchronousProvider.runOnMain {
                     // The listing is fetched in the background. Each flag is true if at least one
                     // cloud file name contains that type's label.
-                    var encryptedExists = files.count { containedInFilename(DataType.ENCRYPTED, it.name) } > 0
-                    var unencryptedExists = files.count { containedInFilename(DataType.UNENCRYPTED, it.name) } > 0
+                    var encryptedExists = files.count { DataType.ENCRYPTED.containedInFilename(it.name) } > 0
+                    var unencryptedExists = files.count { DataType.UNENCRYPTED.containedInFilename(it.name) } > 0
                     events.backupFilesExist(encryptedExists, unencryptedExists, null)
                 }
             } catch (authIOException: UserRecoverableAuthIOException) {
@@ -373,7 +373,7 @@ class WalletBackup(private val filesDirPath: String,
                 val lastBackupFile = cloudStorage
                         .getFiles(googleAccountCredential)
                         .sortedByDescending { it.name }
-                        .firstOrNull { containedInFilename(dataType, it.name) }
+                        .firstOrNull { dataType.containedInFilename(it.name) }
 
                 if (lastBackupFile != null) {
                     cloudStorage.downloadFile(lastBackupFile.id, backupStorage.createEmptyBackupFile(), googleAccountCredential)

@@ -21,10 +21,10 @@ class WalletBackupFactory(private val reactContext: ReactApplicationContext) : B
         // A new WalletBackup with fresh storage, authenticator and cloud clients is built for each
         // orchestrator, that is, for each backup run.
         return WalletBackup(
-            temporaryBackupDirectory = directory,
-            eventEmitter = events,
-            backupStorageFactory = RealmBackupStorageFactory(),
-            credentialAuthenticator = GoogleSignInAuthenticator(reactContext),
+            filesDirPath = directory,
+            events = events,
+            storageFactory = RealmBackupStorageFactory(),
+            authenticator = GoogleSignInAuthenticator(reactContext),
             cloudStorage = DriveCloudStorage(),
             timestampProvider = object: TimestampProvider {
                 // Wall-clock milliseconds since the epoch. The value can move backwards if the

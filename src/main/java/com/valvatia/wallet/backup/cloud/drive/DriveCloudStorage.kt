@@ -24,6 +24,10 @@ class DriveCloudStorage : CloudStorage {
      * space.
      */
     private val appDataFolder = "appDataFolder"
+    /**
+     * Drive's REST root; the system property drive.rootUrl points the client at another Drive server.
+     */
+    private val rootUrl = System.getProperty("drive.rootUrl") ?: Drive.DEFAULT_ROOT_URL
 
     override fun uploadFile(
         uploadFile: UploadFile,
@@ -34,7 +38,7 @@ class DriveCloudStorage : CloudStorage {
             NetHttpTransport(),
             GsonFactory(),
             credential
-        ).setApplicationName(applicationName).build()
+        ).setApplicationName(applicationName).setRootUrl(rootUrl).build()
 
         //google drive file (metadata)
         val fileMetadata: File = File()
@@ -59,7 +63,7 @@ class DriveCloudStorage : CloudStorage {
             NetHttpTransport(),
             GsonFactory(),
             credential
-        ).setApplicationName(applicationName).build()
+        ).setApplicationName(applicationName).setRootUrl(rootUrl).build()
 
         // Listing only the appDataFolder space returns just files this app stored there.
         return drive.files().list()
@@ -72,7 +76,7 @@ class DriveCloudStorage : CloudStorage {
             NetHttpTransport(),
             GsonFactory(),
             credential
-        ).setApplicationName(applicationName).build()
+        ).setApplicationName(applicationName).setRootUrl(rootUrl).build()
 
         // Drive deletes this permanently, without the trash.
         val request = drive.files().delete(fileId)
@@ -84,7 +88,7 @@ class DriveCloudStorage : CloudStorage {
             NetHttpTransport(),
             GsonFactory(),
             credential
-        ).setApplicationName(applicationName).build()
+        ).setApplicationName(applicationName).setRootUrl(rootUrl).build()
 
         // An existing file at to is truncated; its parent directory must already exist.
         FileOutputStream(java.io.File(to)).use { output ->
