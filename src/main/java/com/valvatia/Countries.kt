@@ -22,7 +22,7 @@ object Countries {
      * back to a single country. List order is kept as written, which is the order callers see in
      * COUNTRIES.
      */
-    private const val countriesJson = """
+    private val countriesJson = """
       [
         {
           "name": "Afghanistan",

@@ -17,7 +17,7 @@ object MetaDataManager {
     fun setMetaData(metaData: Map<String, String?>) {
         metaData["flowId"]?.let {
             flowId = it
-            HeaderCache.setFlowId(it)
+            HeaderCache.flowId = it
         }
     }
 
@@ -28,7 +28,7 @@ object MetaDataManager {
         when (key) {
             "flowId" -> {
                 flowId = defaultFlowId
-                HeaderCache.setFlowId(defaultFlowId)
+                HeaderCache.flowId = defaultFlowId
             }
         }
     }

@@ -132,17 +132,16 @@ class CredentialWalletSyncImplementation(val context: Context) : CredentialWalle
                         // InternalError.
                         cont.resume(
                             Fail(
-                                error = InternalSDKError(
+                                value = InternalSDKError(
                                     errorCode = if (error.errorKey != ErrorCodes.ERROR_RETRYABLE_NETWORK_ERROR.str) {
                                         InternalSDKError.ErrorCode.InternalError
                                     } else {
                                         InternalSDKError.ErrorCode.RETRYABLE_INTERNAL_ERROR
                                     },
-                                    errorMessage = "$cwMethodName failed: ${
+                                    message = "$cwMethodName failed: ${
                                         GsonBuilder().disableHtmlEscaping().create()
                                             .toJson(error)
-                                    }",
-                                    isRecoverable = !(error.retryable ?: true)
+                                    }"
                                 )
                             )
                         )
@@ -164,9 +163,9 @@ class CredentialWalletSyncImplementation(val context: Context) : CredentialWalle
 
                 cont.resume(
                     Fail(
-                        error = InternalSDKError(
+                        value = InternalSDKError(
                             errorCode = InternalSDKError.ErrorCode.InternalError,
-                            errorMessage = "$cwMethodName failed: ${error.message}"
+                            message = "$cwMethodName failed: ${error.message}"
                         )
                     )
                 )
@@ -178,7 +177,7 @@ class CredentialWalletSyncImplementation(val context: Context) : CredentialWalle
      * Not suspending, and it does not touch the wallet. It only returns the identifier read at
      * construction.
      */
-    override fun getDeviceId(): String {
+    override val deviceId: String get() {
         return deviceIdentifier
     }
 
@@ -192,7 +191,7 @@ class CredentialWalletSyncImplementation(val context: Context) : CredentialWalle
         storage: StorageInterface,
         http: HttpInterface,
         logger: LoggingInterface,
-        crypto: CryptoManagerInterface,
+        crypto: CryptoManagerInterface?,
         randomSeed: String,
         credentialWalletClientInfo: CredentialWalletClientInfo,
         credentialWalletOptions: CredentialWalletOptions
@@ -220,13 +219,13 @@ class CredentialWalletSyncImplementation(val context: Context) : CredentialWalle
         }
 
     override suspend fun setupUserIdentity(
-        userId: String,
+        userId: String?,
         mnemonic: List<String>?
     ): Result<List<String>, InternalSDKError> =
         awaitCallback("setupUserIdentity") { callback ->
             // The mnemonic is secret, so it is not written to the log
             Timber.v("CREDENTIAL WALLET - METHOD setupUserIdentity userId=$userId")
-            credentialWallet.setupUserIdentity(userId, mnemonic, callback)
+            credentialWallet.setupUserIdentity(userId!!, mnemonic, callback)
         }
 
     // Identity
@@ -237,76 +236,76 @@ class CredentialWalletSyncImplementation(val context: Context) : CredentialWalle
         }
 
     // Scope Request Methods
-    override suspend fun validateDsr(unresolvedScopeRequest: UnresolvedScopeRequest): Result<ValidateDsrResponse, InternalSDKError> =
+    override suspend fun validateDsr(unresolvedScopeRequest: UnresolvedScopeRequest?): Result<ValidateDsrResponse, InternalSDKError> =
         awaitCallback("validateDsr") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD validateDsr unresolvedScopeRequest = $unresolvedScopeRequest")
-            credentialWallet.validateDsr(unresolvedScopeRequest, callback)
+            credentialWallet.validateDsr(unresolvedScopeRequest!!, callback)
         }
 
-    override suspend fun fetchValidateDsr(url: String): Result<UnresolvedScopeRequest, InternalSDKError> =
+    override suspend fun fetchValidateDsr(url: String?): Result<UnresolvedScopeRequest, InternalSDKError> =
         awaitCallback("fetchValidateDsr") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD fetchValidateDsr url = $url")
-            credentialWallet.fetchValidateDsr(url, callback)
+            credentialWallet.fetchValidateDsr(url!!, callback)
         }
 
-    override suspend fun getValidationProcess(processId: String): Result<ValidationProcessResponse, InternalSDKError> =
+    override suspend fun getValidationProcess(processId: String?): Result<ValidationProcessResponse, InternalSDKError> =
         awaitCallback("getValidationProcess") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD getValidationProcess processId = $processId")
-            credentialWallet.getValidationProcess(processId, callback)
+            credentialWallet.getValidationProcess(processId!!, callback)
         }
 
     /**
      * Calls the same wallet method as fetchValidateDsr and logs under that name. Analytics and
      * error messages for resolveSR show up as fetchValidateDsr.
      */
-    override suspend fun resolveSR(url: String): Result<UnresolvedScopeRequest, InternalSDKError> =
+    override suspend fun resolveSR(url: String?): Result<UnresolvedScopeRequest, InternalSDKError> =
         awaitCallback("fetchValidateDsr") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD fetchValidateDsr url = $url")
-            credentialWallet.fetchValidateDsr(url, callback)
+            credentialWallet.fetchValidateDsr(url!!, callback)
         }
 
-    override suspend fun findCredentialMatches(sr: UnresolvedScopeRequest): Result<CredentialMatches, InternalSDKError> =
+    override suspend fun findCredentialMatches(sr: UnresolvedScopeRequest?): Result<CredentialMatches, InternalSDKError> =
         awaitCallback("findCredentialMatches") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD findCredentialMatches scopeRequest =  ${Gson().toJson(sr)}")
-            credentialWallet.findCredentialMatches(sr, callback)
+            credentialWallet.findCredentialMatches(sr!!, callback)
         }
 
     override suspend fun resolveMissingCredentials(
-        scopeRequest: UnresolvedScopeRequest,
-        missingCredentials: List<String>
+        scopeRequest: UnresolvedScopeRequest?,
+        missingCredentials: List<String>?
     ): Result<MissingCredentialsResponse, InternalSDKError> =
         awaitCallback("resolveMissingCredentials") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD resolveMissingCredentials scopeRequest = ${Gson().toJson(scopeRequest)} missingCredentials = ${Gson().toJson(missingCredentials)}")
-            credentialWallet.resolveMissingCredentials(scopeRequest, missingCredentials, callback)
+            credentialWallet.resolveMissingCredentials(scopeRequest!!, missingCredentials!!, callback)
         }
 
     // Credential Requests
-    override suspend fun requestVerifiableCredential(resolvedCredentialIdv: ResolvedCredentialIdv) =
+    override suspend fun requestVerifiableCredential(resolvedCredentialIdv: ResolvedCredentialIdv?) =
         awaitCallback<VerifiableCredentialRequest>("requestVerifiableCredential") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD requestVerifiableCredential resolvedCredentialIdv = ${Gson().toJson(resolvedCredentialIdv)}")
             // Every request sends the same fixed options. The caller cannot vary them through this
             // wrapper.
             credentialWallet.requestVerifiableCredential(
-                resolvedCredentialIdv,
+                resolvedCredentialIdv!!,
                 RequestVerifiableCredentialOptions(""),
                 callback
             )
         }
 
-    override suspend fun initializeInteractiveValidation(processId: String)
+    override suspend fun initializeInteractiveValidation(processId: String?)
             : Result<ValidationProcessResponse, InternalSDKError> =
         awaitCallback("initializeInteractiveValidation") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD initializeInteractiveValidation processId = $processId")
-            credentialWallet.initializeInteractiveValidation(processId, callback)
+            credentialWallet.initializeInteractiveValidation(processId!!, callback)
         }
 
     override suspend fun executeValidationStep(
-        processId: String,
-        validationStep: ValidationStep
+        processId: String?,
+        validationStep: ValidationStep?
     ): Result<ValidationProcess, InternalSDKError> =
         awaitCallback("executeValidationStep") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD executeValidationStep processId = $processId validationStep = ${Gson().toJson(validationStep)}")
-            credentialWallet.executeValidationStep(processId, validationStep, callback)
+            credentialWallet.executeValidationStep(processId!!, validationStep!!, callback)
         }
 
     /**
@@ -314,92 +313,92 @@ class CredentialWalletSyncImplementation(val context: Context) : CredentialWalle
      * this wrapper's name.
      */
     override suspend fun executeValidationSteps(
-        processId: String,
-        validationSteps: List<ValidationStep>
+        processId: String?,
+        validationSteps: List<ValidationStep>?
     ): Result<ValidationProcess, InternalSDKError> =
         awaitCallback("executeValidationInBatch") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD executeValidationInBatch processId = $processId validationSteps = ${Gson().toJson(validationSteps)}")
             // The whole step list goes to the wallet in one call and yields one ValidationProcess.
-            credentialWallet.executeValidationInBatch(processId, validationSteps, callback)
+            credentialWallet.executeValidationInBatch(processId!!, validationSteps!!, callback)
         }
 
-    override suspend fun checkVerifiableCredentialRequestStatus(credentialRequestId: String):
+    override suspend fun checkVerifiableCredentialRequestStatus(credentialRequestId: String?):
             Result<VerifiableCredentialRequest, InternalSDKError> =
         awaitCallback("checkVerifiableCredentialRequestStatus") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD checkVerifiableCredentialRequestStatus credentialRequestId = $credentialRequestId")
-            credentialWallet.checkVerifiableCredentialRequestStatus(credentialRequestId, callback)
+            credentialWallet.checkVerifiableCredentialRequestStatus(credentialRequestId!!, callback)
         }
 
-    override suspend fun signAndRetrieveCredential(credentialRequestId: String)
+    override suspend fun signAndRetrieveCredential(credentialRequestId: String?)
             : Result<VerifiableCredential, InternalSDKError> =
         awaitCallback("signAndRetrieveCredential") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD signAndRetrieveCredential credentialRequestId = $credentialRequestId")
-            credentialWallet.signAndRetrieveCredential(credentialRequestId, callback)
+            credentialWallet.signAndRetrieveCredential(credentialRequestId!!, callback)
         }
 
     override suspend fun buildDsrResponse(
-        eventType: DsrResponseEventType,
-        scopeRequest: UnresolvedScopeRequest,
-        credentialMatches: CredentialMatches
+        eventType: DsrResponseEventType?,
+        scopeRequest: UnresolvedScopeRequest?,
+        credentialMatches: CredentialMatches?
     ): Result<DsrResponseStrategies, InternalSDKError> =
         awaitCallback("buildDsrResponse") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD buildDsrResponse eventType = ${Gson().toJson(eventType)} scopeRequest = ${Gson().toJson(scopeRequest)} credentialMatches = ${Gson().toJson(credentialMatches)}")
-            credentialWallet.buildDsrResponse(eventType, scopeRequest, credentialMatches, callback)
+            credentialWallet.buildDsrResponse(eventType!!, scopeRequest!!, credentialMatches!!, callback)
         }
 
-    override suspend fun getExternalServiceConfig(configName: ExternalServiceConfigs): Result<String, InternalSDKError> =
+    override suspend fun getExternalServiceConfig(configName: ExternalServiceConfigs?): Result<String, InternalSDKError> =
         awaitCallback("getExternalServiceConfig") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD getExternalServiceConfig configName = ${Gson().toJson(configName)}")
-            credentialWallet.getExternalServiceConfig(configName, callback)
+            credentialWallet.getExternalServiceConfig(configName!!, callback)
         }
 
     override suspend fun storeValidationEvidence(
-        evidenceTypes: EvidenceTypes,
-        contentType: String,
-        base64Encoded: String
+        evidenceTypes: EvidenceTypes?,
+        contentType: String?,
+        base64Encoded: String?
     ): Result<String, InternalSDKError> =
         awaitCallback("storeValidationEvidence") { callback ->
-            Timber.v("CREDENTIAL WALLET - METHOD storeValidationEvidence evidenceTypes = $evidenceTypes contentType = $contentType base64Encoded = ${base64Encoded.length} (length instead of actual base64Encoded data to save on log pollution)")
-            credentialWallet.storeValidationEvidence(evidenceTypes, contentType, base64Encoded, callback)
+            Timber.v("CREDENTIAL WALLET - METHOD storeValidationEvidence evidenceTypes = $evidenceTypes contentType = $contentType base64Encoded = ${base64Encoded?.length} (length instead of actual base64Encoded data to save on log pollution)")
+            credentialWallet.storeValidationEvidence(evidenceTypes!!, contentType!!, base64Encoded!!, callback)
         }
 
     /**
      * Only the constraints are logged. The options are passed to the wallet unlogged.
      */
     override suspend fun listCredentials(
-        constraints: String,
-        options: ListCredentialsOptions
+        constraints: String?,
+        options: ListCredentialsOptions?
     ): Result<String, InternalSDKError> =
         awaitCallback("listCredentials") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD listCredentials constraints = $constraints")
-            credentialWallet.listCredentials(constraints, options, callback)
+            credentialWallet.listCredentials(constraints!!, options!!, callback)
         }
 
-    override suspend fun fetchValidationEvidence(sha256: String): Result<String, InternalSDKError> =
+    override suspend fun fetchValidationEvidence(sha256: String?): Result<String, InternalSDKError> =
         awaitCallback("fetchValidationEvidence") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD fetchValidationEvidence sha256 = $sha256")
-            credentialWallet.fetchValidationEvidence(sha256, callback)
+            credentialWallet.fetchValidationEvidence(sha256!!, callback)
         }
 
     override suspend fun getValidationProcessForCredential(
-        credentialIdentifier: String,
-        idvId: String,
-        credentialRequestId: String
+        credentialIdentifier: String?,
+        idvId: String?,
+        credentialRequestId: String?
     ): Result<ValidationProcessResponse, InternalSDKError> =
         awaitCallback("getValidationProcessForCredential") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD getValidationProcessForCredential credentialIdentifier = $credentialIdentifier idvId = $idvId")
             credentialWallet.getValidationProcessForCredential(
-                credentialIdentifier,
-                idvId,
-                credentialRequestId,
+                credentialIdentifier!!,
+                idvId!!,
+                credentialRequestId!!,
                 callback
             )
         }
 
-    override suspend fun removeCredentialRequestInfo(credentialRequestId: String)
+    override suspend fun removeCredentialRequestInfo(credentialRequestId: String?)
             : Result<Boolean, InternalSDKError> =
         awaitCallback("removeCredentialRequestInfo") { callback ->
             Timber.v("CREDENTIAL WALLET - METHOD removeCredentialRequestInfo credentialRequestId = $credentialRequestId")
-            credentialWallet.removeCredentialRequestInfo(credentialRequestId, callback)
+            credentialWallet.removeCredentialRequestInfo(credentialRequestId!!, callback)
         }
 }

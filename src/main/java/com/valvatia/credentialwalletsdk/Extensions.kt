@@ -105,7 +105,7 @@ internal fun String.toUnresolvedScopeRequest(): Result<UnresolvedScopeRequest, I
         val parsedRequest = Gson().fromJson<UnresolvedScopeRequest>(this)
 
         // Keep the original JSON alongside the parsed fields
-        val finalRequest = parsedRequest.copy(developerIdToken = this)
+        val finalRequest = parsedRequest.copy(jsonStr = this)
         Success(finalRequest)
     } catch (e: Exception) {
         Fail(InternalSDKError(InternalSDKError.ErrorCode.InvalidDynamicScopeRequest, e.toString()))

@@ -76,7 +76,7 @@ class HttpImplementation(
         body: String,
         onProgress: (OnProgressResponse) -> Unit,
         onError: (HashMap<String, Any>) -> Unit,
-        onSuccess: (HashMap<String, Any>) -> Unit
+        onSuccess: (HashMap<String, Any>?) -> Unit
     ) {
         // Runs on the IO dispatcher, so every callback fires on a background thread, never the
         // main thread.
@@ -95,7 +95,7 @@ class HttpImplementation(
         postData: String,
         onProgress: ((OnProgressResponse) -> Unit)? = null,
         onError: ((HashMap<String, Any>) -> Unit)? = null,
-        onSuccess: ((HashMap<String, Any>) -> Unit)? = null
+        onSuccess: ((HashMap<String, Any>?) -> Unit)? = null
     ) {
 
         // Start time for the analytics event that every exit path below sends.
@@ -166,8 +166,8 @@ class HttpImplementation(
         headers.forEach { (key, value) ->
             requestBuilder.addHeader(key, value)
         }
-        requestBuilder.addHeader("X-External-ID", HeaderCache.getExternalId())
-        requestBuilder.addHeader("X-Civic-FlowId", HeaderCache.getFlowId())
+        requestBuilder.addHeader("X-External-ID", HeaderCache.externalId)
+        requestBuilder.addHeader("X-Civic-FlowId", HeaderCache.flowId)
 
         val request = requestBuilder.build()
 
@@ -195,7 +195,7 @@ class HttpImplementation(
             // A server-issued ID replaces the cached one, so later requests echo it.
             val externalId = response.headers["X-External-ID"]
             if (externalId != null) {
-                HeaderCache.setExternalId(externalId)
+                HeaderCache.externalId = externalId
             }
             if (contentType != null) {
                 headersMap["contentType"] = contentType

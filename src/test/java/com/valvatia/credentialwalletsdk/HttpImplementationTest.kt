@@ -18,13 +18,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Runs HttpImplementation.request and returns the map given to onSuccess (first) or onError (second). */
+/** Runs HttpImplementation.request (GET without a body, POST with one) and returns the map given to onSuccess (first) or onError (second). */
 fun httpRequest(url: String, headers: HashMap<String, String>, body: String): Pair<HashMap<String, Any>?, HashMap<String, Any>?> {
     var success: HashMap<String, Any>? = null
     var error: HashMap<String, Any>? = null
     val done = CountDownLatch(1)
     HttpImplementation(RuntimeEnvironment.getApplication(), false, CertificatePinner.DEFAULT, TestContextProvider())
-        .request(url, requestMethod.POST, headers, hashMapOf(), body, {}, { error = it; done.countDown() }, { success = it; done.countDown() })
+        .request(url, if (body.isEmpty()) requestMethod.GET else requestMethod.POST, headers, hashMapOf(), body, {}, { error = it; done.countDown() }, { success = it; done.countDown() })
     done.await(20, TimeUnit.SECONDS)
     return success to error
 }

@@ -19,7 +19,7 @@ interface CredentialWallet {
         storageImpl: StorageInterface,
         httpImpl: HttpInterface,
         loggingImpl: LoggingInterface,
-        cryptoManagerImpl: CryptoManagerInterface,
+        cryptoManagerImpl: CryptoManagerInterface?,
         randomSeed: String,
         clientInfo: CredentialWalletClientInfo,
         options: CredentialWalletOptions,
@@ -55,7 +55,7 @@ interface CredentialWallet {
      */
     fun setupUserIdentity(
         userId: String,
-        mnemonic: List<String>,
+        mnemonic: List<String>?,
         callback: CredentialWalletCallback<List<String>>
     )
 

@@ -9,4 +9,6 @@ import kotlinx.serialization.Serializable
 data class ResolvedCredentialIdvInfo(
     val id: String,
     val service: List<ResolvedCredentialIdvService>
-)
+) {
+    companion object
+}

@@ -10,4 +10,6 @@ data class UnresolvedScopeRequest(
     val signature: String,
     val payload: Payload,
     val jsonStr: String?,
-)
+) {
+    companion object
+}

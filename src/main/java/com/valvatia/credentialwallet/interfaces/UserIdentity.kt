@@ -9,4 +9,6 @@ import kotlinx.serialization.Serializable
 data class UserIdentity(
     val userId: String,
     val backupKey: List<String>,
-)
+) {
+    companion object
+}

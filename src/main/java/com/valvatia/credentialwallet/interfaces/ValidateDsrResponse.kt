@@ -8,4 +8,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ValidateDsrResponse(
     val status: String,
-)
+) {
+    companion object
+}

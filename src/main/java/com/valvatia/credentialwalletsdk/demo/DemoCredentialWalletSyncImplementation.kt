@@ -106,7 +106,7 @@ class DemoCredentialWalletSyncImplementation(
      */
     private val listOfNamesToFail = mutableListOf<UCAName>()
 
-    override suspend fun getValidationProcess(processId: String): Result<ValidationProcessResponse?, InternalSDKError> {
+    override suspend fun getValidationProcess(processId: String?): Result<ValidationProcessResponse, InternalSDKError> {
         log("CREDENTIAL WALLET - METHOD getValidationProcess processId = $processId")
         delayIfNotUnitTest(1000)
 
@@ -121,13 +121,13 @@ class DemoCredentialWalletSyncImplementation(
                 validationProcess =
                     DemoResponses.resumeDocumentValidationProcessReviewComplete
                 log("CREDENTIAL WALLET - RESPONSE ${Gson().toJson(validationProcess)}")
-                Success(validationProcess)
+                Success<ValidationProcess, InternalSDKError>(validationProcess)
             }
             CWDemoMode.RESUME_MANUAL_REVIEW_STILL_BUSY -> {
                 validationProcess =
                     DemoResponses.resumeDocumentValidationProcessStillReviewing
                 log("CREDENTIAL WALLET - RESPONSE ${Gson().toJson(validationProcess)}")
-                Success(validationProcess)
+                Success<ValidationProcess, InternalSDKError>(validationProcess)
             }
             else -> {
                 val error = InternalSDKError(
@@ -136,7 +136,7 @@ class DemoCredentialWalletSyncImplementation(
                 )
                 log("CREDENTIAL WALLET - ERROR $error")
 
-                Fail(error)
+                Fail<ValidationProcess, InternalSDKError>(error)
             }
         }.mapSuccess { process ->
             ValidationProcessResponse(
@@ -146,7 +146,7 @@ class DemoCredentialWalletSyncImplementation(
         }
     }
 
-    override suspend fun findCredentialMatches(sr: UnresolvedScopeRequest): Result<CredentialMatches, InternalSDKError> {
+    override suspend fun findCredentialMatches(sr: UnresolvedScopeRequest?): Result<CredentialMatches, InternalSDKError> {
         log("CREDENTIAL WALLET - METHOD findCredentialMatches scopeRequest =  ${Gson().toJson(sr)}")
 
 
@@ -169,13 +169,13 @@ class DemoCredentialWalletSyncImplementation(
     }
 
     override suspend fun resolveMissingCredentials(
-        scopeRequest: UnresolvedScopeRequest,
-        missingCredentials: List<String>
+        scopeRequest: UnresolvedScopeRequest?,
+        missingCredentials: List<String>?
     ): Result<MissingCredentialsResponse, InternalSDKError> {
 
         val payload = Payload(
-            environment = "",
-            issuer = false,
+            id = "",
+            authentication = false,
             DemoResponses.demoRequesterInfo,
             DemoResponses.demoChannels
         )
@@ -183,13 +183,13 @@ class DemoCredentialWalletSyncImplementation(
 
         // Produces one Document-typed resolved IDV per requested id, keeping the input order. An
         // empty list gives an empty credentialIdvs list.
-        val credentialIdvs = missingCredentials.map {
+        val credentialIdvs = missingCredentials.orEmpty().map {
             ResolvedCredentialIdv(
-                credentialType = ResolvedCredentialIdvCredential(CredentialType.Document.value),
-                contents = DemoResponses.getSuccessResolvedCredentialIdvInfo(),
+                credentialItem = ResolvedCredentialIdvCredential(CredentialType.Document.value),
+                idv = DemoResponses.getSuccessResolvedCredentialIdvInfo(),
                 id = it,
-                v = "0.0",
-                scopeRequestReference = ScopeRequestReference("scopeRequestReference")
+                price = "0.0",
+                scopeRequest = ScopeRequestReference("scopeRequestReference")
             )
         }
 
@@ -209,7 +209,7 @@ class DemoCredentialWalletSyncImplementation(
     }
 
     override suspend fun requestVerifiableCredential(
-        resolvedCredentialIdv: ResolvedCredentialIdv
+        resolvedCredentialIdv: ResolvedCredentialIdv?
     ): Result<VerifiableCredentialRequest, InternalSDKError> {
         log("CREDENTIAL WALLET - METHOD requestVerifiableCredential resolvedCredentialIdv = ${Gson().toJson(resolvedCredentialIdv)}")
         delayIfNotUnitTest(2000)
@@ -218,7 +218,7 @@ class DemoCredentialWalletSyncImplementation(
         })
     }
 
-    override suspend fun getExternalServiceConfig(configName: ExternalServiceConfigs): Result<String, InternalSDKError> {
+    override suspend fun getExternalServiceConfig(configName: ExternalServiceConfigs?): Result<String, InternalSDKError> {
         log("CREDENTIAL WALLET - METHOD getExternalServiceConfig configName = ${Gson().toJson(configName)}")
         delayIfNotUnitTest(1000)
         return Success(
@@ -249,7 +249,7 @@ class DemoCredentialWalletSyncImplementation(
         storage: StorageInterface,
         http: HttpInterface,
         logger: LoggingInterface,
-        crypto: CryptoManagerInterface,
+        crypto: CryptoManagerInterface?,
         randomSeed: String,
         credentialWalletClientInfo: CredentialWalletClientInfo,
         credentialWalletOptions: CredentialWalletOptions
@@ -282,8 +282,8 @@ class DemoCredentialWalletSyncImplementation(
     var isInitializedStatus: Boolean = true
 
     override suspend fun setupUserIdentity(
-        userId: String,
-        mnemonic: List<String>
+        userId: String?,
+        mnemonic: List<String>?
     ): Result<List<String>, InternalSDKError> {
         log("CREDENTIAL WALLET - METHOD setupUserIdentity")
         delayIfNotUnitTest(1000)
@@ -296,31 +296,31 @@ class DemoCredentialWalletSyncImplementation(
         return Success(DemoResponses.getUserIdentity().also { value -> log("CREDENTIAL WALLET - RESPONSE ${Gson().toJson(value)}") })
     }
 
-    override fun getDeviceId(): String {
+    override val deviceId: String get() {
         return "fake device ID"
     }
 
     override suspend fun validateDsr(
-        unresolvedScopeRequest: UnresolvedScopeRequest
+        unresolvedScopeRequest: UnresolvedScopeRequest?
     ): Result<ValidateDsrResponse, InternalSDKError> {
         log("CREDENTIAL WALLET - METHOD validateDsr unresolvedScopeRequest = $unresolvedScopeRequest")
 
         return Success(DemoResponses.getValidateDsrResponse().also { value -> log("CREDENTIAL WALLET - RESPONSE ${Gson().toJson(value)}") })
     }
 
-    override suspend fun fetchValidateDsr(url: String): Result<UnresolvedScopeRequest, InternalSDKError> {
+    override suspend fun fetchValidateDsr(url: String?): Result<UnresolvedScopeRequest, InternalSDKError> {
         log("CREDENTIAL WALLET - METHOD fetchValidateDsr url = $url")
 
         return Success(DemoResponses.getUnresolvedScopeRequest().also { value -> log("CREDENTIAL WALLET - RESPONSE ${Gson().toJson(value)}") })
     }
 
-    override suspend fun resolveSR(url: String): Result<UnresolvedScopeRequest, InternalSDKError> {
+    override suspend fun resolveSR(url: String?): Result<UnresolvedScopeRequest, InternalSDKError> {
         log("CREDENTIAL WALLET - METHOD fetchValidateDsr url = $url")
 
         return Success(DemoResponses.getUnresolvedScopeRequest().also { value -> log("CREDENTIAL WALLET - RESPONSE ${Gson().toJson(value)}") })
     }
 
-    override suspend fun initializeInteractiveValidation(processId: String): Result<ValidationProcessResponse, InternalSDKError> {
+    override suspend fun initializeInteractiveValidation(processId: String?): Result<ValidationProcessResponse, InternalSDKError> {
         log("CREDENTIAL WALLET - METHOD initializeInteractiveValidation processId = $processId")
 
         // The mode is switched before failing, so only the first call gets the retryable error and
@@ -449,12 +449,12 @@ class DemoCredentialWalletSyncImplementation(
     }
 
     override suspend fun executeValidationStep(
-        processId: String,
-        validationStep: ValidationStep
+        processId: String?,
+        validationStep: ValidationStep?
     ): Result<ValidationProcess, InternalSDKError> {
         // The state change happens before the delay, so it is kept even if the coroutine is
         // cancelled while waiting.
-        updateValidationProcess(listOf(validationStep))
+        updateValidationProcess(listOfNotNull(validationStep))
         log("CREDENTIAL WALLET - METHOD executeValidationStep processId = $processId validationStep = ${Gson().toJson(validationStep)}")
 
         delayIfNotUnitTest(3000)
@@ -462,12 +462,12 @@ class DemoCredentialWalletSyncImplementation(
     }
 
     override suspend fun executeValidationSteps(
-        processId: String,
-        validationSteps: List<ValidationStep>
+        processId: String?,
+        validationSteps: List<ValidationStep>?
     ): Result<ValidationProcess, InternalSDKError> {
         // All steps are applied together in one update, so the cross-UCA rules in
         // updateValidationProcess see the whole batch at once.
-        updateValidationProcess(validationSteps)
+        updateValidationProcess(validationSteps.orEmpty())
         log("CREDENTIAL WALLET - METHOD executeValidationInBatch processId = $processId validationSteps = ${Gson().toJson(validationSteps)}")
 
         delayIfNotUnitTest(3000)
@@ -475,23 +475,23 @@ class DemoCredentialWalletSyncImplementation(
     }
 
     override suspend fun checkVerifiableCredentialRequestStatus(
-        credentialRequestId: String
+        credentialRequestId: String?
     ): Result<VerifiableCredentialRequest, InternalSDKError> {
         log("CREDENTIAL WALLET - METHOD checkVerifiableCredentialRequestStatus credentialRequestId = $credentialRequestId")
 
         return Success(DemoResponses.getVerifiableCredentialRequest().also { value -> log("CREDENTIAL WALLET - RESPONSE ${Gson().toJson(value)}") })
     }
 
-    override suspend fun signAndRetrieveCredential(credentialRequestId: String): Result<VerifiableCredential, InternalSDKError> {
+    override suspend fun signAndRetrieveCredential(credentialRequestId: String?): Result<VerifiableCredential, InternalSDKError> {
         log("CREDENTIAL WALLET - METHOD signAndRetrieveCredential credentialRequestId = $credentialRequestId")
 
         return Success(DemoResponses.getVerifiableCredential().also { value -> log("CREDENTIAL WALLET - RESPONSE ${Gson().toJson(value)}") })
     }
 
     override suspend fun buildDsrResponse(
-        eventType: DsrResponseEventType,
-        scopeRequest: UnresolvedScopeRequest,
-        credentialMatches: CredentialMatches
+        eventType: DsrResponseEventType?,
+        scopeRequest: UnresolvedScopeRequest?,
+        credentialMatches: CredentialMatches?
     ): Result<DsrResponseStrategies, InternalSDKError> {
         log(
             "CREDENTIAL WALLET - METHOD buildDsrResponse eventType = ${Gson().toJson(eventType)} \nscopeRequest = ${Gson().toJson(
@@ -514,9 +514,9 @@ class DemoCredentialWalletSyncImplementation(
     }
 
     override suspend fun storeValidationEvidence(
-        evidenceTypes: EvidenceTypes,
-        contentType: String,
-        base64Encoded: String
+        evidenceTypes: EvidenceTypes?,
+        contentType: String?,
+        base64Encoded: String?
     ): Result<String, InternalSDKError> {
         // This logs through Timber directly, so unlike log() it is not redirected to standard
         // output in test runs.
@@ -527,8 +527,8 @@ class DemoCredentialWalletSyncImplementation(
     }
 
     override suspend fun listCredentials(
-        constraints: String,
-        options: ListCredentialsOptions,
+        constraints: String?,
+        options: ListCredentialsOptions?,
     ): Result<String, InternalSDKError> {
         Timber.v("CREDENTIAL WALLET - METHOD listCredentials constraints = $constraints")
         delayIfNotUnitTest(500)
@@ -536,20 +536,20 @@ class DemoCredentialWalletSyncImplementation(
         return Success("credentials")
     }
 
-    override suspend fun fetchValidationEvidence(sha256: String): Result<String, InternalSDKError> {
+    override suspend fun fetchValidationEvidence(sha256: String?): Result<String, InternalSDKError> {
         Timber.v("CREDENTIAL WALLET - METHOD fetchValidationEvidence sha256 = $sha256")
         delayIfNotUnitTest(500)
 
         return Success("evidence")
     }
 
-    override suspend fun getValidationProcessForCredential(credentialIdentifier: String, idvId: String, credentialRequestId: String): Result<ValidationProcessResponse?, InternalSDKError> {
+    override suspend fun getValidationProcessForCredential(credentialIdentifier: String?, idvId: String?, credentialRequestId: String?): Result<ValidationProcessResponse, InternalSDKError> {
         // Shares initializeInteractiveValidation's mode handling, including the one-shot network
         // error. It also replaces validationProcess.
         return initializeInteractiveValidation("")
     }
 
-    override suspend fun removeCredentialRequestInfo(credentialRequestId: String): Result<Boolean, InternalSDKError> {
+    override suspend fun removeCredentialRequestInfo(credentialRequestId: String?): Result<Boolean, InternalSDKError> {
         return Success(true.also { value -> log("CREDENTIAL WALLET - RESPONSE ${Gson().toJson(value)}") })
     }
 
@@ -712,7 +712,7 @@ class DemoCredentialWalletSyncImplementation(
                         }?.status == UCAStatus.ACCEPTED
                     }?.copy(
                         status = UCAStatus.AWAITING_USER_INPUT,
-                        errorCodes = listOf(
+                        errors = listOf(
                             ErrorCodes.ERROR_IDV_MRT_INVALID_DOC.str,
                             ErrorCodes.ERROR_IDV_MRT_QUALITY.str,
                             ErrorCodes.ERROR_IDV_MRT_REQUIREMENTS_FAIL.str,
@@ -747,7 +747,7 @@ class DemoCredentialWalletSyncImplementation(
                                 cwDemoMode == CWDemoMode.TEMPORARY_FAILURE_THEN_SUCCESS
                     }?.copy(
                         status = UCAStatus.ACCEPTED,
-                        errorCodes = listOf()
+                        errors = listOf()
                     ) ?: uca
                 }
                 validationProcess = validationProcess.copy(

@@ -7,6 +7,6 @@ import kotlin.coroutines.CoroutineContext
  * Open so tests can swap in other dispatchers, as TestContextProvider does.
  */
 open class CoroutineContextProvider {
-    open val Main: CoroutineContext by lazy { Dispatchers.Main }
-    open val IO: CoroutineContext by lazy { Dispatchers.IO }
+    open val main: CoroutineContext by lazy { Dispatchers.Main }
+    open val io: CoroutineContext by lazy { Dispatchers.IO }
 }

@@ -7,6 +7,6 @@ import kotlin.coroutines.CoroutineContext
  * Unconfined starts coroutines on the calling thread, keeping tests synchronous.
  */
 class TestContextProvider: CoroutineContextProvider() {
-    override val Main: CoroutineContext = Dispatchers.Unconfined
-    override val IO: CoroutineContext = Dispatchers.Unconfined
+    override val main: CoroutineContext = Dispatchers.Unconfined
+    override val io: CoroutineContext = Dispatchers.Unconfined
 }
