@@ -55,14 +55,14 @@ class ProcessorLogic {
             // Assumes both audit trail arrays hold at least one image; only the first of each is
             // sent.
             val request = FacetecHttpRequest(
-                baseURL = FacetecConfig.BaseURL,
+                baseUrl = FacetecConfig.BaseURL,
                 deviceKeyIdentifier = FacetecConfig.DeviceKeyIdentifier,
-                userAgent = FaceTecSDK.createFaceTecAPIUserAgentString(FacetecConfig.SessionToken),
+                userAgentString = FaceTecSDK.createFaceTecAPIUserAgentString(FacetecConfig.SessionToken),
                 faceScanBase64 = sessionResult.faceScanBase64,
                 auditTrailImageBase64 = sessionResult.auditTrailCompressedBase64[0],
                 lowQualityAuditTrailImageBase64 = sessionResult.lowQualityAuditTrailCompressedBase64[0],
-                enrollmentIdentifier = FacetecConfig.externalDatabaseRefID,
-                faceTecCallback = faceScanResultCallback
+                externalDatabaseRefID = FacetecConfig.externalDatabaseRefID,
+                faceScanResultCallback = faceScanResultCallback
             )
 
             // Any other capture mode sends no request and leaves faceScanResultCallback untouched

@@ -33,7 +33,7 @@ class FacetecHttpClientImplementation {
          */
         override fun cancelPendingRequests() {
             val toCancelCalls = ArrayList<Call>()
-            for (call in httpClient.dispatcher().queuedCalls()) {
+            for (call in httpClient.dispatcher.queuedCalls()) {
                 if (call.request().tag()!! == "APIRequest") {
                     toCancelCalls.add(call)
                 }
@@ -42,7 +42,7 @@ class FacetecHttpClientImplementation {
                 call.cancel()
             }
             val toCancelCalls2 = ArrayList<Call>()
-            for (call in httpClient.dispatcher().runningCalls()) {
+            for (call in httpClient.dispatcher.runningCalls()) {
                 if (call.request().tag()!! == "APIRequest") {
                     toCancelCalls2.add(call)
                 }
@@ -56,7 +56,7 @@ class FacetecHttpClientImplementation {
             request: FacetecHttpSessionRequest,
             callback: FacetecServiceCallback
         ) {
-            doGetSessionToken(request.sessionTokenRequest, callback)
+            doGetSessionToken(request.getSessionTokenRequest(), callback)
         }
 
         override fun postEnrollmentResult(
@@ -66,7 +66,7 @@ class FacetecHttpClientImplementation {
         ) {
             // A null request is reported as failedToCreateRequest by postFaceResult without any
             // network call.
-            val enrollmentRequest: Request? = request.enrollmentRequest
+            val enrollmentRequest: Request? = request.getEnrollmentRequest()
             postFaceResult(context, enrollmentRequest, callback)
         }
 
@@ -75,7 +75,7 @@ class FacetecHttpClientImplementation {
             request: FacetecHttpRequest,
             callback: FacetecServiceCallback
         ) {
-            val authenticationRequest: Request? = request.authenticationRequest
+            val authenticationRequest: Request? = request.getAuthenticationRequest()
             postFaceResult(context, authenticationRequest, callback)
         }
 
@@ -93,14 +93,14 @@ class FacetecHttpClientImplementation {
                 return
             }
 
-            Timber.d("Facetec request URL " + request.url())
-            Timber.d("Facetec request is " + request.headers().names())
+            Timber.d("Facetec request URL " + request.url)
+            Timber.d("Facetec request is " + request.headers.names())
 
             httpClient.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call, response: Response) {
                     // string() reads the whole body; closing afterwards releases the connection.
-                    val responseBodyString: String? = response.body()?.string()
-                    response.body()?.close()
+                    val responseBodyString: String? = response.body?.string()
+                    response.body?.close()
 
                     try {
                         // Parse the JSON.
@@ -170,8 +170,8 @@ class FacetecHttpClientImplementation {
 
             httpClient.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call, response: Response) {
-                    val responseBodyString: String? = response.body()?.string()
-                    response.body()?.close()
+                    val responseBodyString: String? = response.body?.string()
+                    response.body?.close()
 
                     try {
                         // Parse the JSON.

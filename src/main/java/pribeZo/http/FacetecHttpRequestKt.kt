@@ -32,8 +32,8 @@ private fun FacetecHttpRequest.getRequest(endpoint: String): Request {
     // User and flow IDs are read from HeaderCache when the request is built, not stored in this
     // object.
     val builder = Request.Builder()
-        .header("X-External-User-ID", HeaderCache.getExternalUserId())
-        .header("X-Civic-FlowId", HeaderCache.getFlowId())
+        .header("X-External-User-ID", HeaderCache.externalUserId)
+        .header("X-Civic-FlowId", HeaderCache.flowId)
         .header("Content-Type", "application/json")
         .header("X-Device-Key", deviceKeyIdentifier)
         .header("User-Agent", userAgentString)

@@ -14,5 +14,5 @@ class CredentialListCompletion(
     private val result: Result<String, InternalSDKError>,
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: CoroutineScope) = callback.complete(mapToCredentialResponse(result))
+    override suspend fun invoke(scope: CoroutineScope) = callback.complete(result.mapToCredentialResponse())
 }

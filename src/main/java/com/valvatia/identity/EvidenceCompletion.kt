@@ -14,5 +14,5 @@ class EvidenceCompletion(
     private val result: Result<String, InternalSDKError>,
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: CoroutineScope) = callback.complete(mapToEvidenceResponse(result))
+    override suspend fun invoke(scope: CoroutineScope) = callback.complete(result.mapToEvidenceResponse())
 }

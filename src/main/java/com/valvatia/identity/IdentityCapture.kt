@@ -16,6 +16,7 @@ import com.valvatia.idvaas.mapToEnrollmentResponse
 import com.valvatia.idvaas.mapToIdentityResolveSummary
 import com.valvatia.idvaas.toStorageResult
 import com.valvatia.idvaas.flow.ResolveSummary
+import com.valvatia.idvaas.flow.SoftCloseIgniteCallback
 import com.valvatia.idvaas.shared.CoroutineContextProvider
 import com.valvatia.idvaas.shared.error.InternalSDKError
 import com.valvatia.idvaas.shared.util.Fail
@@ -28,6 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 class IdentityCapture(
     private val context: Context,
@@ -41,9 +43,9 @@ class IdentityCapture(
     @Deprecated(message = "This is getting deprecated along with [request()]") private val onceOffUse: Boolean = false
 ) : IgniteInternal {
 
-    private var internalIdentityCapture: InternalIdentityCapture? = null
-    private lateinit var initializeJob: Job
-    private var setupUserJob: Job? = null
+    internal var internalIdentityCapture: InternalIdentityCapture? = null
+    internal lateinit var initializeJob: Job
+    internal var setupUserJob: Job? = null
     override fun initialize() {
         createInternalIdentityCapture()
     }
@@ -56,9 +58,9 @@ class IdentityCapture(
         // Matches the two enums by name; a mode with no same-named LaunchMode falls back to PROD.
         val launchMode = LaunchMode.values().find { it.name == identityLaunchMode.name } ?: LaunchMode.PROD
         val identityCapture = InternalIdentityCapture(
-            sdkContext = context,
+            context = context,
             launchMode = launchMode,
-            storageProvider = object : StorageInterface {
+            storageInterface = object : StorageInterface {
                 // USER-scoped items go to secureStorage and every other scope to dataStorage. Keys
                 // are namespaced as "<scope.str>_<key>", so the same key in two scopes never
                 // collides.
@@ -89,25 +91,26 @@ class IdentityCapture(
             },
             placesApiKey = placesApiKey,
             clientKey = clientKey,
-            analyticsInterface = { event, properties ->
-                analytics?.trackEvent(type = event, properties = *properties.toTypedArray())
+            analyticsEvent = { event, properties ->
+                // Properties without a value are left out.
+                analytics?.trackEvent(eventName = event, properties = *properties.mapNotNull { (key, value) -> value?.let { key to it } }.toTypedArray())
             },
-            logger = object : LoggingInterface {
-                override fun debug(data: Any) {
+            loggerInterface = object : LoggingInterface {
+                override fun debug(data: Any?) {
                     // Log calls are dropped when no logger was supplied.
-                    logger?.debug(data as String)
+                    logger?.debug(data.toString())
                 }
 
-                override fun error(data: Any) {
-                    logger?.error(data as String)
+                override fun error(data: Any?) {
+                    logger?.error(data.toString())
                 }
 
-                override fun info(data: Any) {
-                    logger?.info(data as String)
+                override fun info(data: Any?) {
+                    logger?.info(data.toString())
                 }
 
-                override fun warn(data: Any) {
-                    logger?.warn(data as String)
+                override fun warn(data: Any?) {
+                    logger?.warn(data.toString())
                 }
             }
         )
@@ -116,9 +119,7 @@ class IdentityCapture(
         // createInternalIdentityCapture, which returns early only once internalIdentityCapture is
         // set; otherwise it would recurse without end.
         internalIdentityCapture = identityCapture
-        initializeJob = GlobalScope.launch(coroutineContext.io) {
-            identityCapture.initializeCapture()
-        }
+        initializeJob = GlobalScope.launch(coroutineContext.io, block = InternalIdentityCaptureInitializer(identityCapture))
         return identityCapture
     }
 
@@ -174,7 +175,7 @@ class IdentityCapture(
             // The qualifier is needed because inside launch a bare coroutineContext is the
             // coroutine's own CoroutineContext, which has no main or io provider.
             GlobalScope.launch(this@IdentityCapture.coroutineContext.main) {
-                notifySetupUser(userIdentityResultCallback, userIdentityResponse)
+                completeUserIdentity(userIdentityResultCallback, userIdentityResponse)
             }
         }
     }
@@ -186,7 +187,7 @@ class IdentityCapture(
         GlobalScope.launch(coroutineContext.io) {
             val resolveSummaryResponse = resolve(identityResolveRequest)
             GlobalScope.launch(this@IdentityCapture.coroutineContext.main) {
-                notifyResolve(callback, resolveSummaryResponse)
+                ResolveCallbackAction(callback, resolveSummaryResponse)(this)
             }
         }
     }
@@ -200,31 +201,19 @@ class IdentityCapture(
         collectionCompleteCallback: IdentityResultCallback<Unit>?
     ) {
         val identityCapture = createInternalIdentityCapture()
-        GlobalScope.launch(coroutineContext.io) {
-            initializeJob.join()
-            // Loading is shown only while waiting for a pending setupUser. A null setupUserJob
-            // means no setupUser call has happened yet, and the flow goes on without it.
-            identityCapture.showLoading()
-            setupUserJob?.join()
-            identityCapture.hideLoading()
-
-            // A malformed dynamicScopeRequest yields a Fail here instead of throwing; that Fail is
-            // passed on to suspendMapSuccessToResult.
-            val unresolvedScopeRequestResult = identityResolveRequest.getUnresolvedScopeRequest()
-
-            val replyResponseResult = unresolvedScopeRequestResult.suspendMapSuccessToResult(replyMapper(
-                identityCapture = identityCapture,
-                identityReplySummaryRequest = identityResolveRequest,
-                softCloseIgniteCallback = createSoftCloseIgniteCallback(this, identityResponseCallback),
+        // The reply coroutine waits for initialization and a pending setupUser, runs the flow and
+        // completes the callback on the main dispatcher.
+        GlobalScope.launch(
+            coroutineContext.io,
+            block = IdentityCaptureReplyCoroutine(
+                identityResolveRequest = identityResolveRequest,
+                internalIdentityCapture = identityCapture,
+                identityCapture = this,
+                uuid = Ref.ObjectRef(),
+                identityResponseCallback = identityResponseCallback,
                 collectionCompleteCallback = collectionCompleteCallback
-            ))
-
-            // The callback is always invoked on the main dispatcher, whether the result is a
-            // success or a failure.
-            GlobalScope.launch(this@IdentityCapture.coroutineContext.main) {
-                notifyReply(identityResponseCallback, replyResponseResult)
-            }
-        }
+            )
+        )
     }
 
     /**
@@ -237,40 +226,29 @@ class IdentityCapture(
     ) {
         val identityCapture = createInternalIdentityCapture()
 
-        // resumeCapture receives this instance in addition to the capture, and its result is
-        // delivered on the main dispatcher.
+        // resumeIdentityCapture waits for initialization and a pending setupUser itself, and its
+        // result is delivered on the main dispatcher.
         GlobalScope.launch(coroutineContext.io) {
-
-            initializeJob.join()
-            identityCapture.showLoading()
-            setupUserJob?.join()
-            identityCapture.hideLoading()
-
-            val resumeCaptureResult = resumeCapture(
+            resumeIdentityCapture(
                 identityCapture,
-                this@IdentityCapture,
                 identityResumeRequest,
                 identityResponseCallback,
                 collectionCompleteCallback
             )
-
-            GlobalScope.launch(this@IdentityCapture.coroutineContext.main) {
-                notifyResume(identityResponseCallback, resumeCaptureResult)
-            }
         }
     }
 
-    private fun createSoftCloseIgniteCallback(
+    internal fun createSoftCloseIgniteCallback(
         coroutineScope: CoroutineScope,
         identityResponseCallback: IdentityResultCallback<IdentityReplyResponse>,
         uuid: String? = null
     ): SoftCloseIgniteCallback? {
         // Soft closing is offered only when the feature toggle is on; otherwise no callback is
-        // created. reply passes no uuid, so verificationUuidToResume stays null there.
+        // created. resume passes no uuid, so uuid stays null there.
         return if (FeatureToggler.allowClosingWhileVerificationPending) {
-            SoftCloseIgniteCallback(
+            SoftCloseIgniteCallbackImpl(
                 identityResponseCallback = identityResponseCallback,
-                verificationUuidToResume = uuid,
+                uuid = uuid,
                 identityCapture = this,
                 coroutineScope = coroutineScope
             )
@@ -283,7 +261,7 @@ class IdentityCapture(
         GlobalScope.launch(coroutineContext.io) {
             val enrollmentResponse = enrollment()
             GlobalScope.launch(this@IdentityCapture.coroutineContext.main) {
-                notifyEnrollment(callback, enrollmentResponse)
+                EnrollmentCompletion(callback, enrollmentResponse)(this)
             }
         }
     }
@@ -292,7 +270,7 @@ class IdentityCapture(
         GlobalScope.launch(coroutineContext.io) {
             val authenticationResponse = authentication(identityAuthId)
             GlobalScope.launch(this@IdentityCapture.coroutineContext.main) {
-                notifyAuthentication(callback, authenticationResponse)
+                AuthenticationCompletion(callback, authenticationResponse)(this)
             }
         }
     }
@@ -306,7 +284,7 @@ class IdentityCapture(
         // the parsed object.
         return try {
             val unresolvedScopeRequest =
-                Gson().fromJson<UnresolvedScopeRequest>(dynamicScopeRequest).copy(dynamicScopeRequest = dynamicScopeRequest)
+                Gson().fromJson<UnresolvedScopeRequest>(dynamicScopeRequest).copy(jsonStr = dynamicScopeRequest)
             Success(unresolvedScopeRequest)
         } catch (e: Exception) {
             val internalSDKError = InternalSDKError(
@@ -318,8 +296,8 @@ class IdentityCapture(
         }
     }
 
-    private fun IdentityResolveSummary.getResolveSummary(): Result<ResolveSummary, InternalSDKError> {
-        return resolveSummary?.let {
+    internal fun getResolveSummary(identityResolveSummary: IdentityResolveSummary): Result<ResolveSummary, InternalSDKError> {
+        return identityResolveSummary.resolveSummary?.let {
             Success(
                 ResolveSummary(
                     unresolvedScopeRequest = it.unresolvedScopeRequest,
@@ -348,7 +326,7 @@ class IdentityCapture(
 
         val resolveResult: Result<ResolveSummary, InternalSDKError> = with(identityResolveRequest) {
             getUnresolvedScopeRequest().suspendMapSuccessToResult(
-                resolveMapper(identityCapture)
+                ResolveScopeRequestHandler(identityCapture)
             )
         }
 
@@ -387,7 +365,7 @@ class IdentityCapture(
         val identityCapture = createInternalIdentityCapture()
 
         // Reads identityAuthId directly, without joining initializeJob.
-        return identityCapture.identityAuthId.mapToEnrollmentIdentifierResponse()
+        return identityCapture.getIdentityAuthId().mapToEnrollmentIdentifierResponse()
     }
 
     @PublishedApi
@@ -415,7 +393,7 @@ class IdentityCapture(
         GlobalScope.launch(coroutineContext.io) {
             val credentialsResult = listCredentials(constraints, options)
             GlobalScope.launch(this@IdentityCapture.coroutineContext.main) {
-                notifyListCredentials(callback, credentialsResult)
+                CredentialListCompletion(callback, credentialsResult)(this)
             }
         }
     }
@@ -425,7 +403,7 @@ class IdentityCapture(
             // The constraints argument is passed on as the sha256 parameter.
             val evidenceResult = fetchValidationEvidence(constraints)
             GlobalScope.launch(this@IdentityCapture.coroutineContext.main) {
-                notifyFetchValidationEvidence(callback, evidenceResult)
+                EvidenceCompletion(callback, evidenceResult)(this)
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.valvatia.identity
 
 import com.valvatia.idvaas.InternalIdentityCapture
-import com.valvatia.idvaas.mapParsedClaimDataToIdentityResponse
 import com.valvatia.idvaas.shared.util.Success
 import com.valvatia.idvaas.shouldShowLoadingScreen
 import kotlin.jvm.internal.Ref
@@ -16,22 +15,22 @@ internal class IdentityCaptureReplyCoroutine(
     private val uuid: Ref.ObjectRef<String>,
     private val identityResponseCallback: IdentityResultCallback<IdentityReplyResponse>,
     private val collectionCompleteCallback: IdentityResultCallback<Unit>?,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (identityResolveRequest.shouldShowLoadingScreen()) {
             internalIdentityCapture.showLoading()
         }
         // Liveness configs are fetched only after initialization finishes; a failure goes to
-        // ReplyMapFailure, and the steps below still run.
+        // LivenessConfigErrorLogger, and the steps below still run.
         identityCapture.initializeJob.join()
         internalIdentityCapture.fetchLivenessConfigsAndInitialize()
-            .mapFailure(ReplyMapFailure(identityCapture))
+            .mapFailure(LivenessConfigErrorLogger(identityCapture))
         // setupUserJob may be null, in which case resolving starts without waiting.
         identityCapture.setupUserJob?.join()
         val resultAfterResolveAndGetData =
             identityCapture.getResolveSummary(identityResolveRequest.identityResolveSummary)
                 .suspendMapSuccessToResult(
-                    ReplyResolveSummaryAction(
+                    ReplyResolveSummaryHandler(
                         uuid,
                         internalIdentityCapture,
                         identityResolveRequest,
@@ -49,9 +48,7 @@ internal class IdentityCaptureReplyCoroutine(
             }
             if (resultAfterResolveAndGetData is Success) {
                 // Callbacks run on the main context in GlobalScope, outside this coroutine.
-                GlobalScope.launch(identityCapture.coroutineContext.main) {
-                    callback.complete(Unit)
-                }
+                GlobalScope.launch(identityCapture.coroutineContext.main, block = ReplyCollectionCompleteAction(callback))
             }
         }
 
@@ -65,9 +62,7 @@ internal class IdentityCaptureReplyCoroutine(
             internalIdentityCapture.hideLoading()
         }
 
-        GlobalScope.launch(identityCapture.coroutineContext.main) {
-            // Final Result
-            identityResponseCallback.complete(mapParsedClaimDataToIdentityResponse(parsedClaimDataResult, uuid.element))
-        }
+        // Final Result
+        GlobalScope.launch(identityCapture.coroutineContext.main, block = ReplyIdentityResponseAction(identityResponseCallback, parsedClaimDataResult, uuid))
     }
 }

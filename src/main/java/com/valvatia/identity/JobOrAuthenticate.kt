@@ -8,11 +8,11 @@ import kotlinx.coroutines.Job
 internal class JobOrAuthenticate(
     private val internalIdentityCapture: InternalIdentityCapture,
     private val summary: ResolveSummary,
-) : (Job?) -> Job {
+) : (Job?) -> Job? {
 
     /**
-     * The result is never null: a missing enrollment job is replaced by the one
-     * authenticateIfRequired returns.
+     * A missing enrollment job is replaced by the one authenticateIfRequired returns, which is
+     * null when no authentication is required.
      */
     override fun invoke(job: Job?) = job ?: internalIdentityCapture.authenticateIfRequired(summary.unresolvedScopeRequest)
 }

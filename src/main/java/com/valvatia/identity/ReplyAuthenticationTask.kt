@@ -21,13 +21,13 @@ internal class ReplyAuthenticationTask(
     private val scope: CoroutineScope,
     private val identityResponseCallback: IdentityResultCallback<IdentityReplyResponse>,
     private val uuid: Ref.ObjectRef<String>,
-) : suspend (Job) -> Result<IdentityAuthResponse, InternalSDKError> {
+) : suspend (Job?) -> Result<IdentityAuthResponse, InternalSDKError> {
 
     /**
      * uuid is read when this runs, not when the task is built, so it sees the value the summary
      * handler stored.
      */
-    override suspend fun invoke(job: Job): Result<IdentityAuthResponse, InternalSDKError> =
+    override suspend fun invoke(job: Job?): Result<IdentityAuthResponse, InternalSDKError> =
         internalIdentityCapture.reply(
             job,
             identityResolveRequest.email,

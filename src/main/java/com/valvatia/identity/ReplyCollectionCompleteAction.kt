@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ReplyCollectionCompleteAction(
     private val collectionCompleteCallback: IdentityResultCallback<Unit>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         collectionCompleteCallback.complete(Unit)
     }

@@ -11,12 +11,12 @@ internal class ReplyIdentityResponseAction(
     private val identityResponseCallback: IdentityResultCallback<IdentityReplyResponse>,
     private val result: Result<ParsedClaimData, InternalSDKError>,
     private val uuid: Ref.ObjectRef<String>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * uuid.element is read when this runs, not when it is built, so a value set on the shared Ref
      * later is used.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        identityResponseCallback.complete(mapParsedClaimDataToIdentityResponse(result, uuid.element))
+        identityResponseCallback.complete(result.mapParsedClaimDataToIdentityResponse(uuid.element))
     }
 }

@@ -9,6 +9,7 @@ import com.valvatia.idvaas.shared.util.Result
 import com.valvatia.idvaas.shared.util.Success
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 /**
  * Turns a resolved summary into the reply result: enroll if needed, otherwise authenticate, then
@@ -30,7 +31,7 @@ internal class ReplyResolveSummaryHandler(
 
         // The enrollment job wins if there is one; otherwise the authentication job is passed on
         // to the reply.
-        return Success(internalIdentityCapture.enrollIfNotEnrolled(summary.unresolvedScopeRequest))
+        return Success<Job?, InternalSDKError>(internalIdentityCapture.enrollIfNotEnrolled(summary.unresolvedScopeRequest))
             .mapSuccess(JobOrAuthenticate(internalIdentityCapture, summary))
             .suspendMapSuccessToResult(
                 ReplyAuthenticationTask(

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ResolveCallbackAction(
     private val callback: IdentityResultCallback<IdentityResolveSummary>,
     private val summary: IdentityResolveSummary,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         callback.complete(summary)
     }

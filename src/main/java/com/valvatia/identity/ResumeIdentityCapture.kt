@@ -41,14 +41,12 @@ internal suspend fun IdentityCapture.resumeIdentityCapture(
         capture.hideLoading()
         if (parsedAttestations is Success) {
             // GlobalScope keeps the callback from being cancelled along with the caller's scope.
-            GlobalScope.launch(this@resumeIdentityCapture.coroutineContext.main) {
-                collectionCompleteCallback.complete(Unit)
-            }
+            GlobalScope.launch(this@resumeIdentityCapture.coroutineContext.main, block = ResumeCollectionCompleteAction(collectionCompleteCallback))
         }
     }
     // Mapping runs for failures too, so the response callback always receives a result.
     val identityAttestations = parsedAttestations.suspendMapSuccessToResult(
-        successToResultMapper(capture),
+        ResumeDeferredCredentialWait(capture),
     )
     // Without a completion callback, loading stays up until mapping has finished.
     if (collectionCompleteCallback == null) {

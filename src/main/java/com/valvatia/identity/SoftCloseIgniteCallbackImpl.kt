@@ -1,6 +1,7 @@
 package com.valvatia.identity
 
 import com.valvatia.idvaas.InternalIdentityCapture
+import com.valvatia.idvaas.flow.ParsedClaimData
 import com.valvatia.idvaas.flow.SoftCloseIgniteCallback
 import com.valvatia.idvaas.mapParsedClaimDataToIdentityResponse
 import com.valvatia.idvaas.shared.error.InternalSDKError
@@ -10,7 +11,7 @@ import kotlinx.coroutines.cancel
 
 class SoftCloseIgniteCallbackImpl(
     private val identityResponseCallback: IdentityResultCallback<IdentityReplyResponse>,
-    private val uuid: String,
+    private val uuid: String?,
     private val identityCapture: IdentityCapture,
     private val coroutineScope: CoroutineScope,
 ) : SoftCloseIgniteCallback {
@@ -18,10 +19,8 @@ class SoftCloseIgniteCallbackImpl(
     override fun onSoftCloseIgniteClicked() {
         // The soft close is reported as a user-cancelled failure tagged with this flow's uuid.
         identityResponseCallback.complete(
-            mapParsedClaimDataToIdentityResponse(
-                Fail(InternalSDKError(InternalSDKError.ErrorCode.UserSoftCancelled)),
-                uuid
-            )
+            Fail<ParsedClaimData, InternalSDKError>(InternalSDKError(InternalSDKError.ErrorCode.UserSoftCancelled))
+                .mapParsedClaimDataToIdentityResponse(uuid)
         )
 
         val internalIdentityCapture: InternalIdentityCapture? = identityCapture.internalIdentityCapture

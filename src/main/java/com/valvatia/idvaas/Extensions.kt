@@ -58,7 +58,7 @@ internal fun Result<ParsedClaimData, InternalSDKError>.mapParsedClaimDataToIdent
                         IdentityResult.SUCCESS
                     }
                 },
-            rawCredentialData =
+            httpRequestList =
                 value.rawCredentialData.map { rawRequest ->
                     DsrResponseHttpRequest(
                         bodyStr =
@@ -85,7 +85,7 @@ internal fun Result<ParsedClaimData, InternalSDKError>.mapParsedClaimDataToIdent
                 },
             identityAuthId = value.identityAuthResponse?.identityAuthId,
             identityAuthToken = value.identityAuthResponse?.identityAuthToken,
-            sipUuid = sipUuid,
+            transactionIdentifier = sipUuid,
         )
     } ?: (this as Fail).value.let { sdkError ->
         when (sdkError.errorCode) {
@@ -93,7 +93,7 @@ internal fun Result<ParsedClaimData, InternalSDKError>.mapParsedClaimDataToIdent
             InternalSDKError.ErrorCode.UserCancelled -> {
                 IdentityReplyResponse(
                     identityResult = IdentityResult.USER_CANCELLED,
-                    sipUuid = sipUuid,
+                    transactionIdentifier = sipUuid,
                 )
             }
 
@@ -102,7 +102,7 @@ internal fun Result<ParsedClaimData, InternalSDKError>.mapParsedClaimDataToIdent
             InternalSDKError.ErrorCode.UserSoftCancelled -> {
                 IdentityReplyResponse(
                     identityResult = IdentityResult.VERIFICATION_PENDING,
-                    sipUuid = sipUuid,
+                    transactionIdentifier = sipUuid,
                 )
             }
 
@@ -111,10 +111,10 @@ internal fun Result<ParsedClaimData, InternalSDKError>.mapParsedClaimDataToIdent
             InternalSDKError.ErrorCode.CredentialMatchFailed -> {
                 IdentityReplyResponse(
                     identityResult = IdentityResult.CONSTRAINTS_FAILED,
-                    sipUuid = sipUuid,
+                    transactionIdentifier = sipUuid,
                     constraintsFailedSummary =
                         ConstraintsFailedSummary(
-                            errorMessage =
+                            readableSummary =
                                 sdkError.errorDetailList?.first()
                                     ?: "",
                         ),
@@ -127,7 +127,7 @@ internal fun Result<ParsedClaimData, InternalSDKError>.mapParsedClaimDataToIdent
                 IdentityReplyResponse(
                     identityResult = IdentityResult.FAILURE,
                     error = sdkError.toIdentityError(),
-                    sipUuid = sipUuid,
+                    transactionIdentifier = sipUuid,
                 )
             }
         }
@@ -146,15 +146,15 @@ internal fun Result<ResolveSummary, InternalSDKError>.mapToIdentityResolveSummar
                     unresolvedScopeRequest = value.unresolvedScopeRequest,
                     credentialMatches = value.credentialMatches,
                 ),
-            prettyPrint = value.credentialMatches.readableSummary,
-            result = IdentityResolveResult.SUCCESS,
+            readableSummary = value.credentialMatches.readableSummary,
+            resolveResult = IdentityResolveResult.SUCCESS,
         )
     } ?: (this as Fail).value.let { sdkError ->
         IdentityResolveSummary(
             resolveSummary = null,
-            prettyPrint = null,
+            readableSummary = null,
             error = sdkError.toIdentityError(),
-            result = IdentityResolveResult.FAILURE,
+            resolveResult = IdentityResolveResult.FAILURE,
         )
     }
 
@@ -235,12 +235,12 @@ fun Result<IdentityAuthResponse, InternalSDKError>.mapToAuthenticationResponse()
 fun Result<UserIdentity, InternalSDKError>.mapToUserIdentityResponse(): UserIdentityResponse =
     (this as? Success)?.value?.let { value ->
         UserIdentityResponse(
-            result = UserIdentityResult.SUCCESS,
+            userIdentityResult = UserIdentityResult.SUCCESS,
             userId = value.userId,
-            backupKey = value.backupKey,
+            mnemonic = value.backupKey,
         )
     } ?: UserIdentityResponse(
-        result = UserIdentityResult.FAILURE,
+        userIdentityResult = UserIdentityResult.FAILURE,
         error = (this as Fail).value.toIdentityError(),
     )
 
@@ -251,11 +251,11 @@ fun Result<UserIdentity, InternalSDKError>.mapToUserIdentityResponse(): UserIden
 fun Result<String, InternalSDKError>.mapToCredentialResponse(): CredentialResponse =
     (this as? Success)?.value?.let { value ->
         CredentialResponse(
-            result = CredentialResult.SUCCESS,
-            credential = value,
+            credentialResult = CredentialResult.SUCCESS,
+            credentials = value,
         )
     } ?: CredentialResponse(
-        result = CredentialResult.FAILURE,
+        credentialResult = CredentialResult.FAILURE,
         error = (this as Fail).value.toIdentityError(),
     )
 
@@ -266,11 +266,11 @@ fun Result<String, InternalSDKError>.mapToCredentialResponse(): CredentialRespon
 fun Result<String, InternalSDKError>.mapToEvidenceResponse(): EvidenceResponse =
     (this as? Success)?.value?.let { value ->
         EvidenceResponse(
-            result = CredentialResult.SUCCESS,
+            credentialResult = CredentialResult.SUCCESS,
             evidence = value,
         )
     } ?: EvidenceResponse(
-        result = CredentialResult.FAILURE,
+        credentialResult = CredentialResult.FAILURE,
         error = (this as Fail).value.toIdentityError(),
     )
 
@@ -350,7 +350,7 @@ fun com.valvatia.identity.StorageResult.toStorageResult(): com.valvatia.credenti
 fun IdentityReplyResponse.toInternalVerifyResult() =
     InternalVerifyResult(
         requestIdentifier = "MOCK REQUEST IDENTIFIER",
-        result =
+        verifyResult =
             when (identityResult) {
                 // This when covers every IdentityResult, so adding a constant there fails
                 // compilation until it is mapped.

@@ -37,8 +37,8 @@ class FlowProviderImplementation(
             // The same object goes to both setters. Each implementation is both the flow and its
             // own callback, so swapping one role means swapping the other or splitting the
             // instance.
-            setLiveIdFlow(it)
-            setLiveIdFlowCallback(it)
+            liveIdFlow = it
+            liveIdFlowCallback = it
         }
 
         // Each flow type gets its own new instance. No object is shared between two flow types.
@@ -46,86 +46,86 @@ class FlowProviderImplementation(
             context,
             coroutineContextProvider
         ).also {
-            setHealthConnectFlow(it)
-            setHealthConnectFlowCallback(it)
+            healthConnectFlow = it
+            healthConnectFlowCallback = it
         }
 
         DocumentFlowImplementation(
             context,
             coroutineContextProvider
         ).also {
-            setDocumentFlow(it)
-            setDocumentFlowCallback(it)
+            documentFlow = it
+            documentFlowCallback = it
         }
         LivenessFlowImplementation(
             context,
             coroutineContextProvider
         ).also {
-            setLivenessFlow(it)
-            setLivenessFlowCallback(it)
+            livenessFlow = it
+            livenessFlowCallback = it
         }
         VerificationCodeFlowImplementation(
             context,
             coroutineContextProvider
         ).also {
-            setVerificationCodeFlow(it)
-            setVerificationCodeFlowCallback(it)
+            verificationCodeFlow = it
+            verificationCodeFlowCallback = it
         }
 
         EmailFlowImplementation(
             context,
             coroutineContextProvider
         ).also {
-            setEmailFlow(it)
-            setEmailFlowCallback(it)
+            emailFlow = it
+            emailFlowCallback = it
         }
 
         PhoneNumberFlowImplementation(
             context,
             coroutineContextProvider
         ).also {
-            setPhoneNumberFlow(it)
-            setPhoneNumberFlowCallback(it)
+            phoneNumberFlow = it
+            phoneNumberFlowCallback = it
         }
 
         ConfirmFlowImplementation(
             context,
             coroutineContextProvider
         ).also {
-            setConfirmFlow(it)
-            setConfirmFlowCallback(it)
+            confirmFlow = it
+            confirmFlowCallback = it
         }
 
         ErrorProcessingFlowImplementation(
             context,
             coroutineContextProvider
         ).also {
-            setErrorProcessingFlow(it)
-            setErrorProcessingFlowCallback(it)
+            errorProcessingFlow = it
+            errorProcessingFlowCallback = it
         }
 
         NoInternetFlowImplementation(
             context,
             coroutineContextProvider
         ).also {
-            setNoInternetFlow(it)
-            setNoInternetFlowCallback(it)
+            noInternetFlow = it
+            noInternetFlowCallback = it
         }
 
         SsnFlowImplementation(
             context,
             coroutineContextProvider
         ).also {
-            setSsnFlow(it)
-            setSsnFlowCallback(it)
+            ssnFlow = it
+            ssnFlowCallback = it
         }
 
         AddressFlowImplementation(
             context,
             coroutineContextProvider
         ).also {
-            setAddressFlow(it)
-            setAddressFlowCallback(it)
+            addressFlow = it
+            addressFlowCallback = it
         }
     }
 }

@@ -39,12 +39,15 @@ import kotlin.coroutines.suspendCoroutine
 
 import kotlinx.coroutines.Job
 
+import org.koin.core.annotation.KoinInternalApi
+
 import timber.log.Timber
 
 /**
  * Facade over FlowManager. The constructor builds the Koin graph, and every dependency below is
  * then pulled from its root scope.
  */
+@OptIn(KoinInternalApi::class)
 class InternalIdentityCapture constructor(
     context: Context,
     launchMode: LaunchMode,
@@ -122,13 +125,13 @@ class InternalIdentityCapture constructor(
     //there is a check in here to only init when all configs are ready.  we can call this at any point
     fun initializeLiveness() {
         //check that liveness is not already initialized and that all the required configs are filled in
-        if (!livenessCheckProvider.livenessSDKInitialized && livenessCheckProvider.isAllLivenessConfigsInitialized()) {
+        if (!livenessCheckProvider.livenessSDKInitialized && livenessCheckProvider.isAllLivenessConfigsInitialized) {
             Timber.d("initializing FaceTec capture with url ${livenessCheckProvider.baseUrl}")
             // These globals are set before SDK initialization, so they hold the provider's values
             // when FaceTec starts.
             FacetecConfig.BaseURL = livenessCheckProvider.baseUrl
             FacetecConfig.DeviceKeyIdentifier = livenessCheckProvider.deviceLicenseKeyIdentifier
-            FaceTecSDK.initializeInProductionMode(ctx, livenessCheckProvider.getLicense(), livenessCheckProvider.deviceLicenseKeyIdentifier, livenessCheckProvider.getEncryptionKey(), object : FaceTecSDK.InitializeCallback() {
+            FaceTecSDK.initializeInProductionMode(ctx, livenessCheckProvider.license, livenessCheckProvider.deviceLicenseKeyIdentifier, livenessCheckProvider.encryptionKey, object : FaceTecSDK.InitializeCallback() {
                 override fun onCompletion(successful: Boolean) {
                     Timber.d("FaceTec initialized = ${if (successful) "SUCCESS" else "FAILURE"}")
                     // The flag is set only on success, so a failed start leaves it false and a
@@ -145,7 +148,7 @@ class InternalIdentityCapture constructor(
         }
     }
 
-    suspend fun enrollIfNotEnrolled(unresolvedScopeRequest: UnresolvedScopeRequest?): Job? {
+    suspend fun enrollIfNotEnrolled(unresolvedScopeRequest: UnresolvedScopeRequest): Job? {
         return flowManager.enrollIfNotEnrolled(coroutineContextProvider, unresolvedScopeRequest)
     }
 
@@ -163,7 +166,7 @@ class InternalIdentityCapture constructor(
         return flowManager.fetchLivenessConfigs().mapSuccess { initializeLiveness() }
     }
 
-    suspend fun resolve(unresolvedScopeRequest: UnresolvedScopeRequest?): Result<ResolveSummary, InternalSDKError> {
+    suspend fun resolve(unresolvedScopeRequest: UnresolvedScopeRequest): Result<ResolveSummary, InternalSDKError> {
         val results = flowManager.resolve(unresolvedScopeRequest)
         // The liveness fetch result is ignored; resolve returns the flow result even if the fetch
         // fails.
@@ -171,14 +174,14 @@ class InternalIdentityCapture constructor(
         return results
     }
 
-    suspend fun resume(credentialIdentifier: String?, idvId: String?, credentialRequestId: String?, email: String?, onSoftCloseIgnite: SoftCloseIgniteCallback?): Result<Unit, InternalSDKError> {
+    suspend fun resume(credentialIdentifier: String, idvId: String, credentialRequestId: String, email: String?, onSoftCloseIgnite: SoftCloseIgniteCallback?): Result<Unit, InternalSDKError> {
         // A null email is sent to the flow as an empty string.
         return flowManager.resume(coroutineContextProvider, credentialIdentifier, idvId, credentialRequestId, email ?: "", onSoftCloseIgnite)
     }
 
     suspend fun reply(enrollmentOrAuthenticationJob: Job?,
                       email: String?,
-                      resolveSummary: ResolveSummary?,
+                      resolveSummary: ResolveSummary,
                       onSoftCloseIgnite: SoftCloseIgniteCallback?
     ): Result<IdentityAuthResponse, InternalSDKError> {
         // A null email is sent as an empty string, as in resume.
@@ -203,11 +206,11 @@ class InternalIdentityCapture constructor(
         return flowManager.authenticate(enrollmentId, userId)
     }
 
-    suspend fun listCredentials(constraints: String?, options: ListCredentialsOptions?): Result<String, InternalSDKError> {
+    suspend fun listCredentials(constraints: String, options: ListCredentialsOptions): Result<String, InternalSDKError> {
         return flowManager.listCredentials(constraints, options)
     }
 
-    suspend fun fetchValidationEvidence(sha256: String?): Result<String, InternalSDKError> {
+    suspend fun fetchValidationEvidence(sha256: String): Result<String, InternalSDKError> {
         return flowManager.fetchValidationEvidence(sha256)
     }
     fun setMetaData(metaData: Map<String, String?>) = MetaDataManager.setMetaData(metaData)

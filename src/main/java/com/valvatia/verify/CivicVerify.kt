@@ -23,7 +23,7 @@ class CivicVerify
     fun start(requestToken: String, verifyResultCallback: VerifyResultCallback<CivicVerifyResult>) {
         // The callback is set before start so the controller already holds it when a result
         // arrives.
-        verifyController.setVerifyResultCallback(verifyResultCallback)
+        verifyController.verifyResultCallback = verifyResultCallback
         verifyController.start(requestToken)
     }
 

@@ -10,7 +10,7 @@ internal object DemoFlowProviderFactory : (Scope, ParametersHolder) -> FlowProvi
         // Both arguments are resolved by type, so each must be registered in this scope first.
         return TestFlowProviderImplementation(
             context = scope.get(),
-            contextProvider = scope.get()
+            coroutineContextProvider = scope.get()
         )
     }
 }

@@ -8,6 +8,6 @@ import org.koin.core.definition.Definition
  */
 internal val HealthConnectRepositoryDefinition: Definition<HealthConnectRepository> = {
     HealthConnectRepository(
-        coroutineContextProvider = get()
+        coroutinesContextProvider = get()
     )
 }

@@ -8,7 +8,7 @@ import org.koin.core.definition.Definition
  */
 internal val HealthConnectViewModelDefinition: Definition<HealthConnectViewModel> = {
     HealthConnectViewModel(
-        repository = get(),
-        flowCallback = get()
+        healthConnectRepository = get(),
+        healthConnectFlowCallback = get()
     )
 }

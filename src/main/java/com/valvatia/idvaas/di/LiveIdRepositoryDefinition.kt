@@ -8,7 +8,7 @@ import org.koin.core.definition.Definition
  */
 internal val LiveIdRepositoryDefinition: Definition<LiveIdRepository> = {
     LiveIdRepository(
-        flowLogic = get(),
+        liveIdFlowLogic = get(),
         coroutineContextProvider = get()
     )
 }

@@ -9,8 +9,8 @@ import org.koin.core.definition.Definition
  */
 internal val LiveIdViewModelDefinition: Definition<LiveIdViewModel> = {
     LiveIdViewModel(
-        repository = get(),
-        flowCallback = get(),
-        livenessProvider = get<LivenessCheckProvider>()
+        liveIdRepository = get(),
+        liveIdFlowCallback = get(),
+        livenessCheckProvider = get<LivenessCheckProvider>()
     )
 }

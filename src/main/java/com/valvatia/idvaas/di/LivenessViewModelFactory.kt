@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
 internal object LivenessViewModelFactory : (Scope, ParametersHolder) -> LivenessViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder) = LivenessViewModel(
         livenessRepository = scope.get<LivenessRepository>(),
-        flowCallback = scope.get<LivenessFlowCallback>(),
-        provider = scope.get<LivenessCheckProvider>()
+        livenessFlowCallback = scope.get<LivenessFlowCallback>(),
+        livenessCheckProvider = scope.get<LivenessCheckProvider>()
     )
 }

@@ -11,6 +11,6 @@ import org.koin.dsl.module
  * requested.
  */
 internal val noInternetModule: Module = module(createdAtStart = false) {
-    factory<NoInternetFlowCallback>(definition = NoInternetCallbackFactory)
+    factory<NoInternetFlowCallback>(definition = NoInternetFlowCallbackFactory)
     viewModel<NoInternetViewModel>(definition = NoInternetViewModelFactory)
 }

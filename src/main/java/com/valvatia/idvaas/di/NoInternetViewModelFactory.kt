@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  */
 internal object NoInternetViewModelFactory : (Scope, ParametersHolder) -> NoInternetViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder) = NoInternetViewModel(
-        flowCallback = scope.get<NoInternetFlowCallback>(),
+        noInternetFlowCallback = scope.get<NoInternetFlowCallback>(),
         connectivityChecker = scope.get<ConnectivityChecker>()
     )
 }

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 internal object PhoneNumberRepositoryFactory : (Scope, ParametersHolder) -> PhoneNumberRepository {
     override fun invoke(scope: Scope, parameters: ParametersHolder): PhoneNumberRepository = with(scope) {
-        PhoneNumberRepository(phoneNumberFlowLogic = get(), coroutineContextProvider = get())
+        PhoneNumberRepository(phoneNumberFlowLogic = get(), coroutinesContextProvider = get())
     }
 }

@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  */
 internal object PhoneNumberViewModelFactory : (Scope, ParametersHolder) -> PhoneNumberViewModel {
     override fun invoke(scope: Scope, parameters: ParametersHolder): PhoneNumberViewModel = with(scope) {
-        PhoneNumberViewModel(repository = get(), flowLogicCallback = get())
+        PhoneNumberViewModel(phoneNumberRepository = get(), phoneNumberFlowCallback = get())
     }
 }

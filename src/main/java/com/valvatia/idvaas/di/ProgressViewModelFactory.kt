@@ -14,8 +14,8 @@ import org.koin.core.scope.Scope
 internal object ProgressViewModelFactory : (Scope, ParametersHolder) -> ProgressViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder) =
         ProgressViewModel(
-            contextProvider = scope.get<CoroutineContextProvider>(),
-            loadingActivityNotifier = scope.get<LoadingActivityNotifier>(),
-            provider = scope.get<ProgressProvider>()
+            coroutineContextProvider = scope.get<CoroutineContextProvider>(),
+            activityNotifier = scope.get<LoadingActivityNotifier>(),
+            progressProvider = scope.get<ProgressProvider>()
         )
 }

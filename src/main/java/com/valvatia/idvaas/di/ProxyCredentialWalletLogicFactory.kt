@@ -14,11 +14,11 @@ internal class ProxyCredentialWalletLogicFactory(private val clientKey: String) 
     override fun invoke(scope: Scope, params: ParametersHolder): CredentialWalletLogic {
         return CredentialWalletLogic(
             credentialWalletSync = scope.get(),
-            storageInterface = scope.get(),
-            loggingInterface = scope.get(),
-            httpInterface = scope.get(),
-            runtimeVersion = "3.17.5",
-            environments = Environments.LOCAL_PROXY,
+            storage = scope.get(),
+            logger = scope.get(),
+            http = scope.get(),
+            version = "3.17.5",
+            environment = Environments.LOCAL_PROXY,
             clientKey = clientKey
         )
     }

@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  */
 internal object SsnViewModelFactory : (Scope, ParametersHolder) -> SsnViewModel {
     override fun invoke(scope: Scope, parameters: ParametersHolder): SsnViewModel = with(scope) {
-        SsnViewModel(flowLogicCallback = get())
+        SsnViewModel(ssnFlowCallback = get())
     }
 }

@@ -14,11 +14,11 @@ internal class StandardCredentialWalletLogicFactory(private val clientKey: Strin
     override fun invoke(scope: Scope, params: ParametersHolder): CredentialWalletLogic {
         return CredentialWalletLogic(
             credentialWalletSync = scope.get(),
-            storageInterface = scope.get(),
-            loggingInterface = scope.get(),
-            httpInterface = scope.get(),
-            runtimeVersion = "3.17.5",
-            environments = Environments.DEV,
+            storage = scope.get(),
+            logger = scope.get(),
+            http = scope.get(),
+            version = "3.17.5",
+            environment = Environments.DEV,
             clientKey = clientKey
         )
     }

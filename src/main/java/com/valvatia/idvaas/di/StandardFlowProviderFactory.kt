@@ -10,7 +10,7 @@ internal object StandardFlowProviderFactory : (Scope, ParametersHolder) -> FlowP
         // Both arguments are resolved by type, so each must be registered in this scope first.
         return FlowProviderImplementation(
             context = scope.get(),
-            contextProvider = scope.get()
+            coroutineContextProvider = scope.get()
         )
     }
 }

@@ -33,17 +33,17 @@ class FacetecLivenessCheckProvider(
      * False until baseUrl, the device key, encryptionKey and license have all been assigned;
      * checking this first avoids UninitializedPropertyAccessException on lateinit reads.
      */
-    override fun isAllLivenessConfigsInitialized(): Boolean {
+    override val isAllLivenessConfigsInitialized: Boolean get() {
         return  ::baseUrl.isInitialized &&
                 ::facetecKey.isInitialized && ::encryptionKey.isInitialized && ::license.isInitialized
     }
 
     /**
-     * Reads every lateinit value directly, so it throws unless isAllLivenessConfigsInitialized()
+     * Reads every lateinit value directly, so it throws unless isAllLivenessConfigsInitialized
      * is true.
      */
     override fun toString(): String {
-        return "license: $license \nfacetecKey: $facetecKey \nencryptionKey: $encryptionKey \nbaseUrl: $baseUrl \nisallLivenessConfigsInitialized = ${isAllLivenessConfigsInitialized()} \nlivenessInitialized = $livenessInitialized"
+        return "license: $license \nfacetecKey: $facetecKey \nencryptionKey: $encryptionKey \nbaseUrl: $baseUrl \nisallLivenessConfigsInitialized = $isAllLivenessConfigsInitialized \nlivenessInitialized = $livenessInitialized"
 
     }
 

@@ -31,7 +31,7 @@ internal data class AddressStepRequest(
             values.add(ValidationStepPropertyValue("cvc:Address:unit", address.address2))
         }
         return ValidationStep(
-            name = name.value,
+            name = name.value, ucaStep = null, stepHints = null,
             values = values
         )
     }

@@ -20,7 +20,7 @@ internal data class ApplicationIdRequest(val applicationIdentifier: String) : Va
      */
     override fun toValidationStep(): ValidationStep {
         return ValidationStep(
-            name = name.value,
+            name = name.value, ucaStep = null, stepHints = null,
             values = listOf(
                 ValidationStepPropertyValue(
                     name = UCAName.ApplicationIdentifier.value,

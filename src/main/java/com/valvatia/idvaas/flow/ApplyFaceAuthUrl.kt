@@ -9,11 +9,10 @@ internal class ApplyFaceAuthUrl(private val manager: FlowManager) : (String) -> 
      * Returns null when the config has no face auth URL, and the base URL is then not set.
      */
     override fun invoke(configJson: String): Unit? {
-        return getFaceAuthUrl(
-            configJson,
+        return configJson.getFaceAuthUrl(
             "v9"
         )?.let {
-            manager.livenessCheckProvider.setBaseUrl(it)
+            manager.livenessCheckProvider.baseUrl = it
             Timber.d("Face auth server url is $it")
         }
     }

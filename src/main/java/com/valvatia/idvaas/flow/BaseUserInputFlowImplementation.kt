@@ -22,7 +22,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Bridges an activity-based input screen to a suspending call: start opens the activity and
  * suspends until complete delivers a result.
  */
-internal abstract class BaseUserInputFlowImplementation<T : Any>(
+abstract class BaseUserInputFlowImplementation<T : Any>(
     val context: Context,
     private val coroutineContextProvider: CoroutineContextProvider
 ) : UserInputFlow<T>, UserInputFlowCallback<T> {

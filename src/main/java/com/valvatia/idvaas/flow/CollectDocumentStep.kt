@@ -10,8 +10,8 @@ import com.valvatia.idvaas.shared.util.Result
  * Runs the document flow; the face capture flag passed to it is true only when the zoom feature is
  * off.
  */
-private suspend fun FlowManager.collectDocumentStep(data: FlowControlData): Result<FlowControlData, InternalSDKError> {
-    val documentFlow = flowProvider.getDocumentFlow()
+internal suspend fun FlowManager.collectDocumentStep(data: FlowControlData): Result<FlowControlData, InternalSDKError> {
+    val documentFlow = flowProvider.documentFlow
 
     val extraParams = mapOf(
         // the empty placeholder pair is filtered out when no API key is configured

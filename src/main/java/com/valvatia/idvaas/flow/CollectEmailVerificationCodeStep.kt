@@ -10,15 +10,15 @@ import com.valvatia.idvaas.shared.util.Result
  * Shows the code entry screen for the contact email awaiting a code, and succeeds with data
  * whichever way the user leaves it.
  */
-private suspend fun FlowManager.collectEmailVerificationCodeStep(data: FlowControlData): Result<FlowControlData, InternalSDKError> {
+internal suspend fun FlowManager.collectEmailVerificationCodeStep(data: FlowControlData): Result<FlowControlData, InternalSDKError> {
 
-    val uca = getUcaAwaitingVerificationCode(validationProcess, UCAName.ContactEmail)
+    val uca = validationProcess.getUcaAwaitingVerificationCode(UCAName.ContactEmail)
     // A missing or invalid UCA, or one that yields no email, fails the step with the same error.
     val email = if (uca == null || uca.status == UCAStatus.INVALID) {
         return Fail(
             InternalSDKError(
                 errorCode = InternalSDKError.ErrorCode.InternalError,
-                errorMsg = "Submitted email is missing",
+                "Submitted email is missing",
                 verificationStep = InternalSDKError.VerificationStep.EMAIL
             )
         )
@@ -26,7 +26,7 @@ private suspend fun FlowManager.collectEmailVerificationCodeStep(data: FlowContr
         uca.toEmail() ?: return Fail(
             InternalSDKError(
                 errorCode = InternalSDKError.ErrorCode.InternalError,
-                errorMsg = "Submitted email is missing",
+                "Submitted email is missing",
                 verificationStep = InternalSDKError.VerificationStep.EMAIL
             )
         )
@@ -36,7 +36,7 @@ private suspend fun FlowManager.collectEmailVerificationCodeStep(data: FlowContr
         "changeDetailDisabledKey" to data.disableEmailEditing,
         "detailToVerifyKey" to email
     )
-    val emailVerificationFlow = flowProvider.getVerificationCodeFlow()
+    val emailVerificationFlow = flowProvider.verificationCodeFlow
     return emailVerificationFlow.start(parameters).mapSuccess {
         if (it) {
             // the user has clicked edit so wants to change their email : reset the UCA statuses so it's refetched

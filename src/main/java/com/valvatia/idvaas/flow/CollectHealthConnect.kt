@@ -23,7 +23,7 @@ internal suspend fun FlowManager.collectHealthConnect(
                 ?.let { "healthConnectTokenKey" to it } ?: ("" to ""),
         ).filter { it.key.isNotEmpty() }
     )
-        .suspendMapSuccessToResult(HealthConnectFinalizer(this, data))
-        .mapSuccess(HealthConnectMapper(this))
-        .mapSuccess(HealthConnectDataAttacher(data))
+        .suspendMapSuccessToResult { collectHealthConnectStep(it, data) }
+        .mapSuccess(HealthConnectValidationProcessHandler(this))
+        .mapSuccess(HealthConnectFlowControlMapper(data))
 }

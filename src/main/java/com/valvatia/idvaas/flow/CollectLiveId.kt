@@ -30,8 +30,9 @@ internal suspend fun FlowManager.collectLiveId(
                 )
             )
         }
-        .suspendMapSuccessToResult { _: Result<IdentityAuthResponse, InternalSDKError> ->
-            Success(Unit)
+        .suspendMapSuccessToResult { capture: Result<IdentityAuthResponse, InternalSDKError> ->
+            // A failed or cancelled capture fails the step.
+            capture.mapSuccess { }
         }
         .mapSuccess { data }
 }

@@ -18,15 +18,15 @@ internal suspend fun FlowManager.collectPhoneVerificationCode(data: FlowControlD
         ?.toPhoneNumber()
         ?.toDisplayString() ?: return Fail(InternalSDKError(
         errorCode = InternalSDKError.ErrorCode.InternalError,
-        errorMessage = "Submitted phone number is missing",
+        "Submitted phone number is missing",
         verificationStep = InternalSDKError.VerificationStep.PHONE,
     ))
 
-    // Changing the detail stays enabled on the code screen. The flow's own result is dropped and
-    // the incoming data is returned on success.
+    // Changing the detail stays enabled on the code screen. The flow's result tells whether the
+    // user chose to edit the number, which queues the phone steps again.
     return flowProvider.verificationCodeFlow.start(mapOf(
         "ucaNameKey" to UCAName.PhoneNumber.value,
         "changeDetailDisabledKey" to false,
         "detailToVerifyKey" to number
-    )).mapSuccess { data }
+    )).mapSuccess(PhoneVerificationReprocess(data, this))
 }

@@ -76,16 +76,16 @@ internal class CredentialWalletLogic(
                     crypto = crypto,
                     seed = seedGenerator.generateSeed(),
                     clientInfo = CredentialWalletClientInfo(
-                        clientType = "android",
-                        clientVersion = version,
-                        deviceId = credentialWalletSync.deviceId
+                        clientPlatform = "android",
+                        clientVersionNumber = version,
+                        deviceFingerprint = credentialWalletSync.deviceId
                     ),
                     options = CredentialWalletOptions(
                         false,
                         false,
-                        environment = environment,
-                        clientKey = clientKey,
-                        isCloudWalletSdk = FeatureToggler.enableInitializationTasks,
+                        env = environment,
+                        apikey = clientKey,
+                        enableTasks = FeatureToggler.enableInitializationTasks,
                     )
                 ).suspendMapSuccessToResult { info ->
                     if (info.isInitialized) {
@@ -98,7 +98,7 @@ internal class CredentialWalletLogic(
                         Fail(
                             InternalSDKError(
                                 errorCode = InternalSDKError.ErrorCode.InternalError,
-                                errorMessage = "Error initialising Credential Wallet SDK"
+                                "Error initialising Credential Wallet SDK"
                             )
                         )
                     }
@@ -130,7 +130,7 @@ internal class CredentialWalletLogic(
                 Fail(
                     InternalSDKError(
                         errorCode = InternalSDKError.ErrorCode.InternalError,
-                        errorMessage = "No user setup"
+                        "No user setup"
                     )
                 )
             }
@@ -163,7 +163,7 @@ internal class CredentialWalletLogic(
                 Fail(
                     InternalSDKError(
                         errorCode = InternalSDKError.ErrorCode.InvalidUserId,
-                        errorMessage = "User has already been setup with a different user ID"
+                        "User has already been setup with a different user ID"
                     )
                 )
             } else {
@@ -182,7 +182,7 @@ internal class CredentialWalletLogic(
                     Fail(
                         InternalSDKError(
                             errorCode = InternalSDKError.ErrorCode.InvalidMnemonic,
-                            errorMessage = "User has already been setup with a different mnemonic"
+                            "User has already been setup with a different mnemonic"
                         )
                     )
                 } else {
@@ -204,7 +204,7 @@ internal class CredentialWalletLogic(
                     Fail(
                         InternalSDKError(
                             errorCode = InternalSDKError.ErrorCode.InternalError,
-                            errorMessage = "Error setting up Credential Wallet User Identity"
+                            "Error setting up Credential Wallet User Identity"
                         )
                     )
                 }
@@ -216,14 +216,14 @@ internal class CredentialWalletLogic(
             }
     }
 
-    private suspend fun getUserIdentityAndSetupHeaders(): Result<UserIdentity, InternalSDKError> {
+    suspend fun getUserIdentityAndSetupHeaders(): Result<UserIdentity, InternalSDKError> {
         return credentialWalletSync.getUserIdentity().mapSuccess { userIdentity ->
-            HeaderCache.setExternalUserId(userIdentity.userId)
+            HeaderCache.externalUserId = userIdentity.userId
             userIdentity
         }
     }
 
-    suspend fun waitForIssuedVerifiableCredentialRequestStatus(credentialRequestId: String?): Result<Unit, InternalSDKError> {
+    suspend fun waitForIssuedVerifiableCredentialRequestStatus(requestId: String?): Result<Unit, InternalSDKError> {
         try {
             var attempts = 0
 
@@ -233,7 +233,7 @@ internal class CredentialWalletLogic(
                 Timber.d("poll")
 
                 when (val result =
-                    credentialWalletSync.checkVerifiableCredentialRequestStatus(credentialRequestId)) {
+                    credentialWalletSync.checkVerifiableCredentialRequestStatus(requestId)) {
                     is Success -> {
                         // Any status other than "issued" keeps polling. A Fail from the status
                         // call ends polling at once, with no retry.
@@ -246,7 +246,7 @@ internal class CredentialWalletLogic(
                         return Fail(
                             InternalSDKError(
                                 errorCode = result.value.errorCode,
-                                errorMessage = result.value.message
+                                result.value.message
                             )
                         )
                     }
@@ -266,7 +266,7 @@ internal class CredentialWalletLogic(
             return Fail(
                 InternalSDKError(
                     errorCode = InternalSDKError.ErrorCode.InternalError,
-                    errorMessage = t.message ?: "No exception message"
+                    t.message ?: "No exception message"
                 )
             )
         }
@@ -274,7 +274,7 @@ internal class CredentialWalletLogic(
         return Fail(
             InternalSDKError(
                 errorCode = InternalSDKError.ErrorCode.WaitingForCredentialTimeout,
-                errorMessage = "Error getting VerifiableCredentialRequestStatus (Polling Timeout)"
+                "Error getting VerifiableCredentialRequestStatus (Polling Timeout)"
             )
         )
     }

@@ -22,15 +22,15 @@ internal suspend fun FlowManager.deferredCredentialProcessing(
         if (notReadyCredentialTypes.isNotEmpty()) { // credential not ready
             return@mapSuccessToResult Fail(InternalSDKError(
                 errorCode = InternalSDKError.ErrorCode.CredentialMatchFailed,
-                errorMessage = "processing check: existing credentials do not match constraints",
-                errorDetail = listOf(matches.readableSummary)
+                "processing check: existing credentials do not match constraints",
+                errorDetailList = listOf(matches.readableSummary)
             ))
         } else if (matches.pendingMatching.isNotEmpty()) { // credential pending
             // Any pending match also fails here as an internal error. Only fully matched
             // credentials reach the DSR build.
             return@mapSuccessToResult Fail(InternalSDKError(
                 errorCode = InternalSDKError.ErrorCode.InternalError,
-                errorMessage = "pending credentials should not be empty",
+                "pending credentials should not be empty",
             ))
         }
 
@@ -39,10 +39,10 @@ internal suspend fun FlowManager.deferredCredentialProcessing(
     }
     .suspendMapSuccessToResult { matches ->
         buildDsrResponseAndParseClaimData(
-            responseEventType = DsrResponseEventType.COMPLETED,
+            eventType = DsrResponseEventType.COMPLETED,
             resolveSummary = resolveSummary,
             credentialMatches = matches,
-            authResponse = (getEnrollmentOrAuthenticationResult() as? Success)?.value
+            identityAuthResponse = (enrollmentOrAuthenticationResult as? Success)?.value
         )
     }
     .suspendMapSuccess {

@@ -12,13 +12,13 @@ class DeferredCredentialProcessingJob(
     private val summary: ResolveSummary,
 ) : suspend CoroutineScope.() -> Unit {
 
-    override suspend fun CoroutineScope.invoke() {
+    override suspend fun invoke(p1: CoroutineScope) {
         // Waits for the earlier sign-and-retrieve job to finish first; a null job means no wait.
         previousSignAndRetrieveCredentialJob?.join()
         // A manual review failure may still end as success; any remaining failure is logged unless
         // ignored.
         manager.credentialWalletFinalizeResult = result
-            .suspendMapSuccessToResult(FlowControlDataMapper(manager, summary))
+            .suspendMapSuccessToResult { manager.deferredCredentialProcessing(it, summary) }
             .suspendMapFailureToResult(ManualReviewFallback(manager, summary))
             .mapFailure(IgnoredErrorLogger(manager))
     }

@@ -6,6 +6,6 @@ package com.valvatia.idvaas.flow
 class DeviceLicenseKeySetter(private val manager: FlowManager) : (String) -> Unit {
 
     override fun invoke(deviceLicenseId: String) {
-        manager.livenessCheckProvider.setDeviceLicenseKeyIdentifier(deviceLicenseId)
+        manager.livenessCheckProvider.deviceLicenseKeyIdentifier = deviceLicenseId
     }
 }

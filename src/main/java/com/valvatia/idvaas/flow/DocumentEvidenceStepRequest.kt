@@ -22,7 +22,7 @@ internal data class DocumentEvidenceStepRequest(
         // With no validation process, no state or no matching UCA, the step carries an empty value
         // list.
         return ValidationStep(
-            name = name.value,
+            name = name.value, ucaStep = null, stepHints = null,
             values = validationProcess?.state?.ucasList
                 ?.find { it.name == name.value }
                 ?.properties

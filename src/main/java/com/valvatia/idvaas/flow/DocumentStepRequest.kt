@@ -18,7 +18,7 @@ internal data class DocumentStepRequest(val unimportantValue: String) : Validati
      */
     override fun toValidationStep(): ValidationStep {
         return ValidationStep(
-            name = name.value,
+            name = name.value, ucaStep = null, stepHints = null,
             values = listOf(ValidationStepPropertyValue(name = name.value, value = unimportantValue))
         )
     }

@@ -14,6 +14,6 @@ class EmailResponseErrorMapper(
         InternalSDKError(
             InternalSDKError.ErrorCode.InternalError,
             it.message,
-            getVerificationStepForError(step.name),
+            step.name.getVerificationStepForError(),
         )
 }

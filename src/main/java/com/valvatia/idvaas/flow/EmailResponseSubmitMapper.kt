@@ -20,14 +20,14 @@ class EmailResponseSubmitMapper(
 
         // Only ACCEPTED succeeds. Any other status fails with the UCA's errors, which are null
         // when getUca returns nothing.
-        return if (statusForUca(it, step.name) == UCAStatus.ACCEPTED) {
+        return if (it.statusForUca(step.name) == UCAStatus.ACCEPTED) {
             Success(Unit)
         } else {
             Fail(
-                error = InternalSDKError(
-                    code = InternalSDKError.ErrorCode.INTERACTIVE_VALIDATION_ERROR,
+                InternalSDKError(
+                    errorCode = InternalSDKError.ErrorCode.INTERACTIVE_VALIDATION_ERROR,
                     message = "Error while trying to submit ${step.name.value}",
-                    errors = it.getUca(step.name)?.errors
+                    errorDetailList = it.getUca(step.name)?.errors
                 )
             )
         }

@@ -15,13 +15,11 @@ data class EmailStepRequest(
     /**
      * Flow input is the whole address, unsplit.
      */
-    override fun getFlowInputData(): Any {
-        return email
-    }
+    override val flowInputData: Any
+        get() = email
 
-    override fun getName(): UCAName {
-        return ucaName
-    }
+    override val name: UCAName
+        get() = ucaName
 
     override fun toValidationStep(): ValidationStep {
 
@@ -29,22 +27,22 @@ data class EmailStepRequest(
         // fixed property names; version and outputs stay null.
         return ValidationStep(
             name = ucaName.value,
-            version = null,
-            inputs = listOf(
+            ucaStep = null,
+            values = listOf(
                 ValidationStepPropertyValue(
                     "cvc:Email:username",
-                    extractUserName(email)
+                    email.extractUserName()
                 ),
                 ValidationStepPropertyValue(
                     "cvc:Domain:name",
-                    extractDomain(email)
+                    email.extractDomain()
                 ),
                 ValidationStepPropertyValue(
                     "cvc:Domain:tld",
-                    extractTld(email)
+                    email.extractTld()
                 )
             ),
-            outputs = null
+            stepHints = null
         )
     }
 

@@ -7,6 +7,6 @@ class EncryptionKeySetter(private val manager: FlowManager) : (String) -> Unit {
 
     override fun invoke(encryptionKey: String) {
         // The configured key holds escaped line breaks; turn them into real ones
-        manager.livenessCheckProvider.setEncryptionKey(encryptionKey.replace("\\n", "\n"))
+        manager.livenessCheckProvider.encryptionKey = encryptionKey.replace("\\n", "\n")
     }
 }

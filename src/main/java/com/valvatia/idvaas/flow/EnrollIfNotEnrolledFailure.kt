@@ -12,7 +12,7 @@ internal class EnrollIfNotEnrolledFailure(private val manager: FlowManager) :
      */
     override fun invoke(error: InternalSDKError) {
         Fail<IdentityAuthResponse, InternalSDKError>(error).also {
-            manager.setEnrollmentOrAuthenticationResult(it)
+            manager.enrollmentOrAuthenticationResult = it
         }
     }
 

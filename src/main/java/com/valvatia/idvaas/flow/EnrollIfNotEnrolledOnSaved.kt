@@ -19,8 +19,7 @@ internal class EnrollIfNotEnrolledOnSaved(
     override fun invoke(savedEnrollmentId: String) {
         // Enrollment starts only when the saved id is empty, the zoom toggle is on and the request
         // needs authentication.
-        if (savedEnrollmentId.isEmpty() && FeatureToggler.zoomEnabled && isAuthenticationRequired(
-                unresolvedScopeRequest
+        if (savedEnrollmentId.isEmpty() && FeatureToggler.zoomEnabled && unresolvedScopeRequest.isAuthenticationRequired(
             )
         ) {
             // The launched job is written into the shared ref, replacing any job held there.

@@ -9,7 +9,7 @@ internal class EnrollIfNotEnrolledTask(private val manager: FlowManager) : suspe
      */
     override suspend operator fun invoke(p1: CoroutineScope) {
         manager.enroll().also {
-            manager.setEnrollmentOrAuthenticationResult(it)
+            manager.enrollmentOrAuthenticationResult = it
         }
     }
 

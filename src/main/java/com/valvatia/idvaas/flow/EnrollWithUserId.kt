@@ -14,7 +14,7 @@ internal class EnrollWithUserId(private val userId: String?, private val manager
     override suspend fun invoke(p1: String): Result<IdentityAuthResponse, InternalSDKError> {
         //set userId in header
         if (userId != null) {
-            HeaderCache.setExternalUserId(userId)
+            HeaderCache.externalUserId = userId
         }
 
         // enroll the customer

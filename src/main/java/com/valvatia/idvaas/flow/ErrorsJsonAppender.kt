@@ -9,6 +9,6 @@ class ErrorsJsonAppender(
     override suspend fun invoke(e: InternalSDKError): InternalSDKError {
         val json = Gson().toJson(errors)
         // Any existing errors on e are replaced by one JSON string of the map.
-        return e.copy(errors = listOf(json))
+        return e.copy(errorDetailList = listOf(json))
     }
 }

@@ -11,7 +11,7 @@ object FaceTecInitErrorMapper : (InternalSDKError) -> InternalSDKError {
     override fun invoke(internalSDKError: InternalSDKError): InternalSDKError {
         return InternalSDKError(
             errorCode = InternalSDKError.ErrorCode.InternalError,
-            errorMessage = "Error Initializing FaceTec",
+            "Error Initializing FaceTec",
             verificationStep = InternalSDKError.VerificationStep.INIT
         )
     }

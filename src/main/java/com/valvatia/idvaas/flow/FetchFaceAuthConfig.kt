@@ -13,6 +13,6 @@ internal class FetchFaceAuthConfig(private val manager: FlowManager) : suspend (
     override suspend fun invoke(parameter: Unit): Result<Unit, InternalSDKError> {
         return manager.credentialWalletLogic.getExternalServiceConfig(ExternalServiceConfigs.FACE_AUTH_CONFIG).mapSuccess(
             ApplyFaceAuthUrl(manager)
-        )
+        ).mapSuccess { }
     }
 }

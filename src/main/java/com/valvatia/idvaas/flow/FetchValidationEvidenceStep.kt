@@ -15,7 +15,7 @@ import com.valvatia.idvaas.shared.util.Result
     override suspend fun invoke(evidenceId: String): Result<Unit, Result<Unit, InternalSDKError>> {
         return manager.credentialWalletLogic
             .fetchValidationEvidence(evidenceId)
-            .suspendMapFailure { Fail(it) }
+            .suspendMapFailure { Fail<Unit, InternalSDKError>(it) }
             .suspendMapSuccess {
                 // The entry is keyed by evidence id, so fetching the same id again overwrites the
                 // earlier value.

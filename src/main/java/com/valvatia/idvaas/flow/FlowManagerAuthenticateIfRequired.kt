@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class FlowManagerAuthenticateIfRequired(private val manager: FlowManager) : suspend CoroutineScope.() -> Unit {
   override suspend operator fun invoke(p1: CoroutineScope) {
-    manager.setEnrollmentOrAuthenticationResult(manager.authenticate())
+    manager.enrollmentOrAuthenticationResult = manager.authenticate()
   }
 }

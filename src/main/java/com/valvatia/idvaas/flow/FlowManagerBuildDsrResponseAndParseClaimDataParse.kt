@@ -12,6 +12,6 @@ import com.valvatia.idvaas.shared.util.Result
 internal class FlowManagerBuildDsrResponseAndParseClaimDataParse(private val identityAuthResponse: IdentityAuthResponse?) :
   (DsrResponseStrategies) -> Result<ParsedClaimData, InternalSDKError> {
   override operator fun invoke(it: DsrResponseStrategies): Result<ParsedClaimData, InternalSDKError> {
-    return parseClaimData(it, identityAuthResponse)
+    return it.parseClaimData(identityAuthResponse)
   }
 }

@@ -23,7 +23,7 @@ internal class FlowManagerCollectContactEmail(private val manager: FlowManager) 
       val request = EmailStepRequest(UCAName.ContactEmail, flowControlData.email)
       val step = request.toValidationStep()
       val existingFlowResponse = manager.credentialWalletLogic.executeValidationStep(processId, step)
-      manager.handleValidatedResponse(existingFlowResponse, request)
+      with(manager) { existingFlowResponse.handleValidatedResponse(request) }
     }?.mapSuccess(FlowManagerCollectContactEmailFlowControl(flowControlData))
       ?: Fail(
         InternalSDKError(

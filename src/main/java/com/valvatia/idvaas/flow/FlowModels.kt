@@ -112,7 +112,7 @@ fun UnresolvedScopeRequest.isAuthenticationRequired(): Boolean =
  */
 fun FlowControlData.canBeResolved(): Boolean = credentialMatches?.partialMatching?.isEmpty() ?: false
 
-fun CredentialMatches.pendingCredentialRequests(): List<InternalPendingCredentialRequest>? {
+internal fun CredentialMatches.pendingCredentialRequests(): List<InternalPendingCredentialRequest>? {
     val pendingCredentialIdvs = (pendingMatching + failedCredentialRequests)
         .filter { it.credentialItemRequest?.id != null && it.idv != null }
 
@@ -220,7 +220,7 @@ fun ValidationProcessUca.toValidationStep(confirmedDetails: List<ConfirmDetail>)
     ) {
         // A confirmed date is split back into its parts. If there is no confirmed entry or its
         // value doesn't parse, the UCA's original values are sent unchanged.
-        confirmedDetails.firstOrNull { it.ucaName == name }?.value?.toDateTriple()
+        confirmedDetails.firstOrNull { it.ucaName == name }?.value?.let { runCatching { it.toDateTriple() }.getOrNull() }
             ?.let {
                 listOf(
                     ValidationStepPropertyValue("cvc:Type:year", it.first.toString()),
@@ -253,7 +253,7 @@ fun ValidationProcessUca.toEmail(): String =
 /**
  * Missing parts become empty strings, so a PhoneNumber is always built.
  */
-fun ValidationProcessUca.toPhoneNumber(): PhoneNumber =
+internal fun ValidationProcessUca.toPhoneNumber(): PhoneNumber =
     PhoneNumber(
         getEnteredValue("cvc:PhoneNumber:country") ?: "",
         getEnteredValue("cvc:PhoneNumber:countryCode") ?: "",
@@ -261,7 +261,7 @@ fun ValidationProcessUca.toPhoneNumber(): PhoneNumber =
     )
 
 fun ValidationProcess?.getUcasAwaitingConfirmation(): List<ValidationProcessUca> =
-    this?.state?.ucasList?.filter { it.isAwaitingConfirmation } ?: emptyList()
+    this?.state?.ucasList?.filter { it.isAwaitingConfirmation() } ?: emptyList()
 
 /**
  * Only a UCA in VALIDATING status matches. Otherwise, or for a null process, the result is null.
@@ -292,7 +292,7 @@ fun String.toUserFlowKey(): UserFlowKey? =
         else -> null
     }
 
-fun DsrResponseStrategies.parseClaimData(identityAuthResponse: IdentityAuthResponse): Result<ParsedClaimData, InternalSDKError> {
+fun DsrResponseStrategies.parseClaimData(identityAuthResponse: IdentityAuthResponse?): Result<ParsedClaimData, InternalSDKError> {
     // The property is copied into a local so the null check below can smart-cast it.
     val httpRequests = httpRequests
     Timber.d(httpRequests.toString())

@@ -42,16 +42,16 @@ abstract class FlowProvider {
     lateinit var addressFlowCallback: AddressFlowCallback
 
     lateinit var confirmFlow: ConfirmFlow
-    lateinit var confirmFlowCallback: ConfirmFlowCallback
+    internal lateinit var confirmFlowCallback: ConfirmFlowCallback
 
     lateinit var documentFlow: DocumentFlow
-    lateinit var documentFlowCallback: DocumentFlowCallback
+    internal lateinit var documentFlowCallback: DocumentFlowCallback
 
     lateinit var emailFlow: EmailFlow
     lateinit var emailFlowCallback: EmailFlowCallback
 
-    lateinit var errorProcessingFlow: ErrorProcessingFlow
-    lateinit var errorProcessingFlowCallback: ErrorProcessingFlowCallback
+    internal lateinit var errorProcessingFlow: ErrorProcessingFlow
+    internal lateinit var errorProcessingFlowCallback: ErrorProcessingFlowCallback
 
     lateinit var healthConnectFlow: HealthConnectFlow
     lateinit var healthConnectFlowCallback: HealthConnectFlowCallback
@@ -60,10 +60,10 @@ abstract class FlowProvider {
     lateinit var liveIdFlowCallback: LiveIdFlowCallback
 
     lateinit var livenessFlow: LivenessFlow
-    lateinit var livenessFlowCallback: LivenessFlowCallback
+    internal lateinit var livenessFlowCallback: LivenessFlowCallback
 
-    lateinit var noInternetFlow: NoInternetFlow
-    lateinit var noInternetFlowCallback: NoInternetFlowCallback
+    internal lateinit var noInternetFlow: NoInternetFlow
+    internal lateinit var noInternetFlowCallback: NoInternetFlowCallback
 
     lateinit var phoneNumberFlow: PhoneNumberFlow
     lateinit var phoneNumberFlowCallback: PhoneNumberFlowCallback
@@ -71,6 +71,6 @@ abstract class FlowProvider {
     lateinit var ssnFlow: SsnFlow
     lateinit var ssnFlowCallback: SsnFlowCallback
 
-    lateinit var verificationCodeFlow: VerificationCodeFlow
+    internal lateinit var verificationCodeFlow: VerificationCodeFlow
     lateinit var verificationCodeFlowCallback: VerificationCodeFlowCallback
 }

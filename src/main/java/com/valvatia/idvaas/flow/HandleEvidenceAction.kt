@@ -7,6 +7,7 @@ import com.valvatia.credentialwalletsdk.getParameterValue
 import com.valvatia.idvaas.shared.error.InternalSDKError
 import com.valvatia.idvaas.shared.util.Result
 import com.valvatia.idvaas.shared.util.Success
+import kotlin.jvm.internal.Ref
 
 /**
  * Collects document and selfie evidence, then runs the store, reference, flow-update and
@@ -19,9 +20,9 @@ internal class HandleEvidenceAction(private val manager: FlowManager) {
         // Download failures are kept here, keyed by evidence name, and do not stop the flow; they
         // reach flowControlFailure only when the chain fails.
         val failures = mutableMapOf<String, InternalSDKError>()
-        // Values are ByteArray for downloads but a String selfie hash when zoom is enabled, hence
-        // Any.
-        val evidenceForCredentials = mutableMapOf<String, Any?>()
+        // Document values are the downloaded images; the selfie value is always a hash, the stored
+        // SHA-256 when zoom is enabled, otherwise the hash of the uploaded download.
+        val evidenceForCredentials = mutableMapOf<String, String>()
 
         // Handle evidence for document front/back and selfie
         manager.validationProcess?.let {
@@ -30,7 +31,7 @@ internal class HandleEvidenceAction(private val manager: FlowManager) {
             // either map.
             it.getParameterValue(UCAName.Document, "frontSignedUrl")?.let { signedUrl ->
 
-                val frontDocumentMapper: suspend (ByteArray) -> Unit = { download ->
+                val frontDocumentMapper: suspend (String) -> Unit = { download ->
                     evidenceForCredentials["frontSignedUrl"] = download
                 }
 
@@ -51,7 +52,7 @@ internal class HandleEvidenceAction(private val manager: FlowManager) {
 
             it.getParameterValue(UCAName.Document, "backSignedUrl")?.let { signedUrl ->
 
-                val backDocumentMapper: suspend (ByteArray) -> Unit = { download ->
+                val backDocumentMapper: suspend (String) -> Unit = { download ->
                     evidenceForCredentials["backSignedUrl"] = download
                 }
 
@@ -73,8 +74,8 @@ internal class HandleEvidenceAction(private val manager: FlowManager) {
 
                 it.getParameterValue(UCAName.Liveness, "signedUrl")?.let { signedUrl ->
 
-                    val selfieImageMapper = { download: ByteArray ->
-                        evidenceForCredentials["selfie"] = download
+                    val selfieImageMapper = { download: String ->
+                        SelfieImageStep(manager, evidenceForCredentials)(download)
                     }
 
                     val selfieImageError = { error: InternalSDKError ->
@@ -82,7 +83,7 @@ internal class HandleEvidenceAction(private val manager: FlowManager) {
                     }
 
                     manager.awsDownloader.downloadWithRetries(signedUrl)
-                        .mapSuccess(selfieImageMapper)
+                        .mapSuccessToResult(selfieImageMapper)
                         .mapFailure(selfieImageError)
                 }
             }
@@ -102,10 +103,9 @@ internal class HandleEvidenceAction(private val manager: FlowManager) {
 
         }
 
-        // Set by the step callbacks below; they stay null if a step never calls back.
-        var lastEvidenceType: Pair<EvidenceTypes, Any>? = null
-        var lastFlowUpdate: FlowControlData? = null
-        var lastFlow: Pair<FlowControlData, EvidenceTypeResponse?>? = null
+        val frontHash = Ref.ObjectRef<String>()
+        val backHash = Ref.ObjectRef<String>()
+        val selfieHash = Ref.ObjectRef<String>()
 
         // Maps the string keys to EvidenceTypes and drops any other key.
         val evidenceForCredentialsMapped = evidenceForCredentials.mapNotNull {
@@ -129,39 +129,16 @@ internal class HandleEvidenceAction(private val manager: FlowManager) {
         }.toMap()
 
         // Success(Unit) seeds the chain: each step runs only after the previous one succeeds. The
-        // flowControlUpdater arguments are evaluated after the first three steps have run, so they
-        // carry the values set by those callbacks.
-        return Success(Unit)
+        // front image, the optional back image and the selfie hash go into the refs, which the
+        // evidence step then submits. A failure carries the download failures as JSON.
+        return Success<Unit, InternalSDKError>(Unit)
+            .suspendMapSuccessToResult(StoreFrontDocument(evidenceForCredentialsMapped, manager, frontHash))
+            .suspendMapSuccessToResult(BackDocumentStep(evidenceForCredentialsMapped, manager, backHash))
+            .suspendMapSuccessToResult(SelfieStep(evidenceForCredentialsMapped, selfieHash))
             .suspendMapSuccessToResult(
-                evidenceStorer(
-                    evidenceForCredentialsMapped,
-                    manager
-                ) { last ->
-                    lastEvidenceType = last
-                }
-            ).suspendMapSuccessToResult(
-                evidenceRefStorer(
-                    evidenceForCredentialsMapped
-                ) { flow ->
-                    lastFlow = flow
-                }
-            ).suspendMapSuccessToResult(
-                evidenceFlowUpdater(
-                    evidenceForCredentialsMapped,
-                    manager
-                ) { flow ->
-                    lastFlowUpdate = flow
-                }
-            ).suspendMapSuccessToResult(
-                flowControlUpdater(
-                    manager,
-                    lastEvidenceType,
-                    lastFlowUpdate,
-                    lastFlow,
-                    flowControlData
-                )
+                SubmitDocumentEvidence(manager, frontHash, backHash, selfieHash, flowControlData)
             ).suspendMapFailure(
-                flowControlFailure(failures)
+                ErrorsJsonAppender(failures.mapValues { it.value.message })
             )
     }
 }

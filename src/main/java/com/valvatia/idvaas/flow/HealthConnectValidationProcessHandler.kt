@@ -5,7 +5,7 @@ import com.valvatia.credentialwallet.interfaces.ValidationProcess
 /**
  * Callback that passes each validation process it receives straight to the manager.
  */
-private class HealthConnectValidationProcessHandler(private val manager: FlowManager) :
+internal class HealthConnectValidationProcessHandler(private val manager: FlowManager) :
     (ValidationProcess) -> Unit {
     override fun invoke(validationProcess: ValidationProcess) {
         manager.updateValidationProcess(validationProcess)

@@ -23,14 +23,14 @@ data class HealthStepRequest(
     override fun toValidationStep(): ValidationStep {
         return ValidationStep(
             name.value,
-            id = null,
-            propertyValues = listOf(
+            ucaStep = null,
+            values = listOf(
                 ValidationStepPropertyValue(
                     "cvc:Type:hasConnected",
                     (!failed && sourcesConnected).toString()
                 )
             ),
-            flowInputData = null
+            stepHints = null
         )
     }
 

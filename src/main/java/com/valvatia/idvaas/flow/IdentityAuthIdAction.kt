@@ -8,7 +8,7 @@ internal class IdentityAuthIdAction(private val manager: FlowManager, private va
     suspend (String) -> Result<FlowControlData, InternalSDKError> {
     override suspend fun invoke(function: String): Result<FlowControlData, InternalSDKError> {
         // Without a process id no step is submitted, and the Fail below is returned.
-        return manager.getProcessId()?.let {
+        return manager.processId?.let {
             // The process from a successful step is stored in the manager before the flow data is
             // passed on.
             IdentityAuthIdRequest(function).let { request ->

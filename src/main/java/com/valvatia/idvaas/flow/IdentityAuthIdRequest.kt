@@ -17,9 +17,9 @@ data class IdentityAuthIdRequest(val identityAuthId: String): ValidationStepRequ
     override fun toValidationStep(): ValidationStep {
         return ValidationStep(
             name = name.value,
-            id=null,
-            propertyValues = listOf(ValidationStepPropertyValue(name.value, identityAuthId)),
-            flowInputData = null
+            ucaStep = null,
+            values = listOf(ValidationStepPropertyValue(name.value, identityAuthId)),
+            stepHints = null
         )
     }
 

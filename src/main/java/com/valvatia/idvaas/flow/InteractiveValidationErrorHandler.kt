@@ -29,7 +29,7 @@ class InteractiveValidationErrorHandler(
         // When no failed screen is needed, data passes through untouched.
         if (!vp.shouldShowFailedScreen(queued)) return Success(data)
 
-        val errorFlow = manager.flowProvider.getErrorProcessingFlow()
+        val errorFlow = manager.flowProvider.errorProcessingFlow
         manager.validationProcess?.let {
             // For a FAILED process, the stored credential request info is removed before the error
             // flow starts.

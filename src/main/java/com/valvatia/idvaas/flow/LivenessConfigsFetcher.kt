@@ -15,12 +15,12 @@ class LivenessConfigsFetcher(private val manager: FlowManager) : suspend (String
         val isFaceTecEnabled = zoomEnabled.toBoolean()
         Timber.d("FaceTec enabled = $isFaceTecEnabled")
         // The toggle is stored before the check, so a disabled value is recorded too.
-        FeatureToggler.setZoomEnabled(isFaceTecEnabled)
+        FeatureToggler.zoomEnabled = isFaceTecEnabled
         // The not-enabled failure skips FaceTecInitErrorMapper. The SDK is initialised before the
         // license and keys are set.
         return if (!isFaceTecEnabled) Fail(InternalSDKError(InternalSDKError.ErrorCode.InternalError, "FaceTec not enabled"))
-        else Success(Unit)
-            .suspendMapSuccessToResult(InitializeZoomSdk(manager))
+        else Success<Unit, InternalSDKError>(Unit)
+            .suspendMapSuccessToResult(FetchFaceAuthConfig(manager))
             .suspendMapSuccessToResult(ZoomLicenseConfigMapper(manager))
             .suspendMapSuccessToResult(ZoomKeyConfigMapper(manager))
             .suspendMapSuccessToResult(ZoomEncryptionKeyConfigMapper(manager))

@@ -5,7 +5,7 @@ import com.valvatia.credentialwallet.interfaces.ValidationStepPropertyValue
 import com.valvatia.credentialwalletsdk.UCAName
 import com.valvatia.idvaas.flow.phone.PhoneNumber
 
-data class PhoneNumberStepRequest(
+internal data class PhoneNumberStepRequest(
     val phoneNumber: PhoneNumber
 ) : ValidationStepRequest {
     override val name: UCAName

@@ -17,9 +17,9 @@ internal object ReplyPreCheck :
                 }
             Fail(
                 InternalSDKError(
-                    code = InternalSDKError.ErrorCode.CredentialMatchFailed,
+                    errorCode = InternalSDKError.ErrorCode.CredentialMatchFailed,
                     message = "pre-check: existing credentials do not match constraints",
-                    details = detail,
+                    errorDetailList = detail,
                 ),
             )
         } else {

@@ -11,7 +11,7 @@ internal class ReplyResolution(
     private val manager: FlowManager,
     private val coroutineContextProvider: CoroutineContextProvider,
     private val email: String,
-    private val enrollmentOrAuthenticationJob: Job,
+    private val enrollmentOrAuthenticationJob: Job?,
     private val onSoftCloseIgnite: SoftCloseIgniteCallback?,
 ) : suspend (FlowControlData) -> Result<FlowControlData, InternalSDKError> {
     override suspend fun invoke(data: FlowControlData): Result<FlowControlData, InternalSDKError> {
@@ -20,14 +20,14 @@ internal class ReplyResolution(
         return if (scopeRequest == null) {
             Fail(
                 InternalSDKError(
-                    code = InternalSDKError.ErrorCode.InternalError,
+                    errorCode = InternalSDKError.ErrorCode.InternalError,
                     message = "unresolvedScopeRequest is null",
                 ),
             )
         } else {
             // Order matters: pending requests are handled, deferred processing is awaited, then
             // missing credentials are checked.
-            Success(Unit)
+            Success<Unit, InternalSDKError>(Unit)
                 .suspendMapSuccessToResult {
                     manager.handlePendingCredentialRequests(
                         coroutineContextProvider,

@@ -13,12 +13,11 @@ class ResumeWalletFinalizeJob(
         // steps finish.
         manager.credentialWalletFinalizeResult = manager.credentialWalletLogic
             .waitForIssuedVerifiableCredentialRequestStatus(id)
-            .suspendMapSuccessToResult(
-                ResumeCredentialMapper(
-                    manager,
+            .suspendMapSuccessToResult {
+                manager.credentialWalletLogic.signAndRetrieveCredential(
                     id,
                 )
-            )
+            }
             .suspendMapSuccess(
                 ResumeCompletedClaimMapper()
             )

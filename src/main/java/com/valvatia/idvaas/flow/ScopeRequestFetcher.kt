@@ -2,6 +2,7 @@ package com.valvatia.idvaas.flow
 
 import com.valvatia.idvaas.service.sip.SipCredentials
 import com.valvatia.idvaas.shared.error.InternalSDKError
+import com.valvatia.idvaas.shared.util.Fail
 import com.valvatia.idvaas.shared.util.Result
 
 class ScopeRequestFetcher(
@@ -13,7 +14,7 @@ class ScopeRequestFetcher(
      * Reads manager.sipService when called, not at construction. The Unit input is ignored;
      * dsrType comes from the request.
      */
-    override fun invoke(notUsed: Unit): Result<String, InternalSDKError> = manager.sipService.fetchScopeRequest(
+    override fun invoke(notUsed: Unit): Result<String, InternalSDKError> = manager.sipService?.fetchScopeRequest(
         SipCredentials.getSipDsrRequest("YOUR_SIP_APP_ID", internalSDKRequest.dsrType)
-    )
+    ) ?: Fail(InternalSDKError(InternalSDKError.ErrorCode.InternalError, "sipService is missing"))
 }

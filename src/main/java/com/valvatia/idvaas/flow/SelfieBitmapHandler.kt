@@ -13,9 +13,8 @@ class SelfieBitmapHandler(
      * it through SelfieStorer.
      */
     override suspend fun invoke(e: InternalSDKError): Result<Unit, InternalSDKError> {
-        return getWithStorageKey(
-            storageInterface = manager.dataStorageInterface,
-            key = StorageKey.SELFIE_BITMAP
+        return manager.dataStorageInterface.getWithStorageKey(
+            StorageKey.SELFIE_BITMAP
         ).suspendMapSuccessToResult(SelfieStorer(manager, evidenceMap, selfieHash))
     }
 }

@@ -7,9 +7,8 @@ class SelfieHashStorer(private val manager: FlowManager) : (String) -> Result<St
     /**
      * The storage call's result is returned unchanged, so the next mapSuccess step receives it.
      */
-    override operator fun invoke(selfieHash: String): Result<String, InternalSDKError> = setWithStorageKey(
-        storageInterface = manager.dataStorageInterface,
-        key = StorageKey.SELFIE_SHA_256,
-        value = selfieHash
+    override operator fun invoke(selfieHash: String): Result<String, InternalSDKError> = manager.dataStorageInterface.setWithStorageKey(
+        StorageKey.SELFIE_SHA_256,
+        selfieHash
     )
 }

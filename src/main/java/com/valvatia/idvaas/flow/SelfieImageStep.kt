@@ -15,7 +15,7 @@ import com.valvatia.idvaas.shared.util.Result
         return manager
             .handleSelfieEvidence(it)
             .mapSuccess(
-                SelfieHashStorer(evidenceMap)
+                SelfieEvidenceMapStorer(evidenceMap)
             )
     }
 }

@@ -25,7 +25,8 @@ data class SelfieImageStepRequest(
   override fun toValidationStep(): ValidationStep {
     return ValidationStep(
       name = name.value,
-      inputs = validationProcess?.state?.ucasList
+      ucaStep = null,
+      values = validationProcess?.state?.ucasList
         ?.firstOrNull { it.name == name.value }
         ?.parameters
         ?.map {
@@ -49,7 +50,7 @@ data class SelfieImageStepRequest(
           add(ValidationStepPropertyValue("cvc:ImageRef:format", "base64"))
         }
         ?: emptyList(),
-      identityHints = listOf(ValidationStepHints(hint = "selfie", digest = sha256))
+      stepHints = listOf(ValidationStepHints(evidenceName = "selfie", evidenceHash = sha256))
     )
   }
 }

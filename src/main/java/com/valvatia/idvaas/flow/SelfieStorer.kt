@@ -15,8 +15,8 @@ class SelfieStorer(
      */
     override suspend fun invoke(bitmap: String): Result<Unit, InternalSDKError> =
         manager.credentialWalletLogic.storeValidationEvidence(
-            evidenceType = EvidenceTypes.selfie,
-            mimeType = "image/jpeg",
-            payload = bitmap
+            EvidenceTypes.selfie,
+            "image/jpeg",
+            bitmap
         ).mapSuccess(SelfieHashStorer(manager)).mapSuccess(SelfieHashRecorder(evidenceMap, selfieHash))
 }

@@ -18,8 +18,8 @@ internal suspend fun FlowManager.sendEmailStep(ucaName: UCAName, email: String):
     // Only the Email UCA gets its own handling, and every other name is treated as a validated
     // field.
     return if (ucaName == UCAName.Email) {
-        handleEmailResponse(response, step)
+        response.handleEmailResponse(step)
     } else {
-        handleValidatedResponse(response, step)
+        response.handleValidatedResponse(step)
     }
 }

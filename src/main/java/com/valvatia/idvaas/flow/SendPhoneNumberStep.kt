@@ -16,5 +16,5 @@ internal suspend fun FlowManager.sendPhoneNumberStep(phoneNumber: PhoneNumber): 
     val step = PhoneNumberStepRequest(phoneNumber)
     val ucaFields = credentialWalletLogic.executeValidationStep(validProcessId, step.toValidationStep())
     // The response is checked like any other validated field.
-    return handleValidatedResponse(ucaFields, step)
+    return ucaFields.handleValidatedResponse(step)
 }

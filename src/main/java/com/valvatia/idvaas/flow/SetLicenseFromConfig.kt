@@ -5,5 +5,7 @@ internal class SetLicenseFromConfig(private val manager: FlowManager) : (String)
     /**
      * Turns literal backslash-n pairs from the config into real newline characters.
      */
-    override fun invoke(license: String) = manager.livenessCheckProvider.setLicense(license.replace("\\n", "\n"))
+    override fun invoke(license: String) {
+        manager.livenessCheckProvider.license = license.replace("\\n", "\n")
+    }
 }

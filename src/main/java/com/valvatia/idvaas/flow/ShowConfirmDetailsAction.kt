@@ -4,16 +4,16 @@ import com.valvatia.idvaas.shared.error.InternalSDKError
 import com.valvatia.idvaas.shared.util.Result
 
 /**
- * The confirm flow's result value is never passed on; a successful start returns the incoming flow
- * data.
+ * The details the user confirmed or corrected are applied to the incoming flow data, which is
+ * returned.
  */
 internal class ShowConfirmDetailsAction(private val manager: FlowManager) :
     suspend (FlowControlData) -> Result<FlowControlData, InternalSDKError> {
     override suspend fun invoke(function: FlowControlData): Result<FlowControlData, InternalSDKError> {
         // Without a validation process the confirm flow starts with an empty input map instead of
         // failing.
-        return manager.flowProvider.confirmFlow.start(manager.validationProcess?.getConfirmDetailsFlowInput() ?: emptyMap()).mapSuccess {
-            function
-        }
+        return manager.flowProvider.confirmFlow.start(manager.validationProcess?.getConfirmDetailsFlowInput() ?: emptyMap()).mapSuccess(
+            ConfirmedDetailsApplier(function)
+        )
     }
 }

@@ -18,8 +18,8 @@ data class SocialSecurityNumberStepRequest(
    */
   override fun toValidationStep(): ValidationStep {
     return ValidationStep(
-      name = name.value,
-      inputs =
+      name = name.value, ucaStep = null, stepHints = null,
+      values =
         listOf(
           ValidationStepPropertyValue(
             name = "cvc:SocialSecurity:areaNumber",

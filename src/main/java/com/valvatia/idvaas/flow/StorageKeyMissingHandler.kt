@@ -13,7 +13,7 @@ class StorageKeyMissingHandler(
     override fun invoke(it: InternalSDKError): Result<Unit, InternalSDKError> =
         if (it.errorCode == InternalSDKError.ErrorCode.StorageKeyNotFound) {
             // Inner storage failures are discarded, so only an evidence handling failure surfaces.
-            Success(Unit).mapSuccessToResult(SelfieEvidenceStorer(manager, liveness))
+            Success<Unit, InternalSDKError>(Unit).mapSuccessToResult(SelfieEvidenceStorer(manager, liveness))
                 .mapSuccess(StorageResultNoOp)
         } else {
             Fail(it)

@@ -10,7 +10,7 @@ object StorageKeyNotFoundMapper : (InternalSDKError) -> InternalSDKError {
     override fun invoke(internalSDKError: InternalSDKError) =
         if (internalSDKError.errorCode == InternalSDKError.ErrorCode.StorageKeyNotFound) InternalSDKError(
             errorCode = InternalSDKError.ErrorCode.UserNotEnrolled,
-            errorMessage = "identityAuthId is missing",
+            "identityAuthId is missing",
             verificationStep = InternalSDKError.VerificationStep.LIVENESS
         ) else internalSDKError
 }

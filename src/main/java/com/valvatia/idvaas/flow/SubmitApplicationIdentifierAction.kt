@@ -17,10 +17,10 @@ internal class SubmitApplicationIdentifierAction(private val manager: FlowManage
         // An empty package name gives null and skips submission; on success the input flow data is
         // returned, not anything from the process.
         val result =
-            if (applicationPackageName.isNotEmpty()) Success(Unit).suspendMapSuccessToResult(
+            if (!applicationPackageName.isNullOrEmpty()) Success<Unit, InternalSDKError>(Unit).suspendMapSuccessToResult(
                 SubmitApplicationIdentifierStep(
                     manager,
-                    ApplicationIdRequest(manager.applicationPackageName)
+                    ApplicationIdRequest(applicationPackageName)
                 )
             ).mapSuccess(ApplicationIdentifierResultMapper(function))
             else null

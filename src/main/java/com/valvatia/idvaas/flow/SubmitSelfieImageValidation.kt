@@ -15,7 +15,7 @@ internal class SubmitSelfieImageValidation(
 ) : suspend (String) -> Result<FlowControlData, InternalSDKError>{
 
     override suspend fun invoke(sha256Hash: String): Result<FlowControlData, InternalSDKError> {
-        flowManager.credentialWalletLogic.fetchValidationEvidence(sha256Hash).suspendMapFailure(ValidationEvidenceFailureMapper(flowManager))
+        flowManager.credentialWalletLogic.fetchValidationEvidence(sha256Hash).suspendMapFailure(flowManager.SelfieImageBitmapFallback())
         // Without a process id the step fails here, after evidence was already fetched.
         val processId = flowManager.processId ?: return Fail(InternalSDKError(
             InternalSDKError.ErrorCode.InternalError,
@@ -30,7 +30,7 @@ internal class SubmitSelfieImageValidation(
         // Only a successful step result is mapped, first by the step mapper and then into flow
         // control data.
         return flowManager.credentialWalletLogic.executeValidationStep(processId, validationStep).mapSuccess(
-            ValidationStepSuccessMapper(flowManager)
-        ).mapSuccess(FlowControlDataMapper(flowControlData))
+            flowManager.SelfieImageUpdateValidationStep()
+        ).mapSuccess(FlowManager.SelfieImageFlowControlProvider(flowControlData))
     }
 }

@@ -11,7 +11,7 @@ internal class ValidatedResponseErrorMapper(private val step: ValidationStepRequ
     override fun invoke(it: InternalSDKError): InternalSDKError {
 
         return InternalSDKError(InternalSDKError.ErrorCode.InternalError, it.message,
-            getVerificationStepForError(step.name)
+            step.name.getVerificationStepForError()
         )
     }
 }

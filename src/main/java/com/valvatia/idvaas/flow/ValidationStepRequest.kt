@@ -4,6 +4,11 @@ import com.valvatia.credentialwallet.interfaces.ValidationStep
 import com.valvatia.credentialwalletsdk.UCAName
 
 /**
+ * The input a flow collected for a step; any value, as the interface's flowInputData allows.
+ */
+typealias ValidationStepInputData = Any
+
+/**
  * Turns a flow's collected input into a ValidationStep under its UCA name.
  */
 interface ValidationStepRequest {

@@ -32,7 +32,7 @@ internal class VerificationResultMapper(
                     InternalSDKError(
                         ErrorCode.EXCEEDED_VERIFICATION_ATTEMPTS,
                         "Exceeded allowed attempts submitting verification code",
-                        errors = uca?.errors
+                        errorDetailList = uca?.errors
                     )
                 )
             }
@@ -43,7 +43,7 @@ internal class VerificationResultMapper(
                     InternalSDKError(
                         ErrorCode.VERIFICATION_CODE_EXPIRED,
                         "Verification code has expired",
-                        errors = uca?.errors
+                        errorDetailList = uca?.errors
                     )
                 )
             }
@@ -56,7 +56,7 @@ internal class VerificationResultMapper(
                     InternalSDKError(
                         ErrorCode.INTERACTIVE_VALIDATION_ERROR,
                         "Error while trying to submit ${step.name.value}",
-                        errors = uca?.errors
+                        errorDetailList = uca?.errors
                     )
                 )
             }

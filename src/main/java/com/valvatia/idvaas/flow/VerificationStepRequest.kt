@@ -19,8 +19,8 @@ data class VerificationStepRequest(
    */
   override fun toValidationStep(): ValidationStep {
     return ValidationStep(
-      name = name.value,
-      inputs =
+      name = name.value, ucaStep = null, stepHints = null,
+      values =
         listOf(
           ValidationStepPropertyValue(
             name =

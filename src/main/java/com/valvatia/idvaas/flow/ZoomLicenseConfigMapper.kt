@@ -13,6 +13,6 @@ class ZoomLicenseConfigMapper(private val manager: FlowManager) : suspend (Unit)
     override suspend fun invoke(unit: Unit): Result<Unit, InternalSDKError> {
         return manager.credentialWalletLogic
             .getExternalServiceConfig(ExternalServiceConfigs.ZOOM_LICENSE)
-            .mapSuccess(SetZoomLicense(manager))
+            .mapSuccess(SetLicenseFromConfig(manager))
     }
 }

@@ -25,7 +25,7 @@ internal class TestDocumentFlow : DocumentFlow, LocalKoinComponent {
     var cancelled: Boolean = false
     var document: Document = Document(DocumentSide("TEST", "1"), DocumentSide("TEST", "1"))
 
-    override suspend fun start(flowInput: Map<String, Any?>): Result<Unit, InternalSDKError> {
+    override suspend fun start(flowInput: Map<String, Any>): Result<Unit, InternalSDKError> {
         // sendDocument always runs, even when cancelled is set, because cancelled is only checked
         // afterwards. A cancelled run still sends the document and still returns UserCancelled.
         val result = flowLogic.sendDocument(document)

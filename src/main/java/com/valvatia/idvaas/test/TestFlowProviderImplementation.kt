@@ -16,37 +16,37 @@ internal class TestFlowProviderImplementation(context: Context, coroutineContext
     init {
         // Document and liveness use test doubles whose callbacks discard results. Phone, confirm
         // and error processing use the real implementations.
-        setDocumentFlow(TestDocumentFlow())
+        documentFlow = TestDocumentFlow()
         // Both stub callbacks ignore results, so a test sees the outcome only through the value
         // returned by start.
-        setDocumentFlowCallback(object : DocumentFlowCallback {
+        documentFlowCallback = object : DocumentFlowCallback {
             override fun complete(result: Result<Unit, InternalSDKError>) {
                 // no action required
             }
-        })
+        }
 
-        setLivenessFlow(TestLivenessFlow())
-        setLivenessFlowCallback(object : LivenessFlowCallback{
+        livenessFlow = TestLivenessFlow()
+        livenessFlowCallback = object : LivenessFlowCallback{
             override fun complete(result: Result<IdentityAuthResponse, InternalSDKError>) {
                 // no action required
             }
-        })
+        }
 
         // Each real implementation is registered as both the flow and its own callback, so both
         // slots share one instance per flow.
         PhoneNumberFlowImplementation(context, coroutineContextProvider).also {
-            setPhoneNumberFlow(it)
-            setPhoneNumberFlowCallback(it)
+            phoneNumberFlow = it
+            phoneNumberFlowCallback = it
         }
 
         ConfirmFlowImplementation(context, coroutineContextProvider).also {
-            setConfirmFlow(it)
-            setConfirmFlowCallback(it)
+            confirmFlow = it
+            confirmFlowCallback = it
         }
 
         ErrorProcessingFlowImplementation(context, coroutineContextProvider).also {
-            setErrorProcessingFlow(it)
-            setErrorProcessingFlowCallback(it)
+            errorProcessingFlow = it
+            errorProcessingFlowCallback = it
         }
     }
 }

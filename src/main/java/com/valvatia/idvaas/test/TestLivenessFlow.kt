@@ -24,12 +24,12 @@ class TestLivenessFlow : LivenessFlow, LocalKoinComponent {
     var failed = false
     var liveness: Liveness = Liveness(true, "image", "md5", "face", "sessionId")
 
-    override suspend fun start(flowInput: Map<String, Any?>): Result<IdentityAuthResponse, InternalSDKError> {
+    override suspend fun start(flowInput: Map<String, Any>): Result<IdentityAuthResponse, InternalSDKError> {
         // The view model is built before the cancelled and failed checks. Koin must therefore
         // resolve repository, callback and livenessCheckProvider even for runs that fail early.
         val viewModel = LivenessViewModel(
-            repository = get(),
-            callback = get(),
+            livenessRepository = get(),
+            livenessFlowCallback = get(),
             livenessCheckProvider = get()
         )
         // Cancelled takes precedence when both cancelled and failed are set.
@@ -55,8 +55,8 @@ class TestLivenessFlow : LivenessFlow, LocalKoinComponent {
             viewModel.processLivenessResult(liveness, LivenessSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, faceCaptureMode)
             // If no event was emitted, or it was already handled, the result is an InternalError
             // failure.
-            viewModel.enrollmentCompleteEvent.value?.contentIfNotHandled?.also {
-                if (it is Success<IdentityAuthResponse>) {
+            viewModel.getEnrollmentCompleteEvent().value?.getContentIfNotHandled()?.also {
+                if (it is Success) {
                     Success(it.value)
                 } else {
                     it.mapFailure { error ->

@@ -42,9 +42,9 @@ val internalCivicVerifyError_unsupportedRequest
  */
 fun InternalCivicVerifyError.toCivicVerifyResult(): CivicVerifyResult =
     CivicVerifyResult(
-        result = CivicVerifyResult.Result.FAILURE,
-        identifier = this.identifier,
-        failureReason =
+        outcome = CivicVerifyResult.Result.FAILURE,
+        requestIdentifier = this.identifier,
+        error =
         CivicVerifyError(
             message = this.message,
             code =

@@ -21,7 +21,7 @@ class Orchestrator : LocalKoinComponent {
 
     suspend fun start(requestToken: String): Result<InternalVerifyResult, InternalCivicVerifyError> {
         // A fresh flow identifier is set before any module work, so each start call gets its own.
-        FlowIdentifierProvider.setIdentifier("IGNT_${UUID.randomUUID()}")
+        FlowIdentifierProvider.identifier = "IGNT_${UUID.randomUUID()}"
 
         // Modules are initialized before the SIP or verification module is read.
         modules.initialize()
@@ -45,7 +45,7 @@ class Orchestrator : LocalKoinComponent {
 
                             is Success -> Success(
                                 verifyResult.value.copy(
-                                    identifier = getRequestResult.value.identifier,
+                                    requestIdentifier = getRequestResult.value.identifier,
                                 ),
                             )
                         }

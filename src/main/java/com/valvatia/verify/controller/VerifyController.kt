@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 
 import org.koin.core.component.inject
 
-import unnamed.LoggingProvider
+import com.valvatia.ignitev2.orchestrator.tools.logging.LoggingProvider
 
 class VerifyController(val config: CivicVerifyConfig) : LocalKoinComponent {
     val orchestrator: Orchestrator by inject()
@@ -31,7 +31,8 @@ class VerifyController(val config: CivicVerifyConfig) : LocalKoinComponent {
     init {
         // The Koin context must exist before the injected properties are first read; they resolve
         // lazily, so the first lookup happens in start().
-        Koin.createKoin(config.context, LaunchMode.TEST)
+        // The configured environment chooses the launch mode of the same name.
+        Koin.createKoin(config.context, LaunchMode.valueOf(config.environment.name))
     }
 
     fun dispose() {

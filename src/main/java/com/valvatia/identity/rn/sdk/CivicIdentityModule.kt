@@ -165,7 +165,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
                 context = reactApplicationContext.applicationContext,
                 identityLaunchMode = identityLaunchMode,
                 dataStorage = realmStorage,
-                dynamicScopeDataStorage = realmStorage,
+                secureStorage = realmStorage,
                 analytics = this,
                 logger = this,
                 clientKey = clientKey
@@ -174,7 +174,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
             // just written.
             identityCapture?.initialize()
             identityCapture?.setFeatures(
-                features = mapOf(
+                featureMap = mapOf(
                     Feature.ALLOW_PREFILLED_EMAIL_EDITING to allowPrefilledEmailEditing,
                     Feature.FORCE_AUTHENTICATION to false,
                     Feature.PROCESSING_RESULT_ENABLED to false,
@@ -224,7 +224,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
 
         try {
             (identityCapture ?: throw Exception("Identity SDK was not correctly initialized for setting meta data"))
-                .setMetaData(metaData = mapOf(MetaData.FLOW_ID to flowId))
+                .setMetaData(metaDataMap = mapOf(MetaData.FLOW_ID to flowId))
         } catch (error: Throwable) {
             // Failures are only logged through the error log event and are not sent as an error
             // event.
@@ -244,7 +244,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
             internalIdentityCapture.setupUser(
                 userId = userId,
                 mnemonic = mnemonicList,
-                resultCallback = getSetupUserCallback(userId, mnemonic)
+                userIdentityResultCallback = getSetupUserCallback(userId, mnemonic)
             )
         } catch (error: Throwable) {
             // Thrown errors go out under the same event name as SDK failures, but wrapped by
@@ -312,8 +312,8 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
         try {
             val internalIdentityCapture = identityCapture ?: throw Exception("Identity SDK was not correctly initialized")
             internalIdentityCapture.resolve(
-                identityResolveSummaryRequest = IdentityResolveSummaryRequest(dynamicScopeRequest),
-                resultCallback = summaryCallback
+                identityResolveRequest = IdentityResolveSummaryRequest(dynamicScopeRequest),
+                callback = summaryCallback
             )
         } catch (error: Throwable) {
             sendEvent(
@@ -333,21 +333,21 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
             // Set before reply so that this reply uses the caller's choice. The setting stays on
             // the capture for later calls.
             identityCapture?.setFeatures(
-                features = mapOf(Feature.ALLOW_CLOSING_WHILE_VERIFICATION_PENDING to allowClosingWhileVerificationPending)
+                featureMap = mapOf(Feature.ALLOW_CLOSING_WHILE_VERIFICATION_PENDING to allowClosingWhileVerificationPending)
             )
 
             // When identityCapture is null the safe call skips evaluating its arguments, so the
             // elvis below raises the initialization error. The cache lookup throws only when the
             // SDK exists.
             identityCapture?.reply(
-                identityReplySummaryRequest =
+                identityResolveRequest =
                 IdentityReplySummaryRequest(
                     email = if (emptyEmail) null else email,
                     identityResolveSummary = identityResolveSummaryCache[resolveIdentifier]
                         ?: throw Exception("invalid resolve identifier")
                 ),
                 replyCallback,
-                resultCallback = if (collectionCompleteCallbackEnabled) collectionCompleteCallback else null
+                collectionCompleteCallback = if (collectionCompleteCallbackEnabled) collectionCompleteCallback else null
             )
                 ?: throw Exception("Identity SDK was not correctly initialized")
         } catch (error: Throwable) {
@@ -374,8 +374,8 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
         }
         try {
             identityCapture?.resolve(
-                identityResolveSummaryRequest = IdentityResolveSummaryRequest(dynamicScopeRequest),
-                resultCallback = object : IdentityResultCallback<IdentityResolveSummary> {
+                identityResolveRequest = IdentityResolveSummaryRequest(dynamicScopeRequest),
+                callback = object : IdentityResultCallback<IdentityResolveSummary> {
                     override fun complete(response: IdentityResolveSummary) {
                         processIdentityResolveSummary(
                             promise = promise,
@@ -393,7 +393,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
         }
     }
 
-    private fun processIdentityResolveSummary(promise: Promise, identityResolveSummary: IdentityResolveSummary) {
+    internal fun processIdentityResolveSummary(promise: Promise, identityResolveSummary: IdentityResolveSummary) {
         // The summary is cached under a fresh identifier for every result, but JS receives that
         // identifier only on SUCCESS, so a failed summary can never be replied to.
         val resolveIdentifier = UUID.randomUUID().toString()
@@ -438,11 +438,11 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
         }
         try {
             identityCapture?.setFeatures(
-                features = mapOf(Feature.ALLOW_CLOSING_WHILE_VERIFICATION_PENDING to allowClosingWhileVerificationPending)
+                featureMap = mapOf(Feature.ALLOW_CLOSING_WHILE_VERIFICATION_PENDING to allowClosingWhileVerificationPending)
             )
 
             identityCapture?.reply(
-                identityReplySummaryRequest =
+                identityResolveRequest =
                 IdentityReplySummaryRequest(
                     email = if (email.isEmpty()) null else email,
                     identityResolveSummary = identityResolveSummaryCache[resolveIdentifier]
@@ -457,7 +457,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
                         )
                     }
                 },
-                resultCallback = if (collectionCompleteCallbackEnabled) collectionCompleteCallback else null
+                collectionCompleteCallback = if (collectionCompleteCallbackEnabled) collectionCompleteCallback else null
             )
                 ?: throw Exception("Identity SDK was not correctly initialized")
         } catch (error: Throwable) {
@@ -470,7 +470,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
         }
     }
 
-    private fun processIdentityReplyResponse(operation: String, promise: Promise, identityReplyResponse: IdentityReplyResponse) {
+    internal fun processIdentityReplyResponse(operation: String, promise: Promise, identityReplyResponse: IdentityReplyResponse) {
         val replyResponse = ReplyResponse(identityReplyResponse)
         val promiseReplyResponse = replyResponse.toPromiseResponse()
 
@@ -526,7 +526,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
 
             internalIdentityCapture.authentication(
                 identityAuthId = identityAuthId,
-                resultCallback = asyncAuthenticateCallback(promise = promise)
+                callback = AsyncAuthenticateCallback(promise = promise)
             )
         } catch (error: Throwable) {
             promise.reject(
@@ -543,13 +543,13 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
             val internalIdentityCapture = identityCapture ?: throw Exception("Identity SDK was not correctly initialized")
 
             internalIdentityCapture.enrollment(
-                resultCallback = asyncEnrolCallback(promise = promise)
+                callback = AsyncEnrolCallback(promise = promise)
             )
         } catch (error: Throwable) {
             promise.reject(
-                "asyncAuthenticate",
-                "Unknown asyncAuthenticate Error",
-                errorParams(error, "authenticate method")
+                "asyncEnrol",
+                "Unknown asyncEnrol Error",
+                errorParams(error, "enrol method")
             )
         }
     }
@@ -569,16 +569,15 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
         }
 
         try {
-            // Constraint and additional information are explicitly excluded, and the other two
-            // options are left null.
+            // Updates are not skipped, and the other two options are left null.
             val listCredentialsOptions = ListCredentialsOptions(
-                includeConstraintAndAdditionalInformation = false,
-                includeCredentialMetadata = null,
-                includeCredentialKey = null
+                skipUpdate = false,
+                removeNonRetryableFailedProcesses = null,
+                filterDuplicatedFailed = null
             )
             identityCapture?.listCredentials(
                 constraints = constraints,
-                listCredentialsOptions = listCredentialsOptions,
+                options = listCredentialsOptions,
                 object : IdentityResultCallback<CredentialResponse> {
                     override fun complete(response: CredentialResponse) {
                         processCredentialResponse(promise, response)
@@ -590,7 +589,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
         }
     }
 
-    private fun processCredentialResponse(promise: Promise, credentialResponse: CredentialResponse) {
+    internal fun processCredentialResponse(promise: Promise, credentialResponse: CredentialResponse) {
         when (credentialResponse.credentialResult) {
             CredentialResult.SUCCESS -> {
                 promise.resolve(credentialResponse.credentials)
@@ -610,8 +609,8 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
         try {
             // The value passed in as sha256 is used as the transaction id.
             identityCapture?.fetchValidationEvidence(
-                transactionId = sha256,
-                resultCallback = asyncFetchValidationEvidenceCallback(promise = promise)
+                constraints = sha256,
+                callback = AsyncFetchValidationEvidenceCallback(promise = promise)
             )
         } catch (error: Throwable) {
             promise.reject("asyncFetchValidationEvidenceError", "fetchValidationEvidence method", error)
@@ -635,7 +634,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
             // resume always allows closing while verification is pending. The caller has no choice
             // here, unlike reply.
             identityCapture?.setFeatures(
-                features = mapOf(Feature.ALLOW_CLOSING_WHILE_VERIFICATION_PENDING to true)
+                featureMap = mapOf(Feature.ALLOW_CLOSING_WHILE_VERIFICATION_PENDING to true)
             )
             identityCapture?.resume(
                 identityResumeRequest = IdentityResumeRequest(
@@ -644,7 +643,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
                     credentialRequestId = credentialRequestId,
                     email = email
                 ),
-                identityResultCallback = object : IdentityResultCallback<IdentityReplyResponse> {
+                identityResponseCallback = object : IdentityResultCallback<IdentityReplyResponse> {
                     override fun complete(response: IdentityReplyResponse) {
                         processIdentityReplyResponse(
                             operation = "asyncResume",
@@ -653,7 +652,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
                         )
                     }
                 },
-                identityCollectionCompleteResultCallback = if (collectionCompleteCallbackEnabled) collectionCompleteCallback else null
+                collectionCompleteCallback = if (collectionCompleteCallbackEnabled) collectionCompleteCallback else null
             )
                 ?: throw Exception("Identity SDK was not correctly initialized")
         } catch (error: Throwable) {
@@ -729,7 +728,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
     /**
      * Null properties are skipped. A repeated key keeps the value that was put last.
      */
-    override fun trackEvent(eventName: String, vararg properties: Pair<String, String>?) {
+    override fun trackEvent(eventName: String, vararg properties: Pair<String, String>) {
         val paramsMap = Arguments.createMap()
         val propertiesMap = Arguments.createMap()
 

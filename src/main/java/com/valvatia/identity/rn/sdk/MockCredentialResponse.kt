@@ -14,13 +14,13 @@ import java.lang.reflect.ParameterizedType
  * Loads the named mock JSON and hands the parsed CredentialResponse to the module with promise.
  * Any load or parse failure rejects rejectPromise instead.
  */
-suspend fun getMockCredentialResponse(mockResponseLoader: MockResponseLoaderUserInputFlowImplementation,
+internal suspend fun getMockCredentialResponse(mockResponseLoader: MockResponseLoaderUserInputFlowImplementation,
                                       mockName: String,
                                       module: CivicIdentityModule,
                                       promise: Promise,
                                       rejectPromise: Promise) {
 
-    val input = hashMapOf<String, String?>()
+    val input = hashMapOf<String, Any>()
     input[MOCK_NAME] = mockName
     val mockResult = mockResponseLoader.start(input)
     if (mockResult is Success) {
@@ -31,7 +31,7 @@ suspend fun getMockCredentialResponse(mockResponseLoader: MockResponseLoaderUser
         // Follows kotson's typeToken rule: a wildcard parameterized type falls back to its raw
         // type, otherwise wildcards are stripped.
         val type =
-            if (typeToken.type is ParameterizedType && (typeToken.type as ParameterizedType).isWildcard) (typeToken.type as ParameterizedType).rawType else typeToken.type.removeTypeWildcards()
+            if (typeToken.type is ParameterizedType && (typeToken.type as ParameterizedType).isWildcard()) (typeToken.type as ParameterizedType).rawType else removeTypeWildcards(typeToken.type)
         // Gson returns null for empty JSON, which leads to the reject branch.
         val credentialResponse = gson.fromJson<Any?>(rawJson, type) as CredentialResponse?
 

@@ -14,13 +14,13 @@ import java.lang.reflect.ParameterizedType
  * Loads the named mock JSON and passes the parsed IdentityReplyResponse to the module under
  * "asyncReply". A load or parse failure rejects rejectPromise.
  */
-suspend fun getMockIdentityReplyResponse(mockResponseLoader: MockResponseLoaderUserInputFlowImplementation,
+internal suspend fun getMockIdentityReplyResponse(mockResponseLoader: MockResponseLoaderUserInputFlowImplementation,
                                       mockName: String,
                                       module: CivicIdentityModule,
                                       promise: Promise,
                                       rejectPromise: Promise) {
 
-    val input = hashMapOf<String, String?>()
+    val input = hashMapOf<String, Any>()
     input[MOCK_NAME] = mockName
     val mockResult = mockResponseLoader.start(input)
     if (mockResult is Success) {
@@ -31,7 +31,7 @@ suspend fun getMockIdentityReplyResponse(mockResponseLoader: MockResponseLoaderU
         // Follows kotson's typeToken rule: a wildcard parameterized type falls back to its raw
         // type, otherwise wildcards are stripped.
         val type =
-            if (typeToken.type is ParameterizedType && (typeToken.type as ParameterizedType).isWildcard) (typeToken.type as ParameterizedType).rawType else typeToken.type.removeTypeWildcards()
+            if (typeToken.type is ParameterizedType && (typeToken.type as ParameterizedType).isWildcard()) (typeToken.type as ParameterizedType).rawType else removeTypeWildcards(typeToken.type)
         // Gson returns null for empty JSON, which takes the reject branch.
         val identityReplyResponse = gson.fromJson<Any?>(rawJson, type) as IdentityReplyResponse?
 

@@ -5,11 +5,11 @@ import androidx.appcompat.app.AppCompatActivity
 import com.valvatia.idvaas.flow.BaseUserInputFlowImplementation
 import com.valvatia.idvaas.shared.CoroutineContextProvider
 
-class AddressFlowImplementation(
+internal class AddressFlowImplementation(
     context: Context,
     coroutineContextProvider: CoroutineContextProvider
 ) :
     BaseUserInputFlowImplementation<Address>(context, coroutineContextProvider), AddressFlowCallback,
     AddressFlow {
-    override val activityClass: Class<out AppCompatActivity> get() = AddressActivity::class.java
+    override fun getActivityClass(): Class<out AppCompatActivity> = AddressActivity::class.java
 }

@@ -3,6 +3,7 @@ package com.valvatia.idvaas.flow.confirm
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.valvatia.credentialwalletsdk.UCAName
 import com.valvatia.identity.R
@@ -16,8 +17,13 @@ import com.valvatia.idvaas.ui.showConfirmExitDialog
 import com.valvatia.idvaas.ui.showDemoWatermark
 import com.valvatia.idvaas.ui.widget.CivicButton
 import com.valvatia.idvaas.ui.widget.FieldTextViewReviewEdit
-import kotlinx.android.synthetic.main.activity_confirm.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
+
+private val ConfirmActivity.detailContainer get() = findViewById<LinearLayout>(R.id.detailContainer)
+private val ConfirmActivity.confirm_title get() = findViewById<TextView>(R.id.confirm_title)
+private val ConfirmActivity.instructionMessage get() = findViewById<TextView>(R.id.instructionMessage)
+private val ConfirmActivity.submitButton get() = findViewById<CivicButton>(R.id.submitButton)
+private val ConfirmActivity.rejectDataButton get() = findViewById<CivicButton>(R.id.rejectDataButton)
 
 class ConfirmActivity : BaseActivity(), LocalKoinComponent {
 
@@ -46,16 +52,16 @@ class ConfirmActivity : BaseActivity(), LocalKoinComponent {
 
         val root = findViewById<LinearLayout>(R.id.layoutConfirm)
 
-        showDemoWatermark(this, root)
+        showDemoWatermark(root)
 
-        sendViewEvent(this, R.string.tracking_screen_collection_confirmation)
+        sendViewEvent(R.string.tracking_screen_collection_confirmation)
 
         findViewById<CivicButton>(R.id.submitButton).setOnClickListener {
             val confirmDetails = mutableListOf<ConfirmDetail>()
             // Every child is a FieldTextViewReviewEdit, because addConfirmProgressItems adds
             // nothing else. Fields whose confirmDetailForReply is null are left out of the reply.
             for (i in 0 until detailContainer.childCount) {
-                (detailContainer.getChildAt(i) as FieldTextViewReviewEdit).confirmDetailForReply?.let { replySet ->
+                (detailContainer.getChildAt(i) as FieldTextViewReviewEdit).getConfirmDetailForReply()?.let { replySet ->
                     confirmDetails.add(replySet)
                 }
             }
@@ -91,7 +97,7 @@ class ConfirmActivity : BaseActivity(), LocalKoinComponent {
 
         confirmDetails.map { confirmDetail ->
             FieldTextViewReviewEdit(this, null).apply {
-                setLabel(
+                label = (
                     getString(when (confirmDetail.name) {
                         UCAName.Address.value -> R.string.confirm_flow_label_address
                         UCAName.SocialSecurityNumber.value -> R.string.confirm_flow_label_ssn
@@ -113,8 +119,8 @@ class ConfirmActivity : BaseActivity(), LocalKoinComponent {
                         else -> R.string.confirm_flow_label_unknown
                     })
                 )
-                setConfirmDetail(confirmDetail.toConfirmDetail())
-                setItemChangedCallback(object: ConfirmItemChangedCallback {
+                this.confirmDetail = confirmDetail.toConfirmDetail()
+                itemChangedCallback = (object: ConfirmItemChangedCallback {
                     override fun valueChanged(name: String, changed: Boolean) {
                         // Changes are tracked per field name, and the state is recomputed from all
                         // entries. Reverting the last changed field therefore drops back to
@@ -144,7 +150,7 @@ class ConfirmActivity : BaseActivity(), LocalKoinComponent {
         if (changeItemStates) {
             for (i in 0 until detailContainer.childCount) {
                 val child = detailContainer.getChildAt(i) as FieldTextViewReviewEdit
-                child.setState(FieldTextViewReviewEdit.State.CAN_EDIT)
+                child.state = FieldTextViewReviewEdit.State.CAN_EDIT
             }
         }
     }
@@ -161,7 +167,7 @@ class ConfirmActivity : BaseActivity(), LocalKoinComponent {
         // Unlike the incorrect screen, this resets every field on each CONFIRM state.
         for (i in 0 until detailContainer.childCount) {
             val child = detailContainer.getChildAt(i) as FieldTextViewReviewEdit
-            child.setState(FieldTextViewReviewEdit.State.VIEW)
+            child.state = FieldTextViewReviewEdit.State.VIEW
             child.resetValue()
         }
     }
@@ -178,7 +184,7 @@ class ConfirmActivity : BaseActivity(), LocalKoinComponent {
         } else if (confirmViewModel.screenStateLiveData.value == ConfirmViewModel.ScreenState.INACCURATE_NO_CHANGES) {
             confirmViewModel.changeScreenState(ConfirmViewModel.ScreenState.CONFIRM)
         } else {
-            showConfirmExitDialog(this) {
+            showConfirmExitDialog {
                 Analytics.sendEvent(getString(R.string.tracking_cancel_confirm))
                 confirmViewModel.onBackPressed()
                 // The default back handling runs only after the user confirms the exit.

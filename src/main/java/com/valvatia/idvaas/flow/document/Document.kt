@@ -3,4 +3,4 @@ package com.valvatia.idvaas.flow.document
 /**
  * Front and back are each nullable, so either or both may be absent.
  */
-internal data class Document(val front: DocumentSide?, val back: DocumentSide?)
+data class Document(val front: DocumentSide?, val back: DocumentSide?)

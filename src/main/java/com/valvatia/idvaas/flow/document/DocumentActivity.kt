@@ -249,8 +249,8 @@ internal class DocumentActivity : BaseActivity(), LocalKoinComponent {
                             // failing the submission.
                             val document =
                                 Document(
-                                    it.back?.let { DocumentSide(it.type.name, it.id) },
-                                    it.front?.let { DocumentSide(it.type.name, it.id) })
+                                    it.front?.let { DocumentSide(it.type.name, it.id) },
+                                    it.back?.let { DocumentSide(it.type.name, it.id) })
                             documentViewModel.submitDocument(document)
                         }
                             ?: run {

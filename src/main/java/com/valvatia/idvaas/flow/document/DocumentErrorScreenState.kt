@@ -6,7 +6,7 @@ import com.valvatia.idvaas.flow.ProgressState
 /**
  * Defaults keep the error screen hidden, with retry off and progress gone.
  */
-internal data class DocumentErrorScreenState(
+data class DocumentErrorScreenState(
     val showErrorScreen: Boolean = false,
     val title: Int = R.string.error_validation_document_title_can_retry,
     val subtitle: Int? = null,

@@ -5,4 +5,4 @@ import com.valvatia.idvaas.flow.UserInputFlowCallback
 /**
  * Internal completion side of the document flow, with Unit results.
  */
-internal interface DocumentFlowCallback : UserInputFlowCallback<Unit>
+interface DocumentFlowCallback : UserInputFlowCallback<Unit>

@@ -6,7 +6,7 @@ import com.valvatia.idvaas.shared.util.Result
 /**
  * Both calls report failure as an InternalSDKError inside a Result.
  */
-internal interface DocumentFlowLogic {
+interface DocumentFlowLogic {
 
     fun refreshSdkToken(): Result<String, InternalSDKError>
 

@@ -38,8 +38,8 @@ internal class EmailActivity : BaseActivity(), LocalKoinComponent {
     override fun onCreateSafely(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_email)
 
-        showDemoWatermark(this, findViewById<LinearLayout>(R.id.layoutTop))
-        sendViewEvent(this, R.string.tracking_screen_collection_email)
+        showDemoWatermark(findViewById<LinearLayout>(R.id.layoutTop))
+        sendViewEvent(R.string.tracking_screen_collection_email)
 
         // A null progress value counts as false.
         emailViewModel.showProgress.observe(this, Observer {
@@ -50,7 +50,7 @@ internal class EmailActivity : BaseActivity(), LocalKoinComponent {
         emailViewModel.submitEmailCompleteEvent.observe(this, Observer {
 
             // A null result matches neither branch, so nothing happens.
-            when (val result = it?.contentIfNotHandled) {
+            when (val result = it?.getContentIfNotHandled()) {
                 is Success -> {
                     emailViewModel.completeFlow()
                     finish()
@@ -61,7 +61,7 @@ internal class EmailActivity : BaseActivity(), LocalKoinComponent {
                     // below.
                     if (result.value.errorCode == InternalSDKError.ErrorCode.INTERACTIVE_VALIDATION_ERROR && !result.value.errorDetailList.isNullOrEmpty()) {
                         result.value.errorDetailList?.first()?.let { apiError ->
-                            val userReadableError = toUserReadableVerificationError(apiError, this)
+                            val userReadableError = apiError.toUserReadableVerificationError(this)
                             showEmailError(userReadableError)
                             emailViewModel.clearEmail()
                         }
@@ -80,6 +80,7 @@ internal class EmailActivity : BaseActivity(), LocalKoinComponent {
                         finish()
                     }
                 }
+                null -> {}
             }
         })
 
@@ -95,7 +96,7 @@ internal class EmailActivity : BaseActivity(), LocalKoinComponent {
             }
         }
 
-        findViewById<TextInputEditText>(R.id.editEmail).addErrorClearing(findViewById<TextInputLayout>(R.id.editEmailLayout))
+        addErrorClearing(findViewById<TextInputEditText>(R.id.editEmail), findViewById<TextInputLayout>(R.id.editEmailLayout))
 
         // The title depends on ucaName: one text for Email, another for every other name.
         findViewById<TextView>(R.id.screenTitle).text = if (ucaName == UCAName.Email) getString(R.string.email_flow_title) else getString(R.string.contact_email_flow_title)
@@ -104,7 +105,7 @@ internal class EmailActivity : BaseActivity(), LocalKoinComponent {
     override fun onBackPressed() {
         // Back does nothing while progress is showing, so a request in flight cannot be abandoned.
         if (emailViewModel.showProgress.value != true) {
-            showConfirmExitDialog(this) {
+            showConfirmExitDialog {
                 Analytics.sendEvent(getString(R.string.tracking_cancel_email))
                 emailViewModel.onBackPressed()
                 // The activity closes only after the exit dialog is confirmed.

@@ -5,4 +5,4 @@ import com.valvatia.idvaas.flow.UserInputFlowCallback
 /**
  * Callback side of the same flow, also typed with Unit.
  */
-internal interface ErrorProcessingFlowCallback: UserInputFlowCallback<Unit>
+interface ErrorProcessingFlowCallback: UserInputFlowCallback<Unit>

@@ -3,9 +3,9 @@ package com.valvatia.idvaas.flow.fail
 import com.valvatia.idvaas.shared.error.InternalSDKError
 import com.valvatia.idvaas.shared.util.Result
 
-internal interface ErrorProcessingFlowLogic {
+interface ErrorProcessingFlowLogic {
 
-    fun getLastCheckedTime(): String
+    fun getLastCheckedTime(): String?
     /**
      * The repository calls this on the IO dispatcher, never on main.
      */

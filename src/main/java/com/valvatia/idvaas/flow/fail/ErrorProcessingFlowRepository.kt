@@ -11,7 +11,7 @@ import com.valvatia.idvaas.ui.ViewModelEvent
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class ErrorProcessingFlowRepository(
+class ErrorProcessingFlowRepository(
     private val errorProcessingFlowLogic: ErrorProcessingFlowLogic,
     private val coroutinesContextProvider: CoroutineContextProvider
 ) {
@@ -44,7 +44,7 @@ internal class ErrorProcessingFlowRepository(
         GlobalScope.launch(coroutinesContextProvider.main) {
             progressState.value = ProgressState.Loading
         }
-        GlobalScope.launch(coroutinesContextProvider.IO) {
+        GlobalScope.launch(coroutinesContextProvider.io) {
             val recheckValidationProcessResult =
                 errorProcessingFlowLogic.recheckValidationProcess()
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -21,10 +22,24 @@ import com.valvatia.idvaas.ui.showConfirmExitDialog
 import com.valvatia.idvaas.ui.showDemoWatermark
 import com.valvatia.idvaas.ui.sendViewEvent
 import com.valvatia.idvaas.model.putFlowInput
-import kotlinx.android.synthetic.main.activity_fail.*
+import com.valvatia.idvaas.ui.widget.CivicButton
+import com.valvatia.idvaas.ui.widget.ProgressWidget
 import org.joda.time.DateTime
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
+
+private val FailActivity.layoutFail get() = findViewById<LinearLayout>(R.id.layoutFail)
+private val FailActivity.loadingView get() = findViewById<ProgressWidget>(R.id.loadingView)
+private val FailActivity.pendingImageView get() = findViewById<ImageView>(R.id.pendingImageView)
+private val FailActivity.failImageView get() = findViewById<ImageView>(R.id.failImageView)
+private val FailActivity.failTitle get() = findViewById<TextView>(R.id.failTitle)
+private val FailActivity.failSubtitle get() = findViewById<TextView>(R.id.failSubtitle)
+private val FailActivity.lastCheckedTimeText get() = findViewById<TextView>(R.id.lastCheckedTimeText)
+private val FailActivity.failReasonsView get() = findViewById<LinearLayout>(R.id.failReasonsView)
+private val FailActivity.failureReasonsDivider get() = findViewById<View>(R.id.failureReasonsDivider)
+private val FailActivity.submitButton get() = findViewById<CivicButton>(R.id.submitButton)
+private val FailActivity.checkStatusButton get() = findViewById<CivicButton>(R.id.checkStatusButton)
+private val FailActivity.contactSupportButton get() = findViewById<CivicButton>(R.id.contactSupportButton)
 
 /**
  * Shows the end of a validation that failed or is waiting on manual review. setupViews picks one
@@ -81,7 +96,7 @@ class FailActivity : BaseActivity(), LocalKoinComponent {
         // contentIfNotHandled hands out each result once, so observing again does not repeat the
         // toast or finish twice.
         failViewModel.getRecheckValidationProcessEvent().observe(this) { event ->
-            event?.contentIfNotHandled?.let { result ->
+            event?.getContentIfNotHandled()?.let { result ->
                 result.mapSuccess { flowInput ->
                     println(flowInput)
                     Bundle().also { it.putFlowInput(flowInput) }

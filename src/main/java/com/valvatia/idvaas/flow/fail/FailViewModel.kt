@@ -32,7 +32,7 @@ class FailViewModel(private val errorProcessingFlowRepository: ErrorProcessingFl
         errorProcessingFlowRepository.checkStatus()
     }
 
-    fun getRecheckValidationProcessEvent(): LiveData<ViewModelEvent<Result<Map<String, Any?>, InternalSDKError>>> {
+    fun getRecheckValidationProcessEvent(): LiveData<ViewModelEvent<Result<Map<String, Any>, InternalSDKError>>> {
         return errorProcessingFlowRepository.recheckValidationProcessEvent
     }
 

@@ -41,15 +41,15 @@ data class HealthConnectEvent(
      */
     override fun toValidationStepRequest(): ValidationStepRequest? = when (type) {
         HealthConnectEventType.ERROR -> HealthStepRequest(
-            shouldEscalate = true,
-            mustCaptureMoreInfo = false
+            failed = true,
+            sourcesConnected = false
         )
 
         // Closing with any connected or requested provider asks for more info; closing with none
         // just ends the step.
         HealthConnectEventType.CLOSE -> HealthStepRequest(
-            shouldEscalate = false,
-            mustCaptureMoreInfo = currentConnections > 0 || requestedProviders > 0,
+            failed = false,
+            sourcesConnected = currentConnections > 0 || requestedProviders > 0,
         )
 
         else -> null

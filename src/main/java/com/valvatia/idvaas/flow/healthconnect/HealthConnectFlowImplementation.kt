@@ -8,7 +8,7 @@ import com.valvatia.idvaas.flow.BaseUserInputFlowImplementation
 import com.valvatia.idvaas.flow.webview.WebViewEvent
 import com.valvatia.idvaas.shared.CoroutineContextProvider
 
-class HealthConnectFlowImplementation(
+internal class HealthConnectFlowImplementation(
     context: Context,
     coroutineContextProvider: CoroutineContextProvider
 ) :
@@ -19,6 +19,5 @@ HealthConnectFlowCallback {
      * The flow's screen is HealthConnectActivity; this one object is both the flow and its
      * callback.
      */
-    override val activityClass: Class<out AppCompatActivity>
-        get() = HealthConnectActivity::class.java
+    override fun getActivityClass(): Class<out AppCompatActivity> = HealthConnectActivity::class.java
 }

@@ -26,15 +26,15 @@ class HealthConnectWebViewConfig : WebViewConfig {
         }
     }
 
-    override fun getAllowedNavigationDomain(): String = "hapi-connect.humanapi.co"
+    override val allowedNavigationDomain: String = "hapi-connect.humanapi.co"
 
-    override fun getBaseUrl(): String = "https://hapi-connect.humanapi.co?token="
+    override val baseUrl: String = "https://hapi-connect.humanapi.co?token="
 
     /**
      * Page messages arrive as JSON under healthConnect; window.open URLs arrive under wellnessAuth
      * instead of opening.
      */
-    override fun getScriptSource(): String =
+    override val scriptSource: String =
         """
             javascript:addEventListener('message', function(e) {
                 JSBridge.showMessageInNative('healthConnect', JSON.stringify(e.data));

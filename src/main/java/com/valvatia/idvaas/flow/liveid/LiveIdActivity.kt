@@ -99,16 +99,16 @@ class LiveIdActivity : BaseActivity(), LocalKoinComponent {
                 }
             }
         }
-        liveIdViewModel.enrollmentCompleteEvent.observe(this, resultObserver)
-        liveIdViewModel.authenticationCompleteEvent.observe(this, resultObserver)
+        liveIdViewModel.getEnrollmentCompleteEvent().observe(this, resultObserver)
+        liveIdViewModel.getAuthenticationCompleteEvent().observe(this, resultObserver)
 
-        liveIdViewModel.identityAuthIdLiveData.observe(this) {
+        liveIdViewModel.getIdentityAuthIdLiveData().observe(this) {
             // FacetecConfig holds a shared static reference ID, so the latest ID from the view
             // model applies to any processor built afterwards.
             FacetecConfig.externalDatabaseRefID = it
         }
 
-        liveIdViewModel.liveIdErrorLiveData.observe(this) { errorState ->
+        liveIdViewModel.getLiveIdErrorLiveData().observe(this) { errorState ->
             findViewById<LinearLayout>(R.id.errorView).visibility =
                 if (errorState.showScreen) View.VISIBLE else View.GONE
             findViewById<TextView>(R.id.errorTitle).text = getString(errorState.title)
@@ -158,7 +158,7 @@ class LiveIdActivity : BaseActivity(), LocalKoinComponent {
             }
         }
 
-        liveIdViewModel.refetchConfigCompleteEvent.observe(this) {
+        liveIdViewModel.getRefetchConfigCompleteEvent().observe(this) {
             initializeAndStartFaceTec()
         }
     }
@@ -174,18 +174,18 @@ class LiveIdActivity : BaseActivity(), LocalKoinComponent {
         // Base URL and device key are written into FacetecConfig only when initialization is
         // needed, before the SDK call.
         if (FaceTecSDK.getStatus(this) != FaceTecSDKStatus.INITIALIZED) {
-            FacetecConfig.BaseURL = liveIdViewModel.livenessCheckProvider.getBaseUrl()
-            FacetecConfig.DeviceKeyIdentifier = liveIdViewModel.livenessCheckProvider.getDeviceLicenseKeyIdentifier()
+            FacetecConfig.BaseURL = liveIdViewModel.livenessCheckProvider.baseUrl
+            FacetecConfig.DeviceKeyIdentifier = liveIdViewModel.livenessCheckProvider.deviceLicenseKeyIdentifier
             FaceTecSDK.initializeInProductionMode(
                 this,
-                liveIdViewModel.livenessCheckProvider.getLicense(),
-                liveIdViewModel.livenessCheckProvider.getDeviceLicenseKeyIdentifier(),
-                liveIdViewModel.livenessCheckProvider.getEncryptionKey(),
+                liveIdViewModel.livenessCheckProvider.license,
+                liveIdViewModel.livenessCheckProvider.deviceLicenseKeyIdentifier,
+                liveIdViewModel.livenessCheckProvider.encryptionKey,
                 object : FaceTecSDK.InitializeCallback() {
                     override fun onCompletion(successful: Boolean) {
                         if (successful) {
                             Timber.d("FaceTec initialized successfully as part of Ignite Liveness Flow")
-                            liveIdViewModel.livenessCheckProvider.setLivenessSDKInitialized(successful)
+                            liveIdViewModel.livenessCheckProvider.livenessSDKInitialized = successful
                             // Starting the session touches views and the view model, so it runs on
                             // the main context.
                             GlobalScope.launch(coroutineContextProvider.main) {
@@ -220,11 +220,11 @@ class LiveIdActivity : BaseActivity(), LocalKoinComponent {
                 // The auth ID comes from the "enrollmentIdKey" extra each time a session starts,
                 // before the processor is built.
                 liveIdViewModel.updateIdentityAuthId(intent.getStringExtra("enrollmentIdKey"))
-                liveIdViewModel.setFacetecProcessor(PhotoIDMatchProcessor(
-                    context = this,
-                    captureMode = faceCaptureMode,
-                    identityAuthTokenCallback = liveIdViewModel.getIdentityAuthTokenCallback(),
-                    sessionTokenErrorCallback = Processor.SessionTokenErrorCallback {
+                liveIdViewModel.facetecProcessor = PhotoIDMatchProcessor(
+                    this,
+                    faceCaptureMode,
+                    liveIdViewModel.getIdentityAuthTokenCallback(),
+                    Processor.SessionTokenErrorCallback {
                         GlobalScope.launch(coroutineContextProvider.main) {
                             Timber.d("Session token error")
                             // The error screen is updated on the main context because this
@@ -232,7 +232,7 @@ class LiveIdActivity : BaseActivity(), LocalKoinComponent {
                             liveIdViewModel.setErrorState(LivenessErrorScreenStateBuilder.buildSessionTokenError())
                         }
                     },
-                    faceTecErrorLogCallback = facetecLogger))
+                    facetecLogger)
             } else {
                 // If lockout occurred, show the user the time they need to wait to attempt Ignite
                 // again
@@ -257,9 +257,9 @@ class LiveIdActivity : BaseActivity(), LocalKoinComponent {
             GlobalScope.launch(coroutineContextProvider.main) {
                 val success = liveIdViewModel.processLiveIdResult(
                     liveId = createLiveId(sessionResult),
-                    sessionStatus = LivenessSessionStatus.valueOf(sessionResult.status.name),
-                    mode = faceCaptureMode,
-                    durationToLockout = getLockoutDurationIfLockedOut()
+                    livenessSessionStatus = LivenessSessionStatus.valueOf(sessionResult.status.name),
+                    faceCaptureMode = faceCaptureMode,
+                    lockoutDurationInSeconds = getLockoutDurationIfLockedOut()
                 )
                 // On an unsuccessful result the activity stays open so the view model's error
                 // screen can be shown.
@@ -305,11 +305,11 @@ class LiveIdActivity : BaseActivity(), LocalKoinComponent {
                     MD5.calculateMD5(Base64.decode(it, Base64.DEFAULT))
                 val liveness =
                     Liveness(
-                        livenessCheckSucceeded = true,
-                        frame = it,
-                        auditTrailImageHash = auditTrailImageHash,
-                        faceMapHashBase64 = faceTecSessionResult.faceScanBase64,
-                        externalDatabaseRef = faceTecSessionResult.sessionId
+                        isAlive = true,
+                        userImage = it,
+                        md5 = auditTrailImageHash,
+                        faceMap = faceTecSessionResult.faceScanBase64,
+                        sessionId = faceTecSessionResult.sessionId
                             ?: "noSessionId"
                     )
                 LiveId(liveness, null)

@@ -57,7 +57,7 @@ class LiveIdRepository(
             // updateIdentityAuthId has run, the ID is never empty.
             val result = identityAuthId.takeIf { it.isNotEmpty() }?.let { identityAuthId ->
                 liveIdFlowLogic.saveLiveIdEnrollment(
-                    liveness = liveness,
+                    liveId = liveness,
                     identityAuthId = identityAuthId
                 ).mapSuccess {
                     // The token is read when the save succeeds and stays null if
@@ -67,10 +67,10 @@ class LiveIdRepository(
                         identityAuthToken = identityAuthToken
                     )
                 }
-            } ?: Fail(
+            } ?: Fail<IdentityAuthResponse, InternalSDKError>(
                 InternalSDKError(
                     errorCode = InternalSDKError.ErrorCode.InternalError,
-                    description = "Identity Auth ID was not set",
+                    message = "Identity Auth ID was not set",
                     verificationStep = InternalSDKError.VerificationStep.LIVEID_FACEAUTH
                 )
             ) as Result<IdentityAuthResponse, InternalSDKError>

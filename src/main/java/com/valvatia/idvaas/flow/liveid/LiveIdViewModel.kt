@@ -4,7 +4,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 
 import com.valvatia.idvaas.flow.FaceCaptureMode
-import com.valvatia.idvaas.flow.liveness.IdentityAuthResponse
 import com.valvatia.idvaas.flow.liveness.LivenessCheckProvider
 import com.valvatia.idvaas.flow.liveness.LivenessErrorScreenState
 import com.valvatia.idvaas.flow.liveness.LivenessErrorScreenStateBuilder
@@ -137,7 +136,7 @@ internal class LiveIdViewModel(
                     Fail(
                         InternalSDKError(
                             errorCode = InternalSDKError.ErrorCode.UserFailedLivenessCheck,
-                            errorMessage = "Could not get user liveness information",
+                            message = "Could not get user liveness information",
                             verificationStep = InternalSDKError.VerificationStep.LIVEID
                         )
                     )
@@ -170,7 +169,7 @@ internal class LiveIdViewModel(
                     Fail(
                         InternalSDKError(
                             errorCode = InternalSDKError.ErrorCode.UserFailedLivenessCheck,
-                            errorMessage = "FaceTec system error: ${livenessSessionStatus.name}",
+                            message = "FaceTec system error: ${livenessSessionStatus.name}",
                             verificationStep = InternalSDKError.VerificationStep.LIVEID
                         )
                     )
@@ -296,7 +295,7 @@ internal class LiveIdViewModel(
                     Fail(
                         InternalSDKError(
                             errorCode = InternalSDKError.ErrorCode.UserFailedLivenessCheck,
-                            errorMessage = "FaceTec user error - locked out",
+                            message = "FaceTec user error - locked out",
                             verificationStep = InternalSDKError.VerificationStep.LIVEID
                         )
                     )

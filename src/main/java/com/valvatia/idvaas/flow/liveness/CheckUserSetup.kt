@@ -1,5 +1,6 @@
 package com.valvatia.idvaas.flow.liveness
 
+import com.valvatia.idvaas.flow.FlowManager
 import com.valvatia.idvaas.shared.error.InternalSDKError
 import com.valvatia.idvaas.shared.util.Result
 

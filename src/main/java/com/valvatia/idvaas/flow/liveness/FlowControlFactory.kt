@@ -1,6 +1,9 @@
 package com.valvatia.idvaas.flow.liveness
 
 import com.valvatia.FeatureToggler
+import com.valvatia.idvaas.flow.FlowControlData
+import com.valvatia.idvaas.flow.ResolveSummary
+import com.valvatia.idvaas.flow.SoftCloseIgniteCallback
 
 fun flowControlDataFor(
     emailAddress: String,
@@ -9,12 +12,12 @@ fun flowControlDataFor(
 ): FlowControlData {
     // The feature toggles are read once here, so later toggle changes do not reach this data.
     return FlowControlData(
-        emailAddressInSDK = emailAddress,
+        email = emailAddress,
         credentialMatches = summary.credentialMatches,
         unresolvedScopeRequest = summary.unresolvedScopeRequest,
-        isProcessingResultScreenEnabled = FeatureToggler.processingResultEnabled,
-        isEmailEditingEnabled = !FeatureToggler.allowPrefilledEmailEditing &&
+        processingResultEnabled = FeatureToggler.processingResultEnabled,
+        disableEmailEditing = !FeatureToggler.allowPrefilledEmailEditing &&
             emailAddress.isNotBlank(),
-        softCloseIgniteCallback = softCloseIgniteCallback,
+        onSoftCloseIgnite = softCloseIgniteCallback,
     )
 }

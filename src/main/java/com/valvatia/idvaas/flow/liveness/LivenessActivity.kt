@@ -4,6 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.lifecycle.Observer
 
 import com.valvatia.identity.R
 import com.valvatia.idvaas.di.LocalKoinComponent
@@ -22,6 +26,7 @@ import com.valvatia.idvaas.ui.ViewModelEvent
 import com.valvatia.idvaas.ui.showConfirmExitDialog
 import com.valvatia.idvaas.ui.showDemoWatermark
 import com.valvatia.idvaas.ui.sendViewEvent
+import com.valvatia.idvaas.ui.widget.CivicButton
 import com.facetec.sdk.FaceTecSDK
 import com.facetec.sdk.FaceTecSDKStatus
 import com.facetec.sdk.FaceTecSessionActivity
@@ -33,13 +38,19 @@ import pribeZo.FacetecConfig
 import pribeZo.FacetecErrorLogCallback
 import pribeZo.Processor
 
-import kotlinx.android.synthetic.main.activity_liveness.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import timber.log.Timber
+
+private val LivenessActivity.errorView get() = findViewById<LinearLayout>(R.id.errorView)
+private val LivenessActivity.errorTitle get() = findViewById<TextView>(R.id.errorTitle)
+private val LivenessActivity.errorSubtitle get() = findViewById<TextView>(R.id.errorSubtitle)
+private val LivenessActivity.lockedOutTimer get() = findViewById<TextView>(R.id.lockedOutTimer)
+private val LivenessActivity.positiveButton get() = findViewById<CivicButton>(R.id.positiveButton)
+private val LivenessActivity.negativeButton get() = findViewById<CivicButton>(R.id.negativeButton)
 
 internal class LivenessActivity : BaseActivity(), LocalKoinComponent {
     /** SHARED VARIABLES */
@@ -60,13 +71,13 @@ internal class LivenessActivity : BaseActivity(), LocalKoinComponent {
             livenessViewModel.setErrorState(LivenessErrorScreenState())
             initializeAndStartFaceTec()
         }
-        showDemoWatermark(this, errorView)
-        sendViewEvent(this, R.string.tracking_screen_collection_liveness)
+        showDemoWatermark(errorView)
+        sendViewEvent(R.string.tracking_screen_collection_liveness)
 
         // One observer serves both enrollment and authentication completion; each event is acted
         // on only when contentIfNotHandled yields content.
         val authCompleteEventObserver = Observer<ViewModelEvent<Result<IdentityAuthResponse, InternalSDKError>>> { event ->
-            event?.contentIfNotHandled?.let {
+            event?.getContentIfNotHandled()?.let {
                 when (it) {
                     is Success -> {
                         livenessViewModel.completeFlow(it.value)
@@ -81,15 +92,15 @@ internal class LivenessActivity : BaseActivity(), LocalKoinComponent {
                 }
             }
         }
-        livenessViewModel.enrollmentCompleteEvent.observe(this, authCompleteEventObserver)
-        livenessViewModel.authenticationCompleteEvent.observe(this, authCompleteEventObserver)
+        livenessViewModel.getEnrollmentCompleteEvent().observe(this, authCompleteEventObserver)
+        livenessViewModel.getAuthenticationCompleteEvent().observe(this, authCompleteEventObserver)
 
         // The enrollment id identifies the user towards FaceTec
-        livenessViewModel.identityAuthIdLiveData.observe(this, Observer { enrollmentId ->
+        livenessViewModel.getIdentityAuthIdLiveData().observe(this, Observer { enrollmentId ->
             FacetecConfig.externalDatabaseRefID = enrollmentId
         })
 
-        livenessViewModel.livenessErrorLiveData.observe(this, Observer {
+        livenessViewModel.getLivenessErrorLiveData().observe(this, Observer {
             errorView.visibility = if (it.showScreen) View.VISIBLE else View.GONE
             errorTitle.text = getString(it.title)
             lockedOutTimer.visibility = if(it.showLockoutTimer) View.VISIBLE else View.GONE
@@ -122,7 +133,7 @@ internal class LivenessActivity : BaseActivity(), LocalKoinComponent {
 
         // Goes through initializeAndStartFaceTec, which starts directly when the SDK is still
         // initialized.
-        livenessViewModel.refetchConfigCompleteEvent.observe(this, Observer {
+        livenessViewModel.getRefetchConfigCompleteEvent().observe(this, Observer {
             initializeAndStartFaceTec()
         })
     }
@@ -152,7 +163,7 @@ internal class LivenessActivity : BaseActivity(), LocalKoinComponent {
                     override fun onCompletion(successful: Boolean) {
                         if (successful) {
                             Timber.d("FaceTec initialized successfully as part of Ignite Liveness Flow")
-                            livenessViewModel.livenessCheckProvider.setLivenessSDKInitialized(successful)
+                            livenessViewModel.livenessCheckProvider.livenessSDKInitialized = successful
                             // The session is started on the main context from
                             // coroutineContextProvider rather than inside the callback.
                             GlobalScope.launch(coroutineContextProvider.main) { startFaceTec() }
@@ -211,11 +222,11 @@ internal class LivenessActivity : BaseActivity(), LocalKoinComponent {
             }
 
             val facetecProcessor = when (faceCaptureMode) {
-                FaceCaptureMode.AUTHENTICATION -> AuthenticateProcessor(this@LivenessActivity, livenessViewModel.identityAuthTokenCallback, sessionTokenErrorCallback, facetecLogger)
-                FaceCaptureMode.ENROLLMENT -> EnrollmentProcessor(this@LivenessActivity, livenessViewModel.identityAuthTokenCallback, sessionTokenErrorCallback, facetecLogger)
+                FaceCaptureMode.AUTHENTICATION -> AuthenticateProcessor(this@LivenessActivity, livenessViewModel.getIdentityAuthTokenCallback(), sessionTokenErrorCallback, facetecLogger)
+                FaceCaptureMode.ENROLLMENT -> EnrollmentProcessor(this@LivenessActivity, livenessViewModel.getIdentityAuthTokenCallback(), sessionTokenErrorCallback, facetecLogger)
             }
 
-            livenessViewModel.setFacetecProcessor(facetecProcessor)
+            livenessViewModel.facetecProcessor = facetecProcessor
         }
     }
 
@@ -254,7 +265,7 @@ internal class LivenessActivity : BaseActivity(), LocalKoinComponent {
     }
 
     override fun onBackPressed() {
-        showConfirmExitDialog(this, cancelLiveness)
+        showConfirmExitDialog(cancelLiveness)
     }
 
     /**

@@ -7,7 +7,7 @@ import com.valvatia.identity.R
 /**
  * All defaults together mean no error screen: hidden, no subtitle, no retry, no timer, no refetch.
  */
-internal data class LivenessErrorScreenState(
+data class LivenessErrorScreenState(
     val showScreen: Boolean = false,
     @StringRes val title: Int = R.string.error_liveness_title_can_retry,
     @StringRes val subtitle: Int? = null,

@@ -6,7 +6,7 @@ import com.valvatia.idvaas.shared.util.Result
 /**
  * Both calls report failure as InternalSDKError inside a Result, with Unit on success.
  */
-internal interface LivenessFlowLogic {
+interface LivenessFlowLogic {
     fun refetchConfigs(): Result<Unit, InternalSDKError>
     fun saveEnrollment(liveness: Liveness, identityAuthId: String): Result<Unit, InternalSDKError>
 }

@@ -98,7 +98,7 @@ internal class LivenessViewModel(
         )
     }
 
-    fun updateIdentityAuthId(id: String) {
+    fun updateIdentityAuthId(id: String?) {
         livenessRepository.updateIdentityAuthId(id)
     }
 

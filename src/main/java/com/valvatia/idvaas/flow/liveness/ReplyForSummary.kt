@@ -1,6 +1,8 @@
 package com.valvatia.idvaas.flow.liveness
 
-import com.valvatia.idvaas.flow.liveness.IdentityAuthResponse
+import com.valvatia.idvaas.flow.FlowManager
+import com.valvatia.idvaas.flow.ResolveSummary
+import com.valvatia.idvaas.flow.SoftCloseIgniteCallback
 import com.valvatia.idvaas.shared.CoroutineContextProvider
 import com.valvatia.idvaas.shared.error.InternalSDKError
 import com.valvatia.idvaas.shared.util.Result

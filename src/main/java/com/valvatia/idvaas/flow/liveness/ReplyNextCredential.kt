@@ -1,5 +1,7 @@
 package com.valvatia.idvaas.flow.liveness
 
+import com.valvatia.idvaas.flow.FlowControlData
+import com.valvatia.idvaas.flow.FlowManager
 import com.valvatia.idvaas.shared.error.InternalSDKError
 import com.valvatia.idvaas.shared.util.Fail
 import com.valvatia.idvaas.shared.util.Result

@@ -1,6 +1,8 @@
 package com.valvatia.idvaas.flow.liveness
 
 import com.valvatia.credentialwallet.interfaces.VerifiableCredential
+import com.valvatia.idvaas.flow.FlowControlData
+import com.valvatia.idvaas.flow.FlowManager
 import com.valvatia.idvaas.shared.CoroutineContextProvider
 import com.valvatia.idvaas.shared.error.InternalSDKError
 import com.valvatia.idvaas.shared.util.Result

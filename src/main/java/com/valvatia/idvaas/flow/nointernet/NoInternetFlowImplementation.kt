@@ -18,7 +18,6 @@ internal class NoInternetFlowImplementation(
 ) : BaseUserInputFlowImplementation<Unit>(context, coroutineContextProvider),
     NoInternetFlow, NoInternetFlowCallback {
 
-    override val activityClass: Class<out AppCompatActivity>
-        get() = NoInternetActivity::class.java
+    override fun getActivityClass(): Class<out AppCompatActivity> = NoInternetActivity::class.java
 
 }

@@ -3,7 +3,7 @@ package com.valvatia.idvaas.flow.phone
 /**
  * lineType is never set by PhoneNumberActivity, so it stays at its default "mobile".
  */
-internal data class PhoneNumber(
+data class PhoneNumber(
     val country: String,
     val countryCode: String,
     val number: String,

@@ -57,7 +57,7 @@ internal class PhoneNumberActivity : BaseActivity(), DialogChooseCountry.OnChoos
 
         // A null value is treated as hidden.
         phoneNumberViewModel.showProgress.observe(this) { show: Boolean? ->
-            findViewById<ProgressBar>(R.id.progress).updateProgress(
+            updateProgress(findViewById<ProgressBar>(R.id.progress),
                 listOf<TextView>(
                     findViewById(R.id.editCountryCode),
                     findViewById(R.id.textviewChangeCountry),
@@ -71,7 +71,7 @@ internal class PhoneNumberActivity : BaseActivity(), DialogChooseCountry.OnChoos
         phoneNumberViewModel.submitPhoneNumberCompleteEvent.observe(this) { event ->
             event?.let {
                 // A null content makes the observer return without acting.
-                val result = event.contentIfNotHandled ?: return@observe
+                val result = event.getContentIfNotHandled() ?: return@observe
 
                 when (result) {
                     is Success -> {
@@ -122,7 +122,7 @@ internal class PhoneNumberActivity : BaseActivity(), DialogChooseCountry.OnChoos
         populateCountryCode()
 
         findViewById<TextInputEditText>(R.id.editPhoneNumber).run {
-            addErrorClearing(this@PhoneNumberActivity.findViewById<TextInputLayout>(R.id.editPhoneNumberLayout))
+            addErrorClearing(this, this@PhoneNumberActivity.findViewById<TextInputLayout>(R.id.editPhoneNumberLayout))
         }
     }
 

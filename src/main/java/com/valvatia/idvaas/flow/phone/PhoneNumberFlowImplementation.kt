@@ -8,7 +8,7 @@ import com.valvatia.idvaas.shared.CoroutineContextProvider
 /**
  * Implementation of the phone number flow.
  */
-class PhoneNumberFlowImplementation(
+internal class PhoneNumberFlowImplementation(
     context: Context,
     coroutineContextProvider: CoroutineContextProvider
 ) : BaseUserInputFlowImplementation<Unit>(
@@ -17,8 +17,8 @@ class PhoneNumberFlowImplementation(
 ), PhoneNumberFlowCallback, PhoneNumberFlow {
 
     /**
-     * Activity shown for this flow; it is never null here even though the return type allows null.
+     * Activity shown for this flow; it is never null.
      */
-    override fun getActivityClass(): Class<out AppCompatActivity>?
+    override fun getActivityClass(): Class<out AppCompatActivity>
             = PhoneNumberActivity::class.java
 }

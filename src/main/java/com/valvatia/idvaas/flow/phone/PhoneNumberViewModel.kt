@@ -39,7 +39,7 @@ class PhoneNumberViewModel(
             phoneNumberFlowCallback.complete(Fail(
                 InternalSDKError(
                     errorCode = InternalSDKError.ErrorCode.InternalError,
-                    errorMessage = "Phone number was missing when it should not have been"
+                    message = "Phone number was missing when it should not have been"
                 )
             ))
         }
@@ -75,7 +75,7 @@ class PhoneNumberViewModel(
             Fail(
                 InternalSDKError(
                     errorCode = InternalSDKError.ErrorCode.UserCancelled,
-                    errorMessage = "")
+                    message = "")
             )
         )
     }

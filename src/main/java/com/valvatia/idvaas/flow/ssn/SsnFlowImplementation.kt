@@ -8,10 +8,9 @@ import com.valvatia.idvaas.shared.CoroutineContextProvider
 /**
  * One object is both the flow and its callback. It opens SsnActivity to collect input.
  */
-class SsnFlowImplementation(context: Context, coroutineContextProvider: CoroutineContextProvider):
+internal class SsnFlowImplementation(context: Context, coroutineContextProvider: CoroutineContextProvider):
     BaseUserInputFlowImplementation<String>(context, coroutineContextProvider),
     SsnFlowCallback,
     SsnFlow {
-    override val activityClass: Class<out AppCompatActivity>
-        get() = SsnActivity::class.java
+    override fun getActivityClass(): Class<out AppCompatActivity> = SsnActivity::class.java
 }

@@ -103,7 +103,7 @@ class VerificationCodeActivity : BaseActivity(),
 
         // A null event, or one whose content has already been handled, is skipped.
         verificationCodeViewModel.verifyEmailCompleteEvent.observe(this, Observer { event ->
-            val result = event?.contentIfNotHandled ?: return@Observer
+            val result = event?.getContentIfNotHandled() ?: return@Observer
 
             if (result is Success) {
                 // hide keyboard
@@ -144,7 +144,7 @@ class VerificationCodeActivity : BaseActivity(),
         })
         
         verificationCodeViewModel.resubmitEmailCompleteEvent.observe(this, Observer { event ->
-            val result = event?.contentIfNotHandled ?: return@Observer
+            val result = event?.getContentIfNotHandled() ?: return@Observer
             if (result is Success) {
                 Toast.makeText(this, R.string.verification_flow_toast_resend_code, Toast.LENGTH_LONG).show()
             } else if (result is Fail) {
@@ -173,7 +173,7 @@ class VerificationCodeActivity : BaseActivity(),
 
         submitCodeButton.setOnClickListener {
             // An incomplete code is never submitted; a length error is shown instead.
-            if (verificationCodeEntryView.isComplete) {
+            if (verificationCodeEntryView.isComplete()) {
                 verificationCodeViewModel.submitVerificationCode(verificationCodeEntryView.text)
             } else {
                 showVerificationCodeError(getString(R.string.error_verification_code_length))

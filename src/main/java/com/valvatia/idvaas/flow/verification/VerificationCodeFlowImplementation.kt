@@ -25,6 +25,5 @@ internal class VerificationCodeFlowImplementation(context: Context, coroutineCon
      */
     override lateinit var flowManager: FlowManager
 
-    override val activityClass: Class<out AppCompatActivity>
-        get() = VerificationCodeActivity::class.java
+    override fun getActivityClass(): Class<out AppCompatActivity> = VerificationCodeActivity::class.java
 }

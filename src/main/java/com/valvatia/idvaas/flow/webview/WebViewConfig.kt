@@ -7,5 +7,5 @@ interface WebViewConfig {
     val baseUrl: String
     val allowedNavigationDomain: String
     val scriptSource: String
-    fun processScriptMessage(name: String, messageBody: String): WebViewEvent?
+    fun processScriptMessage(name: String, messageBody: String?): WebViewEvent?
 }

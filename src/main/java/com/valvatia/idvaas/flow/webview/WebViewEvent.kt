@@ -6,5 +6,5 @@ import com.valvatia.idvaas.flow.ValidationStepRequest
  * Page message that converts into a validation step request.
  */
 interface WebViewEvent {
-    fun toValidationStepRequest(): ValidationStepRequest
+    fun toValidationStepRequest(): ValidationStepRequest?
 }

@@ -16,20 +16,20 @@ class SipCredentials {
 
         private fun getPhoneNumberCredential(): CredentialItem = CredentialItem(
             constraints = Constraints(Meta(phoneNumberCredentialName, issuer)),
-            credentialType = phoneNumberCredentialName,
-            channel = phoneNumberCredentialName
+            credential = phoneNumberCredentialName,
+            identifier = phoneNumberCredentialName
         )
 
         private fun getEmailCredential(): CredentialItem = CredentialItem(
             constraints = Constraints(Meta(emailCredentialName, issuer)),
-            credentialType = emailCredentialName,
-            channel = emailCredentialName
+            credential = emailCredentialName,
+            identifier = emailCredentialName
         )
 
         private fun getDocumentCredential(): CredentialItem = CredentialItem(
             constraints = Constraints(Meta(documentCredentialName, issuer)),
-            credentialType = documentCredentialName,
-            channel = documentCredentialName
+            credential = documentCredentialName,
+            identifier = documentCredentialName
         )
         /**
          * Builds the same item as getDocumentCredential; evidence is requested only through the
@@ -37,24 +37,24 @@ class SipCredentials {
          */
         private fun getDocumentCredentialWithEvidence(): CredentialItem = CredentialItem(
             constraints = Constraints(Meta(documentCredentialName, issuer)),
-            credentialType = documentCredentialName,
-            channel = documentCredentialName
+            credential = documentCredentialName,
+            identifier = documentCredentialName
         )
 
         private val idFrontEvidence = Evidence(
-            contentType = "application/json",
+            accepts = "application/json",
             method = "put",
             url = "https://localhost/idDocumentFront"
         )
 
         private val idBackEvidence = Evidence(
-            contentType = "application/json",
+            accepts = "application/json",
             method = "put",
             url = "https://localhost/idDocumentBack"
         )
 
         private val selfieEvidence = Evidence(
-            contentType = "application/json",
+            accepts = "application/json",
             method = "put",
             url = "https://localhost/selfie"
         )

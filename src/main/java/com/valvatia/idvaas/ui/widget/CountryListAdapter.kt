@@ -24,7 +24,7 @@ class CountryListAdapter(private var data: List<Country>,
         private val title: TextView = itemView.findViewById(R.id.textCountry)
 
         fun bind(item: Country, listener: (Country) -> Unit, hideCodes: Boolean) {
-            title.text = if (hideCodes) item.name else item.getDisplayNameWithCode()
+            title.text = if (hideCodes) item.name else item.displayNameWithCode
             itemView.setOnClickListener { listener(item) }
         }
     }
@@ -68,7 +68,7 @@ class CountryListAdapter(private var data: List<Country>,
                         // Matches a case-insensitive name prefix in the default locale, or a
                         // dial-code prefix: typing "44" checks for "+44".
                         it.name.uppercase(Locale.getDefault()).startsWith(constrained.uppercase(Locale.getDefault()))
-                                || it.getDisplayDialCode().startsWith("+$constraint")
+                                || it.displayDialCode.startsWith("+$constraint")
                     }
                 }
                 val result = FilterResults()

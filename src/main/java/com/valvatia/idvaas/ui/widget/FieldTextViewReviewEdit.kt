@@ -54,7 +54,7 @@ class FieldTextViewReviewEdit(context: Context, attrs: AttributeSet? = null) : L
             // TYPE details show the converted display text; other types show the raw value; a null
             // detail keeps the current text.
             this.value = value?.takeIf { it.confirmDetailDataType == ConfirmDetailDataType.TYPE }?.let {
-                ucaTypeValueToDisplayText(it.value, it.ucaName, context)
+                it.value.ucaTypeValueToDisplayText(it.ucaName, context)
             } ?: value?.value ?: this.value
 
             field = value
@@ -186,7 +186,7 @@ class FieldTextViewReviewEdit(context: Context, attrs: AttributeSet? = null) : L
                     dialog.title(text = label)
                     // Items are display texts sorted alphabetically, so the list order need not
                     // match typeValues.
-                    dialog.listItemsSingleChoice(items = typeValues.map { ucaTypeValueToDisplayText(it,confirmDetail?.ucaName, dialog.context) }.sorted()) { _, _, text ->
+                    dialog.listItemsSingleChoice(items = typeValues.map { it.ucaTypeValueToDisplayText(confirmDetail?.ucaName, dialog.context) }.sorted()) { _, _, text ->
                         editedValue = if (text.trim() == value) null else text.toString()
                         state = State.VIEW_CHANGED
                         confirmDetail?.name?.let { name ->
@@ -196,6 +196,7 @@ class FieldTextViewReviewEdit(context: Context, attrs: AttributeSet? = null) : L
                     dialog.show()
                 }
             }
+            null -> {}
         }
     }
 
@@ -255,7 +256,7 @@ class FieldTextViewReviewEdit(context: Context, attrs: AttributeSet? = null) : L
         if (confirmDetail?.confirmDetailDataType == ConfirmDetailDataType.TYPE) {
             // Overwrites editedValue in place with the UCA type value converted from its display
             // text, so after this call it no longer holds display text.
-            editedValue?.let { editedValue = displayTextToUcaTypeValue(it, confirmDetail?.ucaName, context) }
+            editedValue?.let { editedValue = it.displayTextToUcaTypeValue(confirmDetail?.ucaName, context) }
         }
         return if (editedValue != null && editedValue?.trim()?.toString() != value.trim().toString()) {
             confirmDetail?.copy(value = editedValue?.trim()?.toString() ?: "")

@@ -77,7 +77,7 @@ class ProgressWidget(context: Context, attrs: AttributeSet) : LinearLayout(conte
      * VerifyingLiveness.
      */
     fun setState(progressState: ProgressState, closeOnClickListener: SoftCloseIgniteCallback? = null) {
-        if (previousState == progressState) {
+        if (state == progressState) {
             return
         }
 
@@ -140,7 +140,7 @@ class ProgressWidget(context: Context, attrs: AttributeSet) : LinearLayout(conte
                 findViewById<ImageView>(R.id.successTickImageView).visibility = View.VISIBLE
                 this.visibility = View.VISIBLE
             }
-            ProgressState.Spinning -> {
+            ProgressState.Spinning, ProgressState.Validating -> {
                 findViewById<TextView>(R.id.progressTitle).visibility = View.GONE
                 findViewById<TextView>(R.id.progressSubtitle).visibility = View.GONE
                 findViewById<ImageView>(R.id.spinnerImageView)

@@ -5,6 +5,6 @@ package com.valvatia.identity.rn.sdk.mock
  * dropped.
  */
 object MockResponseLoaderSingleton {
-    var mockResponseLoaderUserInputFlowImplementation: MockResponseLoaderUserInputFlowImplementation? =
+    internal var mockResponseLoaderUserInputFlowImplementation: MockResponseLoaderUserInputFlowImplementation? =
         null
 }

@@ -11,7 +11,7 @@ import com.valvatia.idvaas.shared.CoroutineContextProvider
  * String-yielding flow shown by MockResponseLoaderActivity. The activity completes it only through
  * MockResponseLoaderSingleton, so this instance must be stored there first.
  */
-class MockResponseLoaderUserInputFlowImplementation(
+internal class MockResponseLoaderUserInputFlowImplementation(
     context: Context,
     coroutineContextProvider: CoroutineContextProvider
 ) : BaseUserInputFlowImplementation<String>(context,
@@ -19,6 +19,5 @@ class MockResponseLoaderUserInputFlowImplementation(
     UserInputFlow<String>,
     UserInputFlowCallback<String> {
 
-    override val activityClass: Class<out AppCompatActivity>
-        get() = MockResponseLoaderActivity::class.java
+    override fun getActivityClass(): Class<out AppCompatActivity> = MockResponseLoaderActivity::class.java
 }

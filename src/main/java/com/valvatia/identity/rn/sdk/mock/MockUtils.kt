@@ -2,6 +2,7 @@ package com.valvatia.identity.rn.sdk.mock
 
 import com.valvatia.idvaas.shared.CoroutineContextProvider
 import com.valvatia.idvaas.shared.util.Success
+import com.facebook.react.bridge.Promise
 import com.github.salomonbrys.kotson.fromJson
 import com.google.gson.Gson
 import kotlinx.coroutines.GlobalScope
@@ -14,7 +15,7 @@ val MOCK_NAME = "mockName"
  * Loads the mock named mockName and parses its JSON into T. fail runs when the load is not a
  * Success or Gson returns null.
  */
-inline fun <reified T : Any> getMockValue(
+internal inline fun <reified T : Any> getMockValue(
     coroutineContextProvider: CoroutineContextProvider,
     mockResponseLoaderUserInputFlowImplementation: MockResponseLoaderUserInputFlowImplementation,
     mockName: String,
@@ -34,4 +35,18 @@ inline fun <reified T : Any> getMockValue(
             } ?: fail()
         } ?: fail()
     }
+}
+
+/**
+ * Promise form: a mock that is not loaded or does not parse rejects the promise with the mock's
+ * name.
+ */
+internal inline fun <reified T : Any> getMockValue(
+    coroutineContextProvider: CoroutineContextProvider,
+    mockResponseLoaderUserInputFlowImplementation: MockResponseLoaderUserInputFlowImplementation,
+    mockName: String,
+    promise: Promise,
+    crossinline success: (T) -> Unit
+) = getMockValue<T>(coroutineContextProvider, mockResponseLoaderUserInputFlowImplementation, mockName, success) {
+    promise.reject(mockName, "$mockName method")
 }

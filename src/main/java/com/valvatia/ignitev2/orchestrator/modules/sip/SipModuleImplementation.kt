@@ -18,7 +18,7 @@ import com.valvatia.ignitev2.orchestrator.modules.sip.models.mapStatus
 import com.valvatia.ignitev2.orchestrator.modules.sip.networking.SipModuleService
 import com.valvatia.ignitev2.orchestrator.modules.sip.networking.SipModuleServiceProvider
 import com.valvatia.ignitev2.orchestrator.tools.networking.ServiceError
-import unnamed.LoggingProvider
+import com.valvatia.ignitev2.orchestrator.tools.logging.LoggingProvider
 
 class SipModuleImplementation(sipModuleServiceProvider: SipModuleServiceProvider) : SipModule {
     private var sipModuleService: SipModuleService = sipModuleServiceProvider.sipModuleService

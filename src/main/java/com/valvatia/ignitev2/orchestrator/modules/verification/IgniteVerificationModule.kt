@@ -87,13 +87,10 @@ class IgniteVerificationModule(private val context: Context, var igniteInternal:
         if (igniteInternal == null) {
             igniteInternal = IdentityCapture(
                 context = context,
-                launchMode = IdentityLaunchMode.INTERNAL,
+                identityLaunchMode = IdentityLaunchMode.INTERNAL,
                 dataStorage = dataStorage,
-                sessionUserStorage = dataStorage,
-                captureFragment = null,
-                identityCaptureSettings = null,
-                userId = "",
-                igniteApiKey = "YOUR_IGNITE_API_KEY"
+                secureStorage = dataStorage,
+                clientKey = "YOUR_IGNITE_API_KEY"
             )
         }
 
@@ -110,6 +107,6 @@ class IgniteVerificationModule(private val context: Context, var igniteInternal:
         )
 
         // Tags the session with the identifier from FlowIdentifierProvider under FLOW_ID.
-        igniteInternal?.setMetaData(mapOf(Pair(MetaData.FLOW_ID, FlowIdentifierProvider.getIdentifier())))
+        igniteInternal?.setMetaData(mapOf(Pair(MetaData.FLOW_ID, FlowIdentifierProvider.identifier)))
     }
 }

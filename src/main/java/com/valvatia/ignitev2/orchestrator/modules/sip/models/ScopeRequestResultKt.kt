@@ -1,6 +1,6 @@
 package com.valvatia.ignitev2.orchestrator.modules.sip.models
 
-import com.valvatia.credentialwallet.util.JsonHelper
+import com.valvatia.idvaas.shared.util.JsonHelper
 import com.valvatia.idvaas.shared.util.Fail
 import com.valvatia.idvaas.shared.util.Result
 import com.valvatia.idvaas.shared.util.Success

@@ -37,28 +37,28 @@ class SipModuleServiceImplementation(
 
                     ServiceError.Server(
                         error ?: ServerErrorResult(
-                            errorCode = response.code(),
-                            errorMessage = response.message()
+                            statusCode = response.code(),
+                            message = response.message()
                         )
                     )
                 } catch (e: IOException) {
                     ServiceError.Server(
                         ServerErrorResult(
-                            errorCode = response.code(),
-                            errorMessage = response.message()
+                            statusCode = response.code(),
+                            message = response.message()
                         )
                     )
                 }
             }  ?: ServiceError.Server(
                 ServerErrorResult(
-                    errorCode = response.code(),
-                    errorMessage = response.message()
+                    statusCode = response.code(),
+                    message = response.message()
                 )
             )
         }.mapSuccessToResult {
             // The body arrives as a raw string and is parsed here. Parse failures are carried by
             // the Result that scopeRequestResultFromResponseBody returns.
-            it.scopeRequestResultFromResponseBody()
+            scopeRequestResultFromResponseBody(it)
         }
     }
 
@@ -69,7 +69,7 @@ class SipModuleServiceImplementation(
             url = statusUrl,
             "Bearer $jwtToken",
             flowId = FlowIdentifierProvider.identifier,
-            acknowledgeRequest = AcknowledgeRequest.request
+            acknowledgeRequest = AcknowledgeRequest.getRequest()
         ).handleNetworkResponse {  response->
             response.errorBody()?.let {
                 try {
@@ -80,26 +80,26 @@ class SipModuleServiceImplementation(
 
                     ServiceError.Server(
                         error ?: ServerErrorResult(
-                            errorCode = response.code(),
-                            errorMessage = response.message()
+                            statusCode = response.code(),
+                            message = response.message()
                         )
                     )
                 } catch (e: IOException) {
                     ServiceError.Server(
                         ServerErrorResult(
-                            errorCode = response.code(),
-                            errorMessage = response.message()
+                            statusCode = response.code(),
+                            message = response.message()
                         )
                     )
                 }
             }  ?: ServiceError.Server(
                 ServerErrorResult(
-                    errorCode = response.code(),
-                    errorMessage = response.message()
+                    statusCode = response.code(),
+                    message = response.message()
                 )
             )
         }.mapSuccessToResult {
-            it.scopeRequestResultFromResponseBody()
+            scopeRequestResultFromResponseBody(it)
         }
     }
 

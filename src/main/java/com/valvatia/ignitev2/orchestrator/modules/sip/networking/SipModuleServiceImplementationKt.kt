@@ -10,5 +10,5 @@ import com.valvatia.ignitev2.orchestrator.modules.sip.models.scopeRequestResultF
  * Throws ClassCastException when the string does not parse, because only Success is accepted.
  */
 fun String.mapToScopeRequestResponseBody(): ScopeRequestResult {
-    return (this.scopeRequestResultFromResponseBody() as Success).value
+    return (scopeRequestResultFromResponseBody(this) as Success).value
 }

@@ -1,0 +1,28 @@
+package com.valvatia.identity.rn.sdk.data
+
+import com.valvatia.identity.EnrollmentResponse
+import com.valvatia.identity.EnrollmentResult
+import com.valvatia.identity.rn.sdk.CivicIdentityModule
+import com.facebook.react.bridge.Arguments
+
+/**
+ * Converts an enrollment response for the promise of asyncEnrol: only FAILURE rejects; every other
+ * result resolves with the response's fields, so JS reads the outcome from enrollmentResult.
+ */
+internal data class EnrolmentResponse(
+    val enrollmentResponse: EnrollmentResponse
+) {
+    fun toPromiseResponse(): ReplyPromiseResponse {
+        val arguments = Arguments.createMap().apply {
+            putString("enrollmentResult", enrollmentResponse.enrollmentResult.value)
+            putString("identityAuthToken", enrollmentResponse.identityAuthToken)
+            putString("identityAuthId", enrollmentResponse.identityAuthId)
+            enrollmentResponse.error?.let { putMap("error", CivicIdentityModule.createErrorMap(it)) }
+        }
+        val type = when (enrollmentResponse.enrollmentResult) {
+            EnrollmentResult.FAILURE -> PromiseResponseType.REJECT
+            else -> PromiseResponseType.RESOLVE
+        }
+        return ReplyPromiseResponse(type, arguments, enrollmentResponse.error?.message)
+    }
+}

@@ -1,0 +1,26 @@
+package com.valvatia.idvaas.flow.liveness
+
+/**
+ * Outcome of a face-scan session. The names are those of the face SDK's session status, since
+ * the screens map one to the other with valueOf(status.name).
+ */
+enum class LivenessSessionStatus {
+    SESSION_COMPLETED_SUCCESSFULLY,
+    SESSION_UNSUCCESSFUL,
+    USER_CANCELLED,
+    USER_CANCELLED_VIA_HARDWARE_BUTTON,
+    USER_CANCELLED_VIA_CLICKABLE_READY_SCREEN_SUBTEXT,
+    NON_PRODUCTION_MODE_KEY_INVALID,
+    NON_PRODUCTION_MODE_NETWORK_REQUIRED,
+    ENCRYPTION_KEY_INVALID,
+    MISSING_GUIDANCE_IMAGES,
+    LANDSCAPE_MODE_NOT_ALLOWED,
+    REVERSE_PORTRAIT_NOT_ALLOWED,
+    CAMERA_PERMISSION_DENIED,
+    CAMERA_INITIALIZATION_ISSUE,
+    CONTEXT_SWITCH,
+    GRACE_PERIOD_EXCEEDED,
+    UNKNOWN_INTERNAL_ERROR,
+    TIMEOUT,
+    LOCKED_OUT
+}

@@ -1,0 +1,5 @@
+package com.valvatia.idvaas.service.sip
+
+data class Identity(
+    val request: Request
+)

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the FaceTec device SDK (com.facetec.sdk): not served here. Only the members the project calls; see FaceTecSDK.java.
+ */
+package com.facetec.sdk;
+
+public interface FaceTecIDScanProcessor {
+    void processIDScanWhileFaceTecSDKWaits(FaceTecIDScanResult idScanResult, FaceTecIDScanResultCallback idScanResultCallback);
+}

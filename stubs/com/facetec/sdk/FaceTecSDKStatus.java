@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the FaceTec device SDK (com.facetec.sdk): not served here. Only the members the project calls; see FaceTecSDK.java.
+ */
+package com.facetec.sdk;
+
+public enum FaceTecSDKStatus {
+    NEVER_INITIALIZED,
+    INITIALIZED,
+    DEVICE_LOCKED_OUT
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the FaceTec device SDK (com.facetec.sdk): not served here. Only the members the project calls; see FaceTecSDK.java.
+ * The names match the project's LivenessSessionStatus, which maps them by name.
+ */
+package com.facetec.sdk;
+
+public enum FaceTecSessionStatus {
+    SESSION_COMPLETED_SUCCESSFULLY,
+    SESSION_UNSUCCESSFUL,
+    USER_CANCELLED,
+    USER_CANCELLED_VIA_HARDWARE_BUTTON,
+    USER_CANCELLED_VIA_CLICKABLE_READY_SCREEN_SUBTEXT,
+    CAMERA_PERMISSION_DENIED,
+    CAMERA_INITIALIZATION_ISSUE,
+    ENCRYPTION_KEY_INVALID,
+    NON_PRODUCTION_MODE_KEY_INVALID,
+    NON_PRODUCTION_MODE_NETWORK_REQUIRED,
+    MISSING_GUIDANCE_IMAGES,
+    LANDSCAPE_MODE_NOT_ALLOWED,
+    REVERSE_PORTRAIT_NOT_ALLOWED,
+    CONTEXT_SWITCH,
+    GRACE_PERIOD_EXCEEDED,
+    UNKNOWN_INTERNAL_ERROR,
+    TIMEOUT,
+    LOCKED_OUT
+}

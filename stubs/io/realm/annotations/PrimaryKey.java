@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Realm's @PrimaryKey (see io/realm/Realm.java): kept at run time, because the
+ * stand-in finds the key field by reflection.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}
