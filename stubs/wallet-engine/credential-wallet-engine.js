@@ -125,11 +125,14 @@ var wallet = (function () {
   // Credential requests and their validation processes
   function requests() { return load('CREDENTIALS', 'requests', {}); }
   function processes() { return load('PLATFORM', 'processes', {}); }
+  // A new UCA carries what the backend sends with it (e.g. a capture service's session token, or
+  // a detail it already holds, prefilled for the user to confirm), as provisioned in the PLATFORM store
   function newUca(name) {
+    var sent = load('PLATFORM', 'uca_' + name, {});
     return {
       name: name, status: 'AWAITING_USER_INPUT', ucaStep: name, retriesRemaining: 3,
       properties: [{ name: name, meta: { required: true, propertyName: name, type: 'String' } }],
-      parameters: [], value: null, errors: []
+      parameters: sent.parameters || [], value: sent.value || null, errors: []
     };
   }
   function ucasFor(item) {
@@ -198,8 +201,13 @@ var wallet = (function () {
     save('CREDENTIALS', 'credentials', list);
     return vc;
   }
+  // The external-service configs: the backend id from the options, the rest (face SDK licence,
+  // keys, face-auth server) as provisioned in the engine's PLATFORM store, where the real engine
+  // keeps what its backend sends
   function configs() {
-    return { CW_BACKEND_ID: (options.serverApi || {}).backendId || '' };
+    var c = load('PLATFORM', 'externalServiceConfigs', {});
+    c.CW_BACKEND_ID = (options.serverApi || {}).backendId || '';
+    return c;
   }
   function identity() {
     var id = load('USER', 'identity', null);

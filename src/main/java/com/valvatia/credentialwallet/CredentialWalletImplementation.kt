@@ -177,7 +177,7 @@ class CredentialWalletImplementation(
 
     override fun isInitialized(callback: CredentialWalletCallback<Boolean>) = call("isInitialized", callback) { it.toBoolean() }
 
-    override fun setupUserIdentity(userId: String, mnemonic: List<String>?, callback: CredentialWalletCallback<List<String>>) =
+    override fun setupUserIdentity(userId: String?, mnemonic: List<String>?, callback: CredentialWalletCallback<List<String>>) =
         call("setupUserIdentity", callback, userId, mnemonic) { list<String>(it) }
 
     override fun createUCA(name: String, value: String) = notify("createUCA", name, value)

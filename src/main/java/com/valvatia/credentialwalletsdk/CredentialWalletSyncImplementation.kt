@@ -225,7 +225,7 @@ class CredentialWalletSyncImplementation(val context: Context) : CredentialWalle
         awaitCallback("setupUserIdentity") { callback ->
             // The mnemonic is secret, so it is not written to the log
             Timber.v("CREDENTIAL WALLET - METHOD setupUserIdentity userId=$userId")
-            credentialWallet.setupUserIdentity(userId!!, mnemonic, callback)
+            credentialWallet.setupUserIdentity(userId, mnemonic, callback)
         }
 
     // Identity

@@ -54,7 +54,7 @@ interface CredentialWallet {
      * @param callback receives the user id identifier if success, error if failure
      */
     fun setupUserIdentity(
-        userId: String,
+        userId: String?,
         mnemonic: List<String>?,
         callback: CredentialWalletCallback<List<String>>
     )

@@ -164,7 +164,7 @@ object DemoResponses {
         full: List<MatchingObj> = listOf(),
         missing: List<ConstraintObj> = listOf(),
         pending: List<PendingMatchingObj> = listOf()
-    ) = CredentialMatches(full, listOf(), listOf(), missing, pending, listOf(), false, "", null, null)
+    ) = CredentialMatches(full, listOf(), listOf(), missing, pending, listOf(), missing.isNotEmpty(), "", null, null)
 
     fun getSuccessCredentialMatches() = matches(missing = listOf(ConstraintObj(CredentialType.Document.value)))
 

@@ -213,6 +213,7 @@ fun getModules(
         // These resolve to null when the caller supplies no storage or logger, so consumers must
         // accept null.
         single<StorageInterface?> { storageInterface }
+        single { launchMode }
         single<LoggingInterface?> { loggerInterface }
         single<LivenessCheckProvider>(definition = LivenessCheckProviderDefinition)
         single<PlacesClientProvider>(definition = PlacesClientProviderDefinition(placesClient))

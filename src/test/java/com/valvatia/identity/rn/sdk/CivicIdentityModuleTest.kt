@@ -17,7 +17,9 @@ import com.valvatia.testing.ShadowArguments
 import com.valvatia.testing.TestPromise
 import com.valvatia.testing.TestReactContext
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +45,35 @@ class CivicIdentityModuleTest {
             Thread.sleep(25)
         }
         error("the mock loader screen was not started")
+    }
+
+    @After
+    fun tearDown() = module.destroy()
+
+    @Test
+    fun `mock resolve takes a typed summary or a preset, and an empty field rejects`() {
+        module.initialize("mock", "", "", JavaOnlyMap(), false)
+        val typed = TestPromise().also { module.asyncResolve("{}", it) }
+        mockScreen().apply {
+            assertEquals("asyncResolve", findViewById<TextView>(R.id.headerText).text.toString())
+            findViewById<EditText>(R.id.customMock).setText("""{"resolveResult":"SUCCESS","readableSummary":"Share your email"}""")
+            findViewById<View>(R.id.loadCustom).performClick()
+        }
+        val summary = typed.await().value as ReadableMap
+        assertEquals("Share your email", summary.getString("readableSummary"))
+        assertTrue(CivicIdentityModule.identityResolveSummaryCache.containsKey(summary.getString("resolveIdentifier")))
+
+        val preset = TestPromise().also { module.asyncResolve("{}", it) }
+        mockScreen().findViewById<View>(R.id.showPresets).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.apply {
+            val failure = (0 until adapter.count).first { adapter.getItem(it) == "failure.json" }
+            performItemClick(null, failure, failure.toLong())
+        }
+        assertEquals("asyncResolve" to "The scope request could not be read", preset.await().code to preset.message)
+
+        val empty = TestPromise().also { module.asyncResolve("{}", it) }
+        mockScreen().findViewById<View>(R.id.loadCustom).performClick()
+        assertEquals("asyncResolve" to "asyncResolve method", empty.await().code to empty.message)
     }
 
     @Test

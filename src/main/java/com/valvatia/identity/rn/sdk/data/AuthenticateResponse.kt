@@ -6,9 +6,9 @@ import com.valvatia.identity.rn.sdk.CivicIdentityModule
 import com.facebook.react.bridge.Arguments
 
 /**
- * Converts an authentication response for the promise of asyncAuthenticate: only FAILURE rejects;
- * every other result resolves with the response's fields, so JS reads the outcome from
- * authenticationResult.
+ * Converts an authentication response for the promise of asyncAuthenticate: only AUTHORIZED
+ * resolves, with the response's fields; every other result rejects, with the error's message or
+ * else the result's value (e.g. notEnrolled, userCancelled).
  */
 internal data class AuthenticateResponse(
     val authenticationResponse: AuthenticationResponse
@@ -21,9 +21,9 @@ internal data class AuthenticateResponse(
             authenticationResponse.error?.let { putMap("error", CivicIdentityModule.createErrorMap(it)) }
         }
         val type = when (authenticationResponse.authenticationResult) {
-            AuthenticationResult.FAILURE -> PromiseResponseType.REJECT
-            else -> PromiseResponseType.RESOLVE
+            AuthenticationResult.AUTHORIZED -> PromiseResponseType.RESOLVE
+            else -> PromiseResponseType.REJECT
         }
-        return ReplyPromiseResponse(type, arguments, authenticationResponse.error?.message)
+        return ReplyPromiseResponse(type, arguments, authenticationResponse.error?.message ?: authenticationResponse.authenticationResult.value)
     }
 }

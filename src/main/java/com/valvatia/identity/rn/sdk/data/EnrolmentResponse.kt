@@ -6,8 +6,9 @@ import com.valvatia.identity.rn.sdk.CivicIdentityModule
 import com.facebook.react.bridge.Arguments
 
 /**
- * Converts an enrollment response for the promise of asyncEnrol: only FAILURE rejects; every other
- * result resolves with the response's fields, so JS reads the outcome from enrollmentResult.
+ * Converts an enrollment response for the promise of asyncEnrol: only SUCCESS resolves, with the
+ * response's fields; every other result rejects, with the error's message or else the result's
+ * value (e.g. userAlreadyEnrolled, userCancelled).
  */
 internal data class EnrolmentResponse(
     val enrollmentResponse: EnrollmentResponse
@@ -20,9 +21,9 @@ internal data class EnrolmentResponse(
             enrollmentResponse.error?.let { putMap("error", CivicIdentityModule.createErrorMap(it)) }
         }
         val type = when (enrollmentResponse.enrollmentResult) {
-            EnrollmentResult.FAILURE -> PromiseResponseType.REJECT
-            else -> PromiseResponseType.RESOLVE
+            EnrollmentResult.SUCCESS -> PromiseResponseType.RESOLVE
+            else -> PromiseResponseType.REJECT
         }
-        return ReplyPromiseResponse(type, arguments, enrollmentResponse.error?.message)
+        return ReplyPromiseResponse(type, arguments, enrollmentResponse.error?.message ?: enrollmentResponse.enrollmentResult.value)
     }
 }

@@ -3,7 +3,7 @@ package com.valvatia.identity.rn.sdk.mock
 import com.valvatia.idvaas.shared.CoroutineContextProvider
 import com.valvatia.idvaas.shared.util.Success
 import com.facebook.react.bridge.Promise
-import com.github.salomonbrys.kotson.fromJson
+import com.github.salomonbrys.kotson.typeToken
 import com.google.gson.Gson
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -30,7 +30,8 @@ internal inline fun <reified T : Any> getMockValue(
             )
         )
         (result as? Success)?.run {
-            Gson().fromJson<T>(value as String)?.run {
+            // Typed as nullable, so an empty field (which Gson reads as null) takes the fail branch
+            Gson().fromJson<T?>(value as String, typeToken<T>())?.run {
                 success(this)
             } ?: fail()
         } ?: fail()

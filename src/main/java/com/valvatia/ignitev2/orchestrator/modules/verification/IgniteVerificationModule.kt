@@ -35,7 +35,7 @@ import timber.log.Timber
  * igniteInternal may be injected; if it is null, initialize() creates an IdentityCapture. One
  * KeyValueStorage serves as both data and session-user storage.
  */
-class IgniteVerificationModule(private val context: Context, var igniteInternal: IgniteInternal? = null): VerificationModule {
+class IgniteVerificationModule(private val context: Context, var igniteInternal: IgniteInternal? = null, private val launchMode: IdentityLaunchMode = IdentityLaunchMode.INTERNAL): VerificationModule {
     private val dataStorage = KeyValueStorage(context)
 
     override fun initialize() {
@@ -87,7 +87,7 @@ class IgniteVerificationModule(private val context: Context, var igniteInternal:
         if (igniteInternal == null) {
             igniteInternal = IdentityCapture(
                 context = context,
-                identityLaunchMode = IdentityLaunchMode.INTERNAL,
+                identityLaunchMode = launchMode,
                 dataStorage = dataStorage,
                 secureStorage = dataStorage,
                 clientKey = "YOUR_IGNITE_API_KEY"
