@@ -50,7 +50,7 @@ interface CredentialWallet {
     /**
      * Create a user identity from a user id.
      *
-     * @param userId user id
+     * @param userId user id, or null for the wallet to make one
      * @param callback receives the user id identifier if success, error if failure
      */
     fun setupUserIdentity(

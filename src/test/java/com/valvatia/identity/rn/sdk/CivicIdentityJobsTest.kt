@@ -5,14 +5,13 @@ import android.provider.Settings
 import android.util.Base64
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
+import com.valvatia.MetaDataManager
 import com.valvatia.credentialwallet.interfaces.EvidenceTypes
 import com.valvatia.credentialwalletsdk.demo.DemoResponses
 import com.valvatia.idvaas.di.LocalKoinContext
 import com.valvatia.idvaas.flow.FlowManager
 import com.valvatia.idvaas.shared.util.Success
-import com.valvatia.idvaas.ui.progress.ProgressActivity
 import com.valvatia.testing.ShadowArguments
 import com.valvatia.testing.TestPromise
 import com.valvatia.testing.TestReactContext
@@ -56,6 +55,7 @@ class CivicIdentityJobsTest {
     fun tearDown() {
         module.destroy()
         RealmStorage.delete()
+        MetaDataManager.resetMetaData("flowId")
     }
 
     /** Runs the main looper, where results are delivered, until [done] gives a value. */
@@ -119,6 +119,9 @@ class CivicIdentityJobsTest {
         assertEquals(12, created.second.size)
         assertEquals(created, setupUser(created.first, created.second.map { it.toString() }, 2))
         assertEquals("someone-else" to listOf<Any>("word"), setupUser("someone-else", listOf("word"), 3))
+        // the wallet's telemetry reaches JS through the SDK
+        assertTrue(context.events.any { (name, e) -> name == "onAnalytics" && (e as ReadableMap).getMap("properties")!!.getString("functionName") == "setupUserIdentity" })
+        assertTrue(context.events.any { (name, e) -> name == "onLogEvent" && (e as ReadableMap).getString("message")!!.startsWith("credential wallet engine") })
     }
 
     @Test
@@ -127,11 +130,10 @@ class CivicIdentityJobsTest {
         assertEquals("credentials", TestPromise().also { module.asyncListCredentials("{}", it) }.settled().value)
     }
 
-    /** A scope request from the app [app] for the credentials [ids]. */
-    private fun scopeRequest(app: String, vararg ids: String) = """{"signature":"s","payload":{"id":"sr-1","authentication":false,"requesterInfo":{
-        "requesterId":"r-1","app":{"id":"a","name":"$app","logo":"","description":"","primaryColor":"","secondaryColor":""}},
-        "credentialItems":[${ids.joinToString { """{"identifier":"$it","credential":"$it"}""" }}],
-        "channels":{"eventsURL":"http://localhost:1/events"}}}"""
+    /** A scope request from the app "Shop" for the credential [id], without face authentication. */
+    private fun scopeRequest(id: String) = """{"signature":"s","payload":{"id":"sr-1","authentication":false,"requesterInfo":{
+        "requesterId":"r-1","app":{"id":"a","name":"Shop","logo":"","description":"","primaryColor":"","secondaryColor":""}},
+        "credentialItems":[{"identifier":"$id","credential":"$id"}],"channels":{"eventsURL":"http://localhost:1/events"}}}"""
 
     private fun credential(id: String, identifier: String) =
         """{"id":"$id","identifier":"$identifier","issuer":"idv","type":["Credential","$identifier"],"version":"1","claim":{}}"""
@@ -150,10 +152,13 @@ class CivicIdentityJobsTest {
         val listed = TestPromise().also { module.asyncListCredentials("""{"identifier":"$phone"}""", it) }.settled()
         assertEquals(listOf("vc-2"), Regex(""""id":"([^"]+)"""").findAll(listed.value as String).map { it.groupValues[1] }.toList())
 
-        val resolved = TestPromise().also { module.asyncResolve(scopeRequest("Shop", email), it) }.settled().value as ReadableMap
+        val resolved = TestPromise().also { module.asyncResolve(scopeRequest(email), it) }.settled().value as ReadableMap
         assertEquals("Shop requests $email", resolved.getString("readableSummary"))
-        val reply = TestPromise().also { module.asyncReply(resolved.getString("resolveIdentifier")!!, "", false, it) }.settled()
-        println("REPLY ${reply.value} ${reply.code} ${reply.message} EVENTS ${context.events}")
+        val reply = TestPromise().also { module.asyncReply(resolved.getString("resolveIdentifier")!!, "", false, it) }
+            .settled().value as ReadableMap
+        assertEquals("SUCCESS", reply.getString("resultType"))
+        val event = reply.getArray("credentialHttpRequests")!!.getMap(0)
+        assertTrue(event.getString("bodyStr")!!.contains(""""identifier":"$email","status":"accepted""""))
 
         val malformed = TestPromise().also { module.asyncResolve("{not json", it) }.settled()
         assertEquals("asyncResolve", malformed.code)
