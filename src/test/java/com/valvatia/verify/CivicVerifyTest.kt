@@ -1,5 +1,6 @@
 package com.valvatia.verify
 
+import android.preference.PreferenceManager
 import android.provider.Settings
 import com.valvatia.stubs.sip.ScopeRequestServer
 import com.valvatia.testing.ScreenDriver
@@ -43,12 +44,18 @@ class CivicVerifyTest {
     }
 
     @Test
-    fun `start acknowledges the scope request and reports its identifier, and a second start after dispose works`() {
+    fun `start acknowledges the scope request and replies with the held credential, and a second start after dispose works`() {
+        // The engine keeps its store in the app's preferences: the face SDK's configs and a held email credential
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("PLATFORM_externalServiceConfigs", """{"ZOOM_ENABLED":"true","FACE_AUTH_CONFIG":"{\"v9\":{\"url\":\"http://localhost:1/\"}}"}""")
+            .putString("CREDENTIALS_credentials", """[{"id":"vc-1","identifier":"credential-cvc:Email-v3","issuer":"idv","type":["Credential"],"version":"1","claim":{}}]""")
+            .commit()
         repeat(2) {
             val url = server.create(SCOPE_REQUEST)
             val uuid = url.substringAfterLast('/')
 
-            assertEquals(uuid, verify(token(url)).requestIdentifier)
+            val result = verify(token(url))
+            assertEquals(CivicVerifyResult.Result.SUCCESS to uuid, result.outcome to result.requestIdentifier)
             assertEquals(listOf("user-acknowledged"), server.getStatusUpdates(uuid))
             verifiers.last().dispose()
         }
@@ -66,7 +73,7 @@ class CivicVerifyTest {
     }
 
     companion object {
-        private const val SCOPE_REQUEST = """{"components":{"identity":{"request":{"signature":"s","payload":{"id":"sr-1",
+        private const val SCOPE_REQUEST = """{"components":{"identity":{"request":{"signature":"s","payload":{"id":"sr-1","authentication":false,
             "requesterInfo":{"requesterId":"r-1","app":{"id":"a","name":"Shop","logo":"","description":"","primaryColor":"","secondaryColor":""}},
             "channels":{"eventsURL":"http://127.0.0.1:1/events/sr-1"},
             "credentialItems":[{"identifier":"credential-cvc:Email-v3","constraints":{}}]}}}}}"""
