@@ -26,6 +26,8 @@ var wallet = (function () {
     Address: ['cvc:Identity:address'],
     SocialSecurity: ['cvc:SocialSecurity:number']
   };
+  // Each verification token UCA and the contact detail whose code it carries
+  var VERIFIES = { 'cvc:Verify:phoneNumberToken': 'cvc:Contact:phoneNumber', 'cvc:Verify:emailToken': 'cvc:Contact:email' };
   var host = null, seed = '', options = {};
 
   function walletError(key, message, retryable) {
@@ -165,10 +167,22 @@ var wallet = (function () {
     if (!uca) throw walletError(ERR.uca, 'No UCA ' + step.name + ' in this process');
     if (uca.status === 'ACCEPTED') throw walletError(ERR.ucaFinal, step.name + ' is already accepted');
     var given = (step.values || []).filter(function (v) { return v.value !== null && v.value !== undefined && String(v.value) !== ''; });
-    if (given.length && given.length === step.values.length) {
-      uca.status = 'ACCEPTED';
+    var contact = VERIFIES[step.name] && state.ucasList.filter(function (u) { return u.name === VERIFIES[step.name]; })[0];
+    if (contact && given.length && (contact.status !== 'VALIDATING' || String(given[0].value) !== load('PLATFORM', 'sentCode_' + contact.name, null))) {
+      uca.status = 'INVALID';
+      uca.retriesRemaining--;
+      uca.errors = ['error.idv.token.mismatch'];
+    } else if (given.length && given.length === step.values.length) {
+      // A contact detail stays validating until the code sent to it comes back in its token UCA
+      var sent = values(VERIFIES).indexOf(step.name) >= 0;
+      uca.status = sent ? 'VALIDATING' : 'ACCEPTED';
       uca.value = given.map(function (v) { return { name: v.name, value: String(v.value) }; });
       uca.errors = [];
+      if (sent) {
+        save('PLATFORM', 'sentCode_' + step.name, String(10000 + Math.floor(Math.random() * 90000)));
+        host.log.info('verification code sent for ' + step.name);
+      }
+      if (contact) contact.status = 'ACCEPTED';
     } else {
       uca.status = 'INVALID';
       uca.retriesRemaining--;

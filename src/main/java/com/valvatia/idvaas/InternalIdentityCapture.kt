@@ -240,11 +240,12 @@ class InternalIdentityCapture constructor(
         // The listener is registered before the activity starts, so its onLoaded callback reaches
         // this instance.
         loadingActivityNotifier.setOneTimeListener(this)
-        ctx.startActivity(ProgressActivity.intentToLaunch(ctx))
 
-        // suspends until the progress activity reports it has loaded
+        // suspends until the progress activity reports it has loaded; started once the
+        // continuation is set, so a quick report cannot be lost
         suspendCoroutine<Unit> {
             progressLoadingContinuation = it
+            ctx.startActivity(ProgressActivity.intentToLaunch(ctx))
         }
     }
 

@@ -96,9 +96,17 @@ class CredentialWalletSyncImplementationTest {
         val initial = wallet.initializeInteractiveValidation(processId).value().process.state.ucasList
         assertEquals(listOf(UCAStatus.AWAITING_USER_INPUT, UCAStatus.AWAITING_USER_INPUT), initial.map { it.status })
         wallet.executeValidationStep(processId, ValidationStep(phone, null, listOf(ValidationStepPropertyValue(phone, "+15555550100")), null)).value()
-        val ucas = wallet.getValidationProcess(processId).value().process.state.ucasList
-        assertEquals(UCAStatus.ACCEPTED, ucas.first { it.name == phone }.status)
-        assertEquals("+15555550100", ucas.first { it.name == phone }.value!!.single().value)
+        suspend fun statuses() = wallet.getValidationProcess(processId).value().process.state.ucasList.map { it.status }
+        assertEquals(listOf(UCAStatus.VALIDATING, UCAStatus.AWAITING_USER_INPUT), statuses())
+        // The number stays validating until the code sent to it comes back; a wrong code is refused.
+        val token = "cvc:Verify:phoneNumberToken"
+        val code = items.getValue("PLATFORM_sentCode_$phone").trim('"')
+        suspend fun sendCode(value: String) = wallet.executeValidationStep(processId, ValidationStep(token, null, listOf(ValidationStepPropertyValue(token, value)), null)).value()
+        val wrong = sendCode(if (code == "11111") "22222" else "11111").state.ucasList.first { it.name == token }
+        assertEquals(UCAStatus.INVALID to listOf("error.idv.token.mismatch"), wrong.status to wrong.errors)
+        sendCode(code)
+        assertEquals(listOf(UCAStatus.ACCEPTED, UCAStatus.ACCEPTED), statuses())
+        assertEquals("+15555550100", wallet.getValidationProcess(processId).value().process.state.ucasList.first { it.name == phone }.value!!.single().value)
 
         val error = wallet.fetchValidationEvidence("00") as Fail
         assertEquals(InternalSDKError.ErrorCode.InternalError, error.value.errorCode)
@@ -126,9 +134,10 @@ class CredentialWalletSyncImplementationTest {
 
             val resolved = wallet.resolveMissingCredentials(sr, listOf(id)).value().body.missing.single()
             val request = wallet.requestVerifiableCredential(resolved).value()
-            val steps = listOf("cvc:Contact:email" to "a@b.example", "cvc:Verify:emailToken" to "123456")
-                .map { (name, value) -> ValidationStep(name, null, listOf(ValidationStepPropertyValue(name, value)), null) }
-            assertEquals(ValidationProcessStatus.COMPLETE, wallet.executeValidationSteps(request.processId, steps).value().state.status)
+            fun step(name: String, value: String) = listOf(ValidationStep(name, null, listOf(ValidationStepPropertyValue(name, value)), null))
+            wallet.executeValidationSteps(request.processId, step("cvc:Contact:email", "a@b.example")).value()
+            val code = items.getValue("PLATFORM_sentCode_cvc:Contact:email").trim('"')
+            assertEquals(ValidationProcessStatus.COMPLETE, wallet.executeValidationSteps(request.processId, step("cvc:Verify:emailToken", code)).value().state.status)
             assertEquals("issued", wallet.checkVerifiableCredentialRequestStatus(request.id).value().status)
             assertEquals(id, wallet.signAndRetrieveCredential(request.id).value().identifier)
             assertTrue(wallet.listCredentials("""{"identifier":"$id"}""", ListCredentialsOptions(true, null, null)).value().contains("a@b.example"))
