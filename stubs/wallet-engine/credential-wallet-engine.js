@@ -16,7 +16,8 @@ var wallet = (function () {
     item: 'error.idv.cr.invalid.credentialItem', vc: 'error.wrong.credential.identifier',
     vcrNotFound: 'vcr.not.found', vcrState: 'vcr.invalid.state', process: 'error.idv.missing.process',
     processFinal: 'error.idv.process.has.final.status', uca: 'error.idv.missing.uca',
-    ucaFinal: 'error.idv.uca.has.final.status', property: 'error.idv.uca.missing.property'
+    ucaFinal: 'error.idv.uca.has.final.status', property: 'error.idv.uca.missing.property',
+    token: 'error.idv.token.mismatch'
   };
   // The UCAs collected for a credential, by the credential type its identifier names
   var UCAS = {
@@ -168,11 +169,8 @@ var wallet = (function () {
     if (uca.status === 'ACCEPTED') throw walletError(ERR.ucaFinal, step.name + ' is already accepted');
     var given = (step.values || []).filter(function (v) { return v.value !== null && v.value !== undefined && String(v.value) !== ''; });
     var contact = VERIFIES[step.name] && state.ucasList.filter(function (u) { return u.name === VERIFIES[step.name]; })[0];
-    if (contact && given.length && (contact.status !== 'VALIDATING' || String(given[0].value) !== load('PLATFORM', 'sentCode_' + contact.name, null))) {
-      uca.status = 'INVALID';
-      uca.retriesRemaining--;
-      uca.errors = ['error.idv.token.mismatch'];
-    } else if (given.length && given.length === step.values.length) {
+    var wrongCode = contact && given.length && (contact.status !== 'VALIDATING' || String(given[0].value) !== load('PLATFORM', 'sentCode_' + contact.name, null));
+    if (!wrongCode && given.length && given.length === step.values.length) {
       // A contact detail stays validating until the code sent to it comes back in its token UCA
       var sent = values(VERIFIES).indexOf(step.name) >= 0;
       uca.status = sent ? 'VALIDATING' : 'ACCEPTED';
@@ -186,7 +184,7 @@ var wallet = (function () {
     } else {
       uca.status = 'INVALID';
       uca.retriesRemaining--;
-      uca.errors = [ERR.property];
+      uca.errors = [wrongCode ? ERR.token : ERR.property];
     }
     var accepted = state.ucasList.every(function (u) { return u.status === 'ACCEPTED'; });
     state.status = accepted ? 'COMPLETE' : uca.retriesRemaining <= 0 ? 'FAILED' : 'IN_PROGRESS';

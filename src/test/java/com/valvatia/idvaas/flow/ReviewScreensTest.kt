@@ -45,15 +45,11 @@ class ReviewScreensTest {
     private val module = sdk.module
     private val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
 
-    private fun start(env: String, demoMode: String = "") = sdk.start(env, demoMode)
-
     /** Starts the production wallet and resolves a scope request for the credential [id]. */
     private fun resolve(id: String): String {
-        start("dev")
+        sdk.start("dev")
         return sdk.resolve(id)
     }
-
-    private fun settled(promise: TestPromise) = sdk.settled(promise)
 
     private fun leave(screen: SsnActivity) {
         screen.onBackPressed()
@@ -65,7 +61,7 @@ class ReviewScreensTest {
 
     @Test
     fun `manual review rechecks the status, writes to support, and closes once the review is done`() {
-        start("demo", "RESUME_MANUAL_REVIEW_STILL_BUSY")
+        sdk.start("demo", "RESUME_MANUAL_REVIEW_STILL_BUSY")
         val promise = TestPromise().also { module.asyncResume("credential-1", "idv", "credentialRequestId", "jane@example.com", it) }
         val fail = ScreenDriver.nextActivity<FailActivity>()
         ScreenDriver.idle()
@@ -90,13 +86,13 @@ class ReviewScreensTest {
         val wallet = LocalKoinContext.koin.get<FlowManager>().credentialWalletLogic.credentialWalletSync
         (wallet as DemoCredentialWalletSyncImplementation).cwDemoMode = CWDemoMode.RESUME_MANUAL_REVIEW_COMPLETE
         fail.findViewById<View>(R.id.checkStatusButton).performClick()
-        assertEquals("SUCCESS", settled(promise).getString("resultType"))
+        assertEquals("SUCCESS", sdk.settled(promise).getString("resultType"))
         assertTrue(fail.isFinishing)
     }
 
     @Test
     fun `a failed process lists readable reasons and its continue ends the resume as cancelled`() {
-        start("demo", "FATAL_FAILURE")
+        sdk.start("demo", "FATAL_FAILURE")
         val promise = TestPromise().also { module.asyncResume("credential-1", "idv", "credentialRequestId", "", it) }
         val fail = ScreenDriver.nextActivity<FailActivity>()
         val reasons = fail.findViewById<LinearLayout>(R.id.failReasonsView)
@@ -105,13 +101,13 @@ class ReviewScreensTest {
         val submit = fail.findViewById<TextView>(R.id.submitButton)
         assertEquals(fail.getString(R.string.button_continue), submit.text.toString())
         submit.performClick()
-        assertEquals("CANCELLED", settled(promise).getString("resultType"))
+        assertEquals("CANCELLED", sdk.settled(promise).getString("resultType"))
     }
 
     @Test
     fun `offline, retry keeps the no internet screen until the network is back, then the flow goes on`() {
         network.setActiveNetworkInfo(null)
-        val promise = TestPromise().also { module.asyncReply(resolve(SSN), "", false, it) }
+        val promise = sdk.reply(SSN)
         val offline = ScreenDriver.nextActivity<NoInternetActivity>()
         offline.findViewById<View>(R.id.retryButton).performClick()
         assertEquals(offline.getString(R.string.no_internet_description), ShadowToast.getTextOfLatestToast())
@@ -121,7 +117,7 @@ class ReviewScreensTest {
         offline.findViewById<View>(R.id.retryButton).performClick()
         assertTrue(offline.isFinishing)
         leave(ScreenDriver.nextActivity<SsnActivity>())
-        assertEquals("CANCELLED", settled(promise).getString("resultType"))
+        assertEquals("CANCELLED", sdk.settled(promise).getString("resultType"))
     }
 
     @Test
@@ -135,7 +131,7 @@ class ReviewScreensTest {
         val ssn = ScreenDriver.nextActivity<SsnActivity>()
         ssn.findViewById<VerificationCodeEntryView>(R.id.ssnEntryView).setText("123456789")
         ssn.findViewById<View>(R.id.submitButton).performClick()
-        assertEquals("SUCCESS", settled(promise).getString("resultType"))
+        assertEquals("SUCCESS", sdk.settled(promise).getString("resultType"))
         val listed = TestPromise().also { module.asyncListCredentials("""{"identifier":"$SSN"}""", it) }
         ScreenDriver.waitFor { listed.isSettled }
         assertTrue((listed.value as String).contains(""""id":"$request""""))
@@ -159,7 +155,7 @@ class ReviewScreensTest {
         assertEquals(View.GONE, progress.findViewById<View>(R.id.progressClose).visibility)
         val title = progress.findViewById<TextView>(R.id.progressTitle)
         ScreenDriver.waitFor(20) { title.text.toString() == progress.getString(R.string.success_title) }
-        val result = settled(promise)
+        val result = sdk.settled(promise)
         assertEquals("SUCCESS", result.getString("resultType"))
         assertEquals("sr-1", result.getString("transactionIdentifier"))
     }

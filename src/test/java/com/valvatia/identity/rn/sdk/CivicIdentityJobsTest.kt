@@ -12,6 +12,7 @@ import com.valvatia.credentialwalletsdk.demo.DemoResponses
 import com.valvatia.idvaas.di.LocalKoinContext
 import com.valvatia.idvaas.flow.FlowManager
 import com.valvatia.idvaas.shared.util.Success
+import com.valvatia.testing.IdentitySdk
 import com.valvatia.testing.ShadowArguments
 import com.valvatia.testing.TestPromise
 import com.valvatia.testing.TestReactContext
@@ -130,11 +131,6 @@ class CivicIdentityJobsTest {
         assertEquals("credentials", TestPromise().also { module.asyncListCredentials("{}", it) }.settled().value)
     }
 
-    /** A scope request from the app "Shop" for the credential [id], without face authentication. */
-    private fun scopeRequest(id: String) = """{"signature":"s","payload":{"id":"sr-1","authentication":false,"requesterInfo":{
-        "requesterId":"r-1","app":{"id":"a","name":"Shop","logo":"","description":"","primaryColor":"","secondaryColor":""}},
-        "credentialItems":[{"identifier":"$id","credential":"$id"}],"channels":{"eventsURL":"http://localhost:1/events"}}}"""
-
     private fun credential(id: String, identifier: String) =
         """{"id":"$id","identifier":"$identifier","issuer":"idv","type":["Credential","$identifier"],"version":"1","claim":{}}"""
 
@@ -152,7 +148,7 @@ class CivicIdentityJobsTest {
         val listed = TestPromise().also { module.asyncListCredentials("""{"identifier":"$phone"}""", it) }.settled()
         assertEquals(listOf("vc-2"), Regex(""""id":"([^"]+)"""").findAll(listed.value as String).map { it.groupValues[1] }.toList())
 
-        val resolved = TestPromise().also { module.asyncResolve(scopeRequest(email), it) }.settled().value as ReadableMap
+        val resolved = TestPromise().also { module.asyncResolve(IdentitySdk.scopeRequest(email), it) }.settled().value as ReadableMap
         assertEquals("Shop requests $email", resolved.getString("readableSummary"))
         val reply = TestPromise().also { module.asyncReply(resolved.getString("resolveIdentifier")!!, "", false, it) }
             .settled().value as ReadableMap
