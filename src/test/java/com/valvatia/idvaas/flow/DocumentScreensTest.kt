@@ -71,19 +71,25 @@ class DocumentScreensTest {
     }
 
     @Test
-    fun `an edited detail, after an undo, is what the confirm screen submits`() {
+    fun `an edited detail, after an undo, is what the confirm screen submits, and a discarded edit shows and sends the received value`() {
         val uca = "cvc:Document:number"
-        val promise = reply(uca, uca, """{"parameters":[{"name":"clientHints","value":"prefill"}],"value":[{"name":"$uca","value":"X1234"}]}""")
+        val promise = reply(uca, uca, """{"parameters":[{"name":"clientHints","value":"prefill"}],"value":[{"name":"$uca","value":"X1234"},{"name":"cvc:Document:placeOfBirth","value":"Lyon"}]}""")
         val confirm = ScreenDriver.nextActivity<ConfirmActivity>()
-        val field = confirm.findViewById<LinearLayout>(R.id.detailContainer).getChildAt(0)
+        val (field, place) = confirm.findViewById<LinearLayout>(R.id.detailContainer).let { it.getChildAt(0) to it.getChildAt(1) }
         assertEquals("X1234", field.findViewById<TextView>(R.id.tv_value).text.toString())
         confirm.findViewById<View>(R.id.rejectDataButton).performClick()
 
-        fun edit(value: String) {
-            field.findViewById<View>(R.id.tv_edit).performClick()
-            field.findViewById<EditText>(R.id.et_value).setText(value)
-            field.findViewById<View>(R.id.tv_done).performClick()
+        fun edit(value: String, row: View = field) {
+            row.findViewById<View>(R.id.tv_edit).performClick()
+            row.findViewById<EditText>(R.id.et_value).setText(value)
+            row.findViewById<View>(R.id.tv_done).performClick()
         }
+        edit("Paris", place)
+        confirm.onBackPressed()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        assertEquals("Lyon", place.findViewById<TextView>(R.id.tv_value).text.toString())
+
+        confirm.findViewById<View>(R.id.rejectDataButton).performClick()
         edit("X9999")
         assertTrue(confirm.findViewById<View>(R.id.submitButton).isEnabled)
         field.findViewById<View>(R.id.tv_undo).performClick()
@@ -94,7 +100,7 @@ class DocumentScreensTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
 
         assertEquals("SUCCESS", sdk.settled(promise).getString("resultType"))
-        assertEquals("X5678", storedUca(uca)["value"].asJsonArray[0].asJsonObject["value"].asString)
+        assertEquals(listOf("X5678", "Lyon"), storedUca(uca)["value"].asJsonArray.map { it.asJsonObject["value"].asString })
     }
 
     @Test

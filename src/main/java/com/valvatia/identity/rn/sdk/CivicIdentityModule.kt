@@ -354,7 +354,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
             sendEvent(
                 reactApplicationContext,
                 ResultType.ERROR.eventName,
-                errorParams(error, "resolve method")
+                errorParams(error, "reply method")
             )
         }
     }

@@ -237,13 +237,15 @@ class FieldTextViewReviewEdit(context: Context, attrs: AttributeSet? = null) : L
     lateinit var itemChangedCallback: ConfirmItemChangedCallback
 
     fun resetValue() {
-        // Clears only the edit; neither the state nor the callback is touched.
+        // Clears the edit and shows the received value again; neither the state nor the callback is
+        // touched.
         if (editedValue == null) {
             return
         }
 
         editedValue = null
         findViewById<EditText>(R.id.et_value).setText(value)
+        findViewById<TextView>(R.id.tv_value).text = value
     }
 
     fun isEdited(): Boolean {
