@@ -143,6 +143,7 @@ public class PhotoIDMatchProcessor extends Processor implements FaceTecFaceScanP
     public void processIDScanWhileFaceTecSDKWaits(final FaceTecIDScanResult idScanResult, final FaceTecIDScanResultCallback idScanResultCallback) {
         // an unsuccessful ID scan drops any pending requests and cancels the scan
         if(idScanResult.getStatus() != FaceTecIDScanStatus.SUCCESS) {
+            this.isSuccess = false;
             FacetecHttpClientImplementation.Companion.cancelPendingRequests();
             idScanResultCallback.cancel();
             return;
@@ -153,5 +154,6 @@ public class PhotoIDMatchProcessor extends Processor implements FaceTecFaceScanP
         FaceTecCustomization.overrideResultScreenSuccessMessage = "Document captured and uploaded successfully";
 
         this.isSuccess = true;
+        idScanResultCallback.succeed();
     }
 }

@@ -5,4 +5,5 @@ package com.facetec.sdk;
 
 public interface FaceTecIDScanResultCallback {
     void cancel();
+    void succeed();
 }

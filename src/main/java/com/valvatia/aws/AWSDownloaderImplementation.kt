@@ -49,7 +49,7 @@ class AWSDownloaderImplementation: AWSDownloader {
         return try {
             // A new client is built for every attempt.
             getOkHttpClientBuilder().build().newCall(Request.Builder().url(preSignedUrl).build())
-                .execute().let {
+                .execute().use {
                     if (!it.isSuccessful) {
                         Fail(
                             InternalSDKError(

@@ -61,7 +61,8 @@ class TimersImplementation : JSObject() {
                 id: Int
         ) {
             Timber.d("clearTimeout Called")
-            ids.get(id).cancel()
+            // An id already cleared, or never issued, has nothing to cancel.
+            ids.get(id)?.cancel()
             ids.delete(id)
         }
 
@@ -83,7 +84,7 @@ class TimersImplementation : JSObject() {
             timer.start(
                     onTick = {
                         Timber.d("Timer setInterval tick event firing: $callback")
-                        functions.get(id).apply(null, null)
+                        functions.get(id)?.apply(null, null)
                     },
                     onFinish = { },
                     contextProvider = CoroutineContextProvider().io

@@ -106,7 +106,7 @@ internal fun Result<ParsedClaimData, InternalSDKError>.mapParsedClaimDataToIdent
                 )
             }
 
-            // Only the first detail becomes the message. A null detail list gives an empty
+            // Only the first detail becomes the message. A null or empty detail list gives an empty
             // message.
             InternalSDKError.ErrorCode.CredentialMatchFailed -> {
                 IdentityReplyResponse(
@@ -115,7 +115,7 @@ internal fun Result<ParsedClaimData, InternalSDKError>.mapParsedClaimDataToIdent
                     constraintsFailedSummary =
                         ConstraintsFailedSummary(
                             readableSummary =
-                                sdkError.errorDetailList?.first()
+                                sdkError.errorDetailList?.firstOrNull()
                                     ?: "",
                         ),
                 )

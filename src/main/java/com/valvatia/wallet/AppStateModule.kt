@@ -17,7 +17,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule
 class AppStateModule(
     reactContext: ReactApplicationContext,
     // get current application to observe changes in activity
-    application: Application
+    private val application: Application
 ) : ReactContextBaseJavaModule(reactContext),
     // we extend from ActivityLifecycleCallbacks to react to activity changes
     Application.ActivityLifecycleCallbacks {
@@ -37,6 +37,11 @@ class AppStateModule(
     init {
         // immediately register
         application.registerActivityLifecycleCallbacks(this)
+    }
+
+    // released with its React context, so a reloaded context's module does not add to it
+    override fun invalidate() {
+        application.unregisterActivityLifecycleCallbacks(this)
     }
 
     override fun getName(): String {

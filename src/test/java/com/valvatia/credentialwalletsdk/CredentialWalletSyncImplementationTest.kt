@@ -1,6 +1,7 @@
 package com.valvatia.credentialwalletsdk
 
 import android.provider.Settings
+import com.valvatia.credentialwallet.CredentialWalletImplementation
 import com.valvatia.credentialwallet.LoggerImplementation
 import com.valvatia.credentialwallet.interfaces.CredentialWalletClientInfo
 import com.valvatia.credentialwallet.interfaces.CredentialWalletOptions
@@ -31,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.liquidplayer.javascript.JSContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -149,5 +151,11 @@ class CredentialWalletSyncImplementationTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun anEngineTimerClearedTwiceOrNeverIssuedIsClearedQuietly() {
+        val js = JSContext().also { CredentialWalletImplementation(context, it) }
+        js.evaluateScript("var t = setTimeout(function () {}, 60000); clearTimeout(t); clearTimeout(t); clearInterval(424242)", null, 1)
     }
 }

@@ -1,5 +1,8 @@
 package com.valvatia.credentialwallet.interfaces
 
+import kotlinx.serialization.Serializable
+
+@Serializable
 data class App(
         val id: String,
         val name: String,

@@ -2,6 +2,7 @@ package com.valvatia.credentialwallet.interfaces
 
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import org.liquidplayer.javascript.JSObject
 
@@ -25,7 +26,10 @@ fun UserIdentity.Companion.fromJSObject(jsObj: JSObject): UserIdentity {
 // CredentialWalletError
 
 fun CredentialWalletError.Companion.fromJSObject(jsObj: JSObject): CredentialWalletError {
-    return Gson().fromJson(jsObj.toJSON(), CredentialWalletError::class.java)
+    // Gson skips the constructor's default, so a missing retryable is set to true here.
+    val json = jsObj.toJSON()
+    val error = Gson().fromJson(json, CredentialWalletError::class.java)
+    return if (JsonParser.parseString(json).asJsonObject.has("retryable")) error else error.copy(retryable = true)
 }
 
 // CredentialWalletInfo

@@ -1,8 +1,11 @@
 package com.valvatia.credentialwallet.interfaces
 
+import kotlinx.serialization.Serializable
+
 /**
  * Only requiredVerification may be null; every other list is non-null, though it may be empty.
  */
+@Serializable
 data class LegacyScopeRequest(
     val clientId: String,
     val callbackUrl: String,

@@ -1,8 +1,11 @@
 package com.valvatia.credentialwallet.interfaces
 
+import kotlinx.serialization.Serializable
+
 /**
  * Repeats LegacyScopeRequest's scalar fields, plus verificationLevel, all as non-null strings.
  */
+@Serializable
 data class LegacyScopeRequestRaw(
     val clientId: String,
     val callbackUrl: String,

@@ -567,8 +567,9 @@ class DemoCredentialWalletSyncImplementation(
             } ?: uca
         }.toMutableList().apply {
 
-            // The four confirmation UCAs are appended on every call that includes a Document step.
-            if (steps.firstOrNull { it.name == UCAName.Document.value } != null) {
+            // The four confirmation UCAs are appended by the first call that includes a Document
+            // step; a resubmitted Document step finds them there.
+            if (steps.firstOrNull { it.name == UCAName.Document.value } != null && none { it.name == DemoResponses.ucaConfirmName.name }) {
                 add(DemoResponses.ucaConfirmName)
                 add(DemoResponses.ucaConfirmDocumentType)
                 add(DemoResponses.ucaConfirmDob)

@@ -27,6 +27,7 @@ import com.valvatia.idvaas.shared.util.Result
 import com.valvatia.idvaas.shared.util.Success
 import java.security.SecureRandom
 import java.util.Formatter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import timber.log.Timber
 
@@ -46,16 +47,15 @@ internal class CredentialWalletLogic(
     val seedGenerator: SeedGeneratorInterface = SeedGeneratorImplementation()
 ) {
 
-    private lateinit var theSdkVersion: String
+    private var theSdkVersion: String? = null
 
     private val INITIAL_DELAY = 3_000L
     private val POLL_DELAY = 1_000L
     private val MAX_RETRIES = 30
 
     /**
-     * Precondition: initializeSdk must have run the initialize branch on this instance. If the
-     * wallet was already initialised, theSdkVersion stays unset and reading it throws
-     * UninitializedPropertyAccessException.
+     * Known once initializeSdk has run the initialize branch on this instance. If the wallet was
+     * already initialised, the version is not known and this gives null.
      */
     fun getSdkVersion() = theSdkVersion
 
@@ -261,8 +261,9 @@ internal class CredentialWalletLogic(
                 if (attempts == MAX_RETRIES + 1) break
             }
         } catch (t: Throwable) {
-            // Every Throwable from the status call or from delay is returned as an InternalError,
-            // not rethrown.
+            // A cancelled caller stops; every other Throwable from the status call or from delay
+            // is returned as an InternalError, not rethrown.
+            if (t is CancellationException) throw t
             return Fail(
                 InternalSDKError(
                     errorCode = InternalSDKError.ErrorCode.InternalError,

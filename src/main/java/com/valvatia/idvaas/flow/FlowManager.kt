@@ -1077,7 +1077,8 @@ class FlowManager internal constructor(
             selfieSha256: String
         ): com.valvatia.idvaas.shared.util.Result<FlowControlData, InternalSDKError> {
             // The result of this fetch is discarded. On failure the stored bitmap is uploaded
-            // instead, and the liveness request below is sent either way.
+            // instead, and the liveness request below is sent either way, with the hash stored by
+            // then.
             credentialWalletLogic
                 // first step retrieve selfie
                 .fetchValidationEvidence(selfieSha256)
@@ -1088,7 +1089,7 @@ class FlowManager internal constructor(
             val result = processId?.let { processId ->
                 LivenessStepRequest(
                     md5 = selfieMd5,
-                    sha256 = selfieSha256,
+                    sha256 = (dataStorageInterface.getWithStorageKey(StorageKey.SELFIE_SHA_256) as? Success)?.value ?: selfieSha256,
                     validationProcess = validationProcess
                 )
                     // transform to  the liveness step

@@ -10,13 +10,13 @@ class SelfieEvidenceStorer(
 ) : (Unit) -> Result<Result<String, InternalSDKError>, InternalSDKError> {
     /**
      * The string from handleSelfieEvidence is stored as SHA-256. The outer Result is evidence
-     * handling, the inner is MD5 storage.
+     * handling, the inner is SHA-256 storage, then MD5 storage once that succeeded.
      */
     override fun invoke(it: Unit) =
         manager.handleSelfieEvidence(liveness.userImage)
             .mapSuccess(
                 SelfieHashStorer(manager)
-            ).mapSuccess(
-                SelfieMd5Storer(manager, liveness)
-            )
+            ).mapSuccess { stored ->
+                stored.mapSuccessToResult { SelfieMd5Storer(manager, liveness)(stored) }
+            }
 }

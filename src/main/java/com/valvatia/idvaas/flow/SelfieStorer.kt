@@ -10,13 +10,15 @@ class SelfieStorer(
     private val selfieHash: String
 ): suspend (String) -> Result<Unit, InternalSDKError> {
     /**
-     * Order matters: evidence upload, then hash storage, then the evidence-map entry, each chained
-     * through mapSuccess.
+     * Order matters: evidence upload, then hash storage, then the evidence-map entry; each runs
+     * only if the one before it succeeded.
      */
     override suspend fun invoke(bitmap: String): Result<Unit, InternalSDKError> =
         manager.credentialWalletLogic.storeValidationEvidence(
             EvidenceTypes.selfie,
             "image/jpeg",
             bitmap
-        ).mapSuccess(SelfieHashStorer(manager)).mapSuccess(SelfieHashRecorder(evidenceMap, selfieHash))
+        ).mapSuccess(SelfieHashStorer(manager)).mapSuccessToResult { stored ->
+            stored.mapSuccess { SelfieHashRecorder(evidenceMap, selfieHash)(stored) }
+        }
 }

@@ -55,7 +55,7 @@ class TestLivenessFlow : LivenessFlow, LocalKoinComponent {
             viewModel.processLivenessResult(liveness, LivenessSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, faceCaptureMode)
             // If no event was emitted, or it was already handled, the result is an InternalError
             // failure.
-            viewModel.getEnrollmentCompleteEvent().value?.getContentIfNotHandled()?.also {
+            viewModel.getEnrollmentCompleteEvent().value?.getContentIfNotHandled()?.let {
                 if (it is Success) {
                     Success(it.value)
                 } else {

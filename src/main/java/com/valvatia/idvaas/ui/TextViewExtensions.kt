@@ -16,7 +16,7 @@ fun TextView.toggleMask() {
         val format = text.toString().toCharArray()
             .map { char ->
                 if (char == ' ') char.toString() else "$DOT"
-            }.reduce { acc, str ->
+            }.fold("") { acc, str ->
                 "${acc}$str"
             }
 

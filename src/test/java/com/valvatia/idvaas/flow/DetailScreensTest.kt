@@ -65,6 +65,7 @@ class DetailScreensTest {
         assertTrue(!ssn.isFinishing)
 
         ScreenDriver.idle(1500) // the shake ends and clears the entry
+        assertEquals("", entry.text)
         entry.setText("123456789")
         assertEquals(View.GONE, error.visibility)
         ssn.findViewById<View>(R.id.submitButton).performClick()

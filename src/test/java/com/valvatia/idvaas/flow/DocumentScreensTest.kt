@@ -25,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -95,6 +96,10 @@ class DocumentScreensTest {
         field.findViewById<View>(R.id.tv_undo).performClick()
         assertEquals("X1234", field.findViewById<TextView>(R.id.tv_value).text.toString())
         assertFalse(confirm.findViewById<View>(R.id.submitButton).isEnabled)
+        edit("X9999")
+        edit("X1234")
+        assertEquals("X1234", field.findViewById<TextView>(R.id.tv_value).text.toString())
+        assertFalse(confirm.findViewById<View>(R.id.submitButton).isEnabled)
         edit("X5678")
         confirm.findViewById<View>(R.id.submitButton).performClick()
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
@@ -110,6 +115,9 @@ class DocumentScreensTest {
         val health = ScreenDriver.nextActivity<HealthConnectActivity>()
         val webView = health.findViewById<FlowWebView>(R.id.webView)
         assertEquals("https://hapi-connect.humanapi.co?token=tok-1", shadowOf(webView).lastLoadedUrl)
+        // the screen recreated, as after a rotation, loads the page in its new web view too
+        val recreated = Robolectric.buildActivity(HealthConnectActivity::class.java, health.intent).setup().recreate().get()
+        assertEquals("https://hapi-connect.humanapi.co?token=tok-1", shadowOf(recreated.findViewById<FlowWebView>(R.id.webView)).lastLoadedUrl)
         val bridge = shadowOf(webView).getJavascriptInterface("JSBridge") as FlowWebView.JSBridge
 
         bridge.showMessageInNative("healthConnect", """{"type":"hapi-connect-connect-source","status":"ok","currentConnections":[],"requestedProviders":[]}""")

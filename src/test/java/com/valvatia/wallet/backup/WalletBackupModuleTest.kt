@@ -118,6 +118,14 @@ class WalletBackupModuleTest {
 
     @Test
     fun cloudLoginResolvesSuccessAfterSignInAndFalseWhenCancelled() {
+        // with no activity to show the sign-in screen, the login fails at once
+        context.onHostPause()
+        context.onHostDestroy()
+        val noScreen = TestPromise()
+        module.cloudLogin(noScreen)
+        assertEquals("cloudLogin", noScreen.settle().code)
+        context.onHostResume(host)
+
         val cancelled = TestPromise()
         module.cloudLogin(cancelled)
         answerSignIn(pickAccount = false)
@@ -127,6 +135,10 @@ class WalletBackupModuleTest {
         module.cloudLogin(signedIn)
         answerSignIn(pickAccount = true)
         assertEquals(true, (signedIn.settle().value as ReadableMap).getBoolean("success"))
+        // a later, unrelated activity result reaches no finished sign-in
+        context.onActivityResult(host, 7, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(signedIn.isResolved)
     }
 
     @Test

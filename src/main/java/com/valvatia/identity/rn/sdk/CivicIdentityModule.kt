@@ -92,7 +92,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
             paramsMap.putMap("headers", headersMap)
             paramsMap.putString("responseType", httpRequest.responseType)
             // An enum value whose toString is EVIDENCE is sent to JS as "evidence".
-            paramsMap.putString("responseCategory", httpRequest.responseCategory.toString().lowercase(Locale.getDefault()))
+            paramsMap.putString("responseCategory", httpRequest.responseCategory.toString().lowercase(Locale.ROOT))
             paramsMap.putString("url", httpRequest.url)
 
             return paramsMap
@@ -383,7 +383,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
                         )
                     }
                 }
-            )
+            ) ?: throw Exception("Identity SDK was not correctly initialized")
         } catch (error: Throwable) {
             promise.reject(
                 "asyncResolve",
@@ -670,6 +670,11 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
      */
     private val summaryCallback = object : IdentityResultCallback<IdentityResolveSummary> {
         override fun complete(response: IdentityResolveSummary) {
+            // A failed resolve reaches JS as an error event, as a failed reply does.
+            if (response.resolveResult == IdentityResolveResult.FAILURE) {
+                return sendEvent(reactApplicationContext, ResultType.ERROR.eventName,
+                    Arguments.createMap().apply { putMap("error", createErrorMap(response.error)) })
+            }
             val resolveIdentifier = UUID.randomUUID().toString()
             identityResolveSummaryCache[resolveIdentifier] = response
 

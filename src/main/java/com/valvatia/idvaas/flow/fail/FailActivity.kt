@@ -64,7 +64,7 @@ class FailActivity : BaseActivity(), LocalKoinComponent {
         }
         contactSupportButton.setOnClickListener {
             Intent(Intent.ACTION_SEND).apply {
-                type = "plain/text"
+                type = "text/plain"
                 putExtra(Intent.EXTRA_EMAIL, arrayOf("support@company.example"))
                 putExtra(Intent.EXTRA_SUBJECT, "Manual Review Query")
                 putExtra(Intent.EXTRA_TEXT,

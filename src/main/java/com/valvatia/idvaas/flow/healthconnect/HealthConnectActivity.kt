@@ -1,5 +1,6 @@
 package com.valvatia.idvaas.flow.healthconnect
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -30,18 +31,15 @@ internal class HealthConnectActivity : BaseActivity(), LocalKoinComponent {
         // If this extra is missing, capture never starts and the progress container stays visible.
         val healthConnectTokenKey = intent.getStringExtra("healthConnectTokenKey")
 
-        // Capture only starts on first creation. After recreation, the web view is not configured
-        // or initialized again.
-        if (savedInstanceState == null) {
-            // The web view stays hidden behind the progress container until onLoadComplete swaps
-            // them.
-            findViewById<FlowWebView>(R.id.webView).visibility = View.GONE
-            findViewById<LinearLayout>(R.id.progressContainer).visibility = View.VISIBLE
+        // The web view stays hidden behind the progress container until onLoadComplete swaps
+        // them.
+        findViewById<FlowWebView>(R.id.webView).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.progressContainer).visibility = View.VISIBLE
 
-            healthConnectTokenKey?.let {
-                // on first open, start the health connect capture
-                startHealthConnectCapture(it)
-            }
+        healthConnectTokenKey?.let {
+            // start the health connect capture on every creation: a recreated screen has a new
+            // web view to configure and initialize
+            startHealthConnectCapture(it)
         }
 
         // getContentIfNotHandled keeps a result already handled before recreation from being
@@ -94,11 +92,13 @@ internal class HealthConnectActivity : BaseActivity(), LocalKoinComponent {
                     urlCallback =
                         object : HealthConnectWebViewUrlCallback {
                             override fun openUrl(url: String) {
-                                // Links open in an external app, not inside the web view.
-                                // startActivity throws ActivityNotFoundException if no app can
-                                // handle the URL.
+                                // Links open in an external app, not inside the web view. A link
+                                // that no app can handle is not opened.
                                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                                startActivity(intent)
+                                try {
+                                    startActivity(intent)
+                                } catch (e: ActivityNotFoundException) {
+                                }
                             }
                         }
                 },

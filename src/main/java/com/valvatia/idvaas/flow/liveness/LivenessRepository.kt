@@ -78,8 +78,9 @@ class LivenessRepository constructor(
             // The loop includes zero, so a duration of 3 publishes 3, 2, 1 and 0. A negative
             // duration publishes nothing.
             while (remainingTime >= 0) {
+                val shownTime = remainingTime
                 coroutineScope.launch(coroutineContextProvider.main) {
-                    livenessErrorLiveData.value = LivenessErrorScreenStateBuilder.buildLockedOutError(remainingTime)
+                    livenessErrorLiveData.value = LivenessErrorScreenStateBuilder.buildLockedOutError(shownTime)
                 }
                 delay(1000)
                 remainingTime--

@@ -74,7 +74,12 @@ internal class VerificationCodeViewModel(
     }
 
     fun onBackPressed() {
+        cancelCountDownTimer()
         verificationCodeFlowCallback.complete(Fail(InternalSDKError(InternalSDKError.ErrorCode.UserCancelled,"")))
+    }
+
+    override fun onCleared() {
+        cancelCountDownTimer()
     }
 
     companion object {

@@ -27,6 +27,8 @@ internal class SipServiceImplementation(
                     converter.convert(it) ?: ServiceError(400, "Could not parse error body")
                 } catch (exception: IOException) {
                     ServiceError(400, "Could not parse error body - IOException")
+                } catch (exception: RuntimeException) {
+                    ServiceError(400, "Could not parse error body")
                 }
             } ?: ServiceError(
                 400,

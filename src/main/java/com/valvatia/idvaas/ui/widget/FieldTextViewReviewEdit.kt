@@ -188,7 +188,7 @@ class FieldTextViewReviewEdit(context: Context, attrs: AttributeSet? = null) : L
                     // match typeValues.
                     dialog.listItemsSingleChoice(items = typeValues.map { it.ucaTypeValueToDisplayText(confirmDetail?.ucaName, dialog.context) }.sorted()) { _, _, text ->
                         editedValue = if (text.trim() == value) null else text.toString()
-                        state = State.VIEW_CHANGED
+                        state = if (editedValue == null) State.CAN_EDIT else State.VIEW_CHANGED
                         confirmDetail?.name?.let { name ->
                             itemChangedCallback.valueChanged(name, editedValue?.trim()?.toString() != value)
                         }
@@ -202,8 +202,8 @@ class FieldTextViewReviewEdit(context: Context, attrs: AttributeSet? = null) : L
 
     private fun done() {
         val newValue = findViewById<EditText>(R.id.et_value).text.trim().toString()
-        // Trimmed input equal to the original counts as unchanged; editedValue is left as it was
-        // and no callback is made.
+        // Trimmed input equal to the original counts as unchanged, as the date picker does: any
+        // earlier edit is dropped and reported as undone.
         if (newValue != value) {
             editedValue = newValue
             state = State.VIEW_CHANGED
@@ -211,7 +211,11 @@ class FieldTextViewReviewEdit(context: Context, attrs: AttributeSet? = null) : L
                 itemChangedCallback.valueChanged(name, true)
             }
         } else {
+            editedValue = null
             state = State.CAN_EDIT
+            confirmDetail?.name?.let { name ->
+                itemChangedCallback.valueChanged(name, false)
+            }
         }
 
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager

@@ -281,7 +281,7 @@ class VerificationCodeEntryView(
     }
 
     fun clear() {
-        items.forEach { it.setText("") }
+        items.forEach { it.setText(""); it.tag = "" }
         onFocusItem = 0
         // Requires at least one item.
         items[0].requestFocus()

@@ -48,9 +48,11 @@ class GoogleSignInAuthenticator(private val context: ReactApplicationContext) : 
 
             val client = GoogleSignIn.getClient(context, options)
 
-            // This listener receives every activity result. A result with any other request code
-            // fails the callback instead of being ignored.
-            val listener = ActivityEventListenerHelper { requestCode: Int, intent: Intent? ->
+            // This listener receives the next activity result and then removes itself. A result
+            // with any other request code fails the callback instead of being ignored.
+            lateinit var listener: ActivityEventListenerHelper
+            listener = ActivityEventListenerHelper { requestCode: Int, intent: Intent? ->
+                context.removeActivityEventListener(listener)
 
                 if (requestCode == signInIntentRequestCode) {
                     handleSignInIntent(intent, scope, callback)
@@ -59,8 +61,11 @@ class GoogleSignInAuthenticator(private val context: ReactApplicationContext) : 
                 }
             }
             context.addActivityEventListener(listener)
-            // With no current activity, the sign-in screen is not launched.
-            context.currentActivity?.startActivityForResult(client.signInIntent, signInIntentRequestCode)
+            // With no current activity, the sign-in screen is not launched and the callback fails.
+            context.currentActivity?.startActivityForResult(client.signInIntent, signInIntentRequestCode) ?: run {
+                context.removeActivityEventListener(listener)
+                callback(null, AuthenticatorException("No current activity."))
+            }
         }
     }
 

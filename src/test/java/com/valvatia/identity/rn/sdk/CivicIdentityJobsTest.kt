@@ -158,6 +158,11 @@ class CivicIdentityJobsTest {
 
         val malformed = TestPromise().also { module.asyncResolve("{not json", it) }.settled()
         assertEquals("asyncResolve", malformed.code)
+        // the event-based resolve reports the same failure as an error event
+        module.resolve("{not json")
+        val failed = waitFor { context.event("onError") as ReadableMap? }
+        assertEquals(malformed.message, failed.getMap("error")!!.getString("message"))
+        assertFalse("onSuccess" in context.eventNames())
     }
 
     @Test
