@@ -76,7 +76,7 @@ class GoogleSignInAuthenticator(private val context: ReactApplicationContext) : 
     private fun handleSignInIntent(
         intent: Intent?,
         scope: String,
-        message: (GoogleAccountCredential?, Exception?) -> Unit
+        callback: (GoogleAccountCredential?, Exception?) -> Unit
     ) {
 
         // Success builds a fresh credential for the same single scope. Failure passes the sign-in
@@ -90,11 +90,11 @@ class GoogleSignInAuthenticator(private val context: ReactApplicationContext) : 
                     scopes
                 )
                 credential.selectedAccount = account.account
-                message(credential, null)
+                callback(credential, null)
             }
             .addOnFailureListener { error ->
                 /* failure */
-                message(null, error)
+                callback(null, error)
             }
     }
 }
