@@ -177,13 +177,13 @@ class WalletBackup(private val filesDirPath: String,
             try {
                 // Only the file URI is needed; the storage object is used to resolve where this
                 // backup's file lives.
-                val filesDir = storageFactory.getBackupStorage(file).getBackupFileUri()
-                val baseName = FilenameUtils.getBaseName(filesDir.path)
-                val extension = FilenameUtils.getExtension(filesDir.path)
+                val fileUri = storageFactory.getBackupStorage(file).getBackupFileUri()
+                val baseName = FilenameUtils.getBaseName(fileUri.path)
+                val extension = FilenameUtils.getExtension(fileUri.path)
                 // Example: a local path ending in "backup.realm" with timestamp "123" gives the
                 // remote name "backup_123.realm".
                 val remoteFileName = "${baseName}_${timestampProvider.getTimestamp()}.${extension}"
-                uploadFiles.add(UploadFile(filesDir, remoteFileName))
+                uploadFiles.add(UploadFile(fileUri, remoteFileName))
             } catch (t: Throwable) {
                 throw UploadException("error processing upload file [${t.localizedMessage}]")
             }
