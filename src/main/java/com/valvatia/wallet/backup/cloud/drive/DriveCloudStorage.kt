@@ -93,12 +93,12 @@ class DriveCloudStorage : CloudStorage {
         // An existing file at to is truncated; its parent directory must already exist.
         FileOutputStream(java.io.File(to)).use { output ->
             drive.files().get(fileId).executeMediaAsInputStream().use { input ->
-                val b = ByteArray(1230)
+                val buffer = ByteArray(1230)
                 (input as? BufferedInputStream ?: BufferedInputStream(input)).use { bufferedInput ->
-                    var s: Int = bufferedInput.read(b)
-                    while (s > 0) {
-                        output.write(b, 0, s)
-                        s = bufferedInput.read(b)
+                    var bytesRead: Int = bufferedInput.read(buffer)
+                    while (bytesRead > 0) {
+                        output.write(buffer, 0, bytesRead)
+                        bytesRead = bufferedInput.read(buffer)
                     }
                     output.flush()
                 }
