@@ -108,11 +108,11 @@ class RealmBackupStorage(
     override fun getIdentityItemValue(itemKey: String): String {
         var itemValue: String? = null
         Realm.getInstance(realmConfig).use {realm ->
-            val findFirst = realm.where(IdentityItem::class.java)
+            val item = realm.where(IdentityItem::class.java)
                 .equalTo("key", itemKey)
                 .findFirst()
-            if (findFirst != null) {
-                itemValue = findFirst.value
+            if (item != null) {
+                itemValue = item.value
             }
         }
         // A missing key yields an empty string rather than an error.
