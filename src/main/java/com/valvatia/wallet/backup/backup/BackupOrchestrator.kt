@@ -41,13 +41,13 @@ class BackupOrchestrator(
                 // An empty queue means no backup is running. The first caller starts one, and
                 // later callers only wait for that run's result.
                 if (promises.isEmpty()) {
-                    val backup = BackupOrchestrator(
+                    val orchestrator = BackupOrchestrator(
                         base64EncryptionKey = base64EncryptionKey,
                         factory = factory,
                         eventEmitter = eventEmitter)
 
                     promises.add(promise)
-                    backup.backup(encryptedData, unencryptedData)
+                    orchestrator.backup(encryptedData, unencryptedData)
                 } else {
                     // Backup is already running
                     eventEmitter.backupError(BackupConcurrencyError("Backup is already running, adding promise to queue"))
