@@ -17,7 +17,7 @@ class BackupOrchestrator(
         /**
          * One lock guards the shared promise queue across all orchestrator instances.
          */
-        private val anyLock = Any()
+        private val promisesLock = Any()
 
         /**
          * Queue of promises so that all callers are settled
@@ -37,7 +37,7 @@ class BackupOrchestrator(
             encryptedData: Map<String, String>,
             unencryptedData: Map<String, String>
         ) {
-            synchronized(anyLock) {
+            synchronized(promisesLock) {
                 // An empty queue means no backup is running. The first caller starts one, and
                 // later callers only wait for that run's result.
                 if (promises.isEmpty()) {
@@ -60,7 +60,7 @@ class BackupOrchestrator(
          * Flush backup calls after successful completion.
          */
         fun complete() {
-            synchronized(anyLock) {
+            synchronized(promisesLock) {
                 // Take a snapshot, then clear, so the queue is already empty before any promise
                 // settles. A backup call made while settling starts a new run instead of being
                 // flushed with this one.
@@ -76,7 +76,7 @@ class BackupOrchestrator(
          * Flush backup calls after and failures.
          */
         fun fail(step: OrchestratorStep, error: Throwable) {
-            synchronized(anyLock) {
+            synchronized(promisesLock) {
                 val calls = mutableListOf(*promises.toTypedArray())
                 promises.clear()
                 calls.forEach {
