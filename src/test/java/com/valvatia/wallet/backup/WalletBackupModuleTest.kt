@@ -156,10 +156,10 @@ class WalletBackupModuleTest {
         val names = context.eventNames()
         assertTrue(names.indexOf("onBackupSuccess") < names.indexOf("onUploadSuccess"))
         assertTrue(names.indexOf("onUploadSuccess") < names.indexOf("onDownloadEncryptedSuccess"))
-        val names2 = driveNames()
-        assertEquals(2, names2.size)
-        assertTrue(names2[0].matches(Regex("backup_\\d+\\.realm")))
-        assertTrue(names2[1].matches(Regex("unencrypted_\\d+\\.realm")))
+        val driveFileNames = driveNames()
+        assertEquals(2, driveFileNames.size)
+        assertTrue(driveFileNames[0].matches(Regex("backup_\\d+\\.realm")))
+        assertTrue(driveFileNames[1].matches(Regex("unencrypted_\\d+\\.realm")))
         val uploaded = driveFolder.listFiles { f -> f.name.endsWith(".bin") }!!.map { it.readBytes().toList() }
         assertTrue(File(app.filesDir, "backup.realm").readBytes().toList() in uploaded)
     }
