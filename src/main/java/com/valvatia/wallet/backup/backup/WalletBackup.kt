@@ -303,7 +303,7 @@ class WalletBackup(private val filesDirPath: String,
         }
     }
 
-    private fun removeMatchingBackupFiles(rootFile: File, regex: Array<String>, fn: (File: File) -> Unit) {
+    private fun removeMatchingBackupFiles(rootFile: File, regex: Array<String>, fn: (file: File) -> Unit) {
         // Only plain files are tested, and each pattern must match the whole file name, not just
         // part of it. Directories are searched recursively. A null listing is skipped.
         if(!rootFile.isDirectory) {
