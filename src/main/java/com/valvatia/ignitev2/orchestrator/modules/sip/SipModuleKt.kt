@@ -1,1 +1,0 @@
-package com.valvatia.ignitev2.orchestrator.modules.sip
