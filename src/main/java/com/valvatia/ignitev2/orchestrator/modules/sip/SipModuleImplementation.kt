@@ -96,21 +96,18 @@ class SipModuleImplementation(sipModuleServiceProvider: SipModuleServiceProvider
                 LoggingProvider.error("Server error calling: [${path}]: [${error.serverError}]")
                 return when (error.serverError.statusCode) {
                     401, 403 -> {
-                        val mappedError = internalCivicVerifyError_invalidToken
-                        return Fail(mappedError)
+                        return Fail(internalCivicVerifyError_invalidToken)
                     }
 
                     else -> {
-                        val mappedError = internalCivicVerifyError_systemError
-                        return Fail(mappedError)
+                        return Fail(internalCivicVerifyError_systemError)
                     }
                 }
             }
 
             is ServiceError.Http -> {
                 LoggingProvider.error("HTTP error calling: [${path}]: [${error.httpError}]")
-                val mappedError = internalCivicVerifyError_networkConnectionError
-                return Fail(mappedError)
+                return Fail(internalCivicVerifyError_networkConnectionError)
             }
         }
     }
