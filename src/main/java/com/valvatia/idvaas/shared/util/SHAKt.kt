@@ -27,8 +27,8 @@ fun String?.toSHA256(): String? {
  */
 fun ByteArray.toSHA256(): String =
     try {
-        val percent = MessageDigest.getInstance("SHA-256")
-        percent.digest(this).toHexString()
+        val digest = MessageDigest.getInstance("SHA-256")
+        digest.digest(this).toHexString()
     } catch (e: Exception) {
         e.printStackTrace()
         ""
