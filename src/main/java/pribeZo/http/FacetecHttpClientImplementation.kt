@@ -34,7 +34,7 @@ class FacetecHttpClientImplementation {
         override fun cancelPendingRequests() {
             val toCancelCalls = ArrayList<Call>()
             for (call in httpClient.dispatcher.queuedCalls()) {
-                if (call.request().tag()!! == "APIRequest") {
+                if (call.request().tag()!! == FacetecService.OK_HTTP_BUILDER_TAG) {
                     toCancelCalls.add(call)
                 }
             }
@@ -43,7 +43,7 @@ class FacetecHttpClientImplementation {
             }
             val toCancelCalls2 = ArrayList<Call>()
             for (call in httpClient.dispatcher.runningCalls()) {
-                if (call.request().tag()!! == "APIRequest") {
+                if (call.request().tag()!! == FacetecService.OK_HTTP_BUILDER_TAG) {
                     toCancelCalls2.add(call)
                 }
             }
@@ -202,7 +202,7 @@ class FacetecHttpClientImplementation {
                     // OkHttp fails cancelled calls with an IOException whose message is
                     // "Canceled". These are dropped so that cancelling does not surface as
                     // failedToFetchSessionToken.
-                    if (e.message == "Canceled") {
+                    if (e.message == FacetecService.OK_HTTP_RESPONSE_CANCELED) {
                         // Cancelled requests are not reported.
                     } else {
                         facetecCallback.onComplete(FacetecServiceSessionResponse.error(FacetecServiceError.failedToFetchSessionToken))
