@@ -32,22 +32,22 @@ class FacetecHttpClientImplementation {
          * on this client carries a tag. Cancelled calls finish through onFailure.
          */
         override fun cancelPendingRequests() {
-            val toCancelCalls = ArrayList<Call>()
+            val queuedCallsToCancel = ArrayList<Call>()
             for (call in httpClient.dispatcher.queuedCalls()) {
                 if (call.request().tag()!! == FacetecService.OK_HTTP_BUILDER_TAG) {
-                    toCancelCalls.add(call)
+                    queuedCallsToCancel.add(call)
                 }
             }
-            for (call in toCancelCalls) {
+            for (call in queuedCallsToCancel) {
                 call.cancel()
             }
-            val toCancelCalls2 = ArrayList<Call>()
+            val runningCallsToCancel = ArrayList<Call>()
             for (call in httpClient.dispatcher.runningCalls()) {
                 if (call.request().tag()!! == FacetecService.OK_HTTP_BUILDER_TAG) {
-                    toCancelCalls2.add(call)
+                    runningCallsToCancel.add(call)
                 }
             }
-            for (call in toCancelCalls2) {
+            for (call in runningCallsToCancel) {
                 call.cancel()
             }
         }
