@@ -32,8 +32,8 @@ private fun FacetecHttpRequest.getRequest(endpoint: String): Request {
     // User and flow IDs are read from HeaderCache when the request is built, not stored in this
     // object.
     val builder = Request.Builder()
-        .header("X-External-User-ID", HeaderCache.externalUserId)
-        .header("X-Civic-FlowId", HeaderCache.flowId)
+        .header(HeaderCache.EXTERNAL_USER_ID_KEY, HeaderCache.externalUserId)
+        .header(HeaderCache.FLOW_ID_KEY, HeaderCache.flowId)
         .header("Content-Type", "application/json")
         .header("X-Device-Key", deviceKeyIdentifier)
         .header("User-Agent", userAgentString)

@@ -21,8 +21,8 @@ internal fun getRequest(request: FacetecHttpSessionRequest, endpoint: String): R
     builder.header("User-Agent", request.userAgentString)
 
     // External user and flow IDs come from HeaderCache at build time, matching the scan requests.
-    return builder.header("X-External-User-ID", HeaderCache.externalUserId)
-        .header("X-Civic-FlowId", HeaderCache.flowId).url(request.baseUrl + endpoint)
+    return builder.header(HeaderCache.EXTERNAL_USER_ID_KEY, HeaderCache.externalUserId)
+        .header(HeaderCache.FLOW_ID_KEY, HeaderCache.flowId).url(request.baseUrl + endpoint)
         .tag(FacetecService.OK_HTTP_BUILDER_TAG)
         .get()
         .build()

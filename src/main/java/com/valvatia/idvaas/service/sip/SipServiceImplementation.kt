@@ -54,7 +54,7 @@ internal class SipServiceImplementation(
             if (response.isSuccessful) {
                 // Only successful responses update the cached external ID, so later requests send
                 // the server's value. Error responses leave it unchanged.
-                response.headers()["X-External-ID"]?.let { externalId ->
+                response.headers()[HeaderCache.EXTERNAL_ID_KEY]?.let { externalId ->
                     HeaderCache.externalId = externalId
                 }
                 // A successful status with a null body is reported as a Fail, not a Success.
