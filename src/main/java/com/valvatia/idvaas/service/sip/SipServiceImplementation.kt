@@ -24,14 +24,14 @@ internal class SipServiceImplementation(
                     arrayOfNulls<Annotation>(0)
                 )
                 try {
-                    converter.convert(it) ?: ServiceError(400, "Could not parse error body")
+                    converter.convert(it) ?: ServiceError(HttpStatus.ERROR_BAD_REQUEST, "Could not parse error body")
                 } catch (exception: IOException) {
-                    ServiceError(400, "Could not parse error body - IOException")
+                    ServiceError(HttpStatus.ERROR_BAD_REQUEST, "Could not parse error body - IOException")
                 } catch (exception: RuntimeException) {
-                    ServiceError(400, "Could not parse error body")
+                    ServiceError(HttpStatus.ERROR_BAD_REQUEST, "Could not parse error body")
                 }
             } ?: ServiceError(
-                400,
+                HttpStatus.ERROR_BAD_REQUEST,
                 "Could not parse error body - missing errorbody"
             )).mapToIdentityCaptureError()
         }
