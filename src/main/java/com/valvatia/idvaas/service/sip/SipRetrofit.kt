@@ -20,7 +20,7 @@ interface SipRetrofit {
     fun getScopeRequest(
         @Header("X-External-ID") externalId: String,
         @Header("X-External-User-ID") externalUserId: String,
-        @Body validateIdentityCaptureServiceRequest: FetchDsrRequest
+        @Body fetchDsrRequest: FetchDsrRequest
     ): Call<FetchScopeRequestResponse>
 
     companion object {

@@ -14,7 +14,7 @@ internal class SipServiceImplementation(
         return handleNetworkResponse(sipRetrofit.getScopeRequest(
             externalId = HeaderCache.externalId,
             externalUserId = HeaderCache.externalUserId,
-            validateIdentityCaptureServiceRequest = request
+            fetchDsrRequest = request
         )) { errorResponse ->
             (errorResponse.errorBody()?.let {
                 // Decodes the error body with the shared Retrofit converter. Every way parsing can
