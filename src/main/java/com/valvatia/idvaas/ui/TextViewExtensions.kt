@@ -7,9 +7,9 @@ fun TextView.toggleMask() {
     val tag = this.tag as? String
     // A null or empty tag means the plain text is showing, so this branch masks it and keeps the
     // original in the tag.
-    val isMasked: Boolean = tag == null || tag!!.isEmpty()
+    val isShowingPlainText: Boolean = tag == null || tag.isEmpty()
 
-    if (isMasked) {
+    if (isShowingPlainText) {
         setTag(text)
 
         // Spaces stay, so grouping shows, e.g. "12 34" becomes "•• ••".
