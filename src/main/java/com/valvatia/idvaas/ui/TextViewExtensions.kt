@@ -13,14 +13,14 @@ fun TextView.toggleMask() {
         setTag(text)
 
         // Spaces stay, so grouping shows, e.g. "12 34" becomes "•• ••".
-        val format = text.toString().toCharArray()
+        val maskedText = text.toString().toCharArray()
             .map { char ->
                 if (char == ' ') char.toString() else "$DOT"
             }.fold("") { acc, str ->
                 "${acc}$str"
             }
 
-        text = format
+        text = maskedText
     } else {
         text = tag as? CharSequence
         setTag("")
