@@ -178,26 +178,26 @@ class VerificationCodeEntryView(
     }
 
     private fun getAttributes(context: Context, attrs: AttributeSet?) {
-        val a = context.obtainStyledAttributes(attrs, R.styleable.VerificationCodeEntryView)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.VerificationCodeEntryView)
         try {
-            formatString = a.getString(R.styleable.VerificationCodeEntryView_format)
+            formatString = typedArray.getString(R.styleable.VerificationCodeEntryView_format)
             // With a format, the length is the number of input placeholders in it
             lengthInternal = formatString?.count() { it == INPUT_CHAR }
-                ?: a.getInteger(R.styleable.VerificationCodeEntryView_length, DEFAULT_LENGTH)
-            itemSpacing = a.getDimension(R.styleable.VerificationCodeEntryView_itemSpacing, resources.getDimension(DEFAULT_ITEM_SPACING))
-            itemBackground = a.getResourceId(R.styleable.VerificationCodeEntryView_itemBackground, DEFAULT_ITEM_BACKGROUND)
-            itemMaxLength = a.getInteger(R.styleable.VerificationCodeEntryView_itemMaxLength, DEFAULT_ITEM_MAX_LENGTH)
-            inputType = a.getInteger(R.styleable.VerificationCodeEntryView_inputType, DEFAULT_INPUT_TYPE)
-            hidden = a.getBoolean(R.styleable.VerificationCodeEntryView_hidden, DEFAULT_HIDDEN)
-            textSize = a.getDimension(R.styleable.VerificationCodeEntryView_textSize, resources.getDimension(DEFAULT_TEXT_SIZE))
-            textStyle = a.getInt(R.styleable.VerificationCodeEntryView_textStyle, DEFAULT_TEXT_STYLE)
-            minHeight = a.getDimension(R.styleable.VerificationCodeEntryView_minHeight, resources.getDimension(DEFAULT_MIN_HEIGHT))
-            cursorVisible = a.getBoolean(R.styleable.VerificationCodeEntryView_cursorVisible, false)
+                ?: typedArray.getInteger(R.styleable.VerificationCodeEntryView_length, DEFAULT_LENGTH)
+            itemSpacing = typedArray.getDimension(R.styleable.VerificationCodeEntryView_itemSpacing, resources.getDimension(DEFAULT_ITEM_SPACING))
+            itemBackground = typedArray.getResourceId(R.styleable.VerificationCodeEntryView_itemBackground, DEFAULT_ITEM_BACKGROUND)
+            itemMaxLength = typedArray.getInteger(R.styleable.VerificationCodeEntryView_itemMaxLength, DEFAULT_ITEM_MAX_LENGTH)
+            inputType = typedArray.getInteger(R.styleable.VerificationCodeEntryView_inputType, DEFAULT_INPUT_TYPE)
+            hidden = typedArray.getBoolean(R.styleable.VerificationCodeEntryView_hidden, DEFAULT_HIDDEN)
+            textSize = typedArray.getDimension(R.styleable.VerificationCodeEntryView_textSize, resources.getDimension(DEFAULT_TEXT_SIZE))
+            textStyle = typedArray.getInt(R.styleable.VerificationCodeEntryView_textStyle, DEFAULT_TEXT_STYLE)
+            minHeight = typedArray.getDimension(R.styleable.VerificationCodeEntryView_minHeight, resources.getDimension(DEFAULT_MIN_HEIGHT))
+            cursorVisible = typedArray.getBoolean(R.styleable.VerificationCodeEntryView_cursorVisible, false)
         } catch (e: Exception) {
             // If reading fails, the fields not yet read keep their zero or false values.
             Timber.e(e,"Error reading view attributes: ")
         } finally {
-            a.recycle()
+            typedArray.recycle()
         }
     }
 
