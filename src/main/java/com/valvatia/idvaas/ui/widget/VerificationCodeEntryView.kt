@@ -224,10 +224,10 @@ class VerificationCodeEntryView(
     private fun addTextView(text: String) {
         val textView = TextView(context)
         textView.text = text
-        val params2 = LayoutParams(0, LayoutParams.WRAP_CONTENT)
-        params2.weight = 1f
-        params2.setMargins((itemSpacing).toInt(), 0,0,0)
-        textView.layoutParams = params2
+        val params = LayoutParams(0, LayoutParams.WRAP_CONTENT)
+        params.weight = 1f
+        params.setMargins((itemSpacing).toInt(), 0,0,0)
+        textView.layoutParams = params
         textView.setMinHeight(minHeight.toInt())
         textView.gravity = Gravity.CENTER
         textView.setTypeface(null,textStyle)
