@@ -351,7 +351,7 @@ class VerificationCodeEntryView(
         /**
          * Matches INPUT_TYPE_TEXT_ALL_CAPS.
          */
-        private const val DEFAULT_INPUT_TYPE: Int = 1
+        private const val DEFAULT_INPUT_TYPE: Int = INPUT_TYPE_TEXT_ALL_CAPS
         private const val DEFAULT_ITEM_MAX_LENGTH: Int = 1
         private const val DEFAULT_LENGTH: Int = 4
         private const val DEFAULT_TEXT_STYLE = Typeface.NORMAL
