@@ -26,6 +26,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 
 import com.valvatia.identity.R
+import com.valvatia.idvaas.ui.DOT
 
 import timber.log.Timber
 
@@ -171,7 +172,7 @@ class VerificationCodeEntryView(
         // advance focus again and overwrite the tag with the dot.
         editText.removeTextChangedListener(textWatcher)
         if (editText.getText() != null && !editText.getText().isEmpty()) {
-            editText.setText("\u2022")
+            editText.setText(DOT.toString())
             editText.setSelection(editText.getText().toString().length)
         }
         editText.addTextChangedListener(textWatcher)
