@@ -222,15 +222,15 @@ class ProgressWidget(context: Context, attrs: AttributeSet) : LinearLayout(conte
     private fun pulsate(image: ImageView) {
         // With a single value, the animator starts from the view's current scale. With REVERSE and
         // an 800 ms duration, a view at 1.0 grows to 1.02 and back, giving a full cycle of 1.6 s.
-        val quantity = PropertyValuesHolder.ofFloat(
+        val scaleXHolder = PropertyValuesHolder.ofFloat(
                 "scaleX", 1.02f)
 
-        val quantity1 = PropertyValuesHolder.ofFloat(
+        val scaleYHolder = PropertyValuesHolder.ofFloat(
                 "scaleY", 1.02f)
 
         val pulsator = ObjectAnimator.ofPropertyValuesHolder(image,
-                quantity,
-                quantity1)
+                scaleXHolder,
+                scaleYHolder)
 
         pulsator.duration = 800
         // Runs until cancelled, which happens at the start of every setState call.
