@@ -12,12 +12,8 @@ import okhttp3.Request
 internal fun getRequest(request: FacetecHttpSessionRequest, endpoint: String): Request {
     val builder = Request.Builder()
 
-    if (request.deviceKeyIdentifier.isNotEmpty()) {
-    }
     builder.header("X-Device-Key", request.deviceKeyIdentifier)
 
-    if (request.userAgentString.isNotEmpty()) {
-    }
     builder.header("User-Agent", request.userAgentString)
 
     // External user and flow IDs come from HeaderCache at build time, matching the scan requests.
