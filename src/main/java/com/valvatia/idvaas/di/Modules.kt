@@ -236,7 +236,7 @@ fun getModules(
     // Only LOCAL_DEMO swaps in the demo wallet logic and sync. LOCAL_TEST and LOCAL_PROXY keep the
     // real wallet but use the demo SIP and connectivity checker. TEST, INTERNAL and PROD differ only
     // in the wallet's environment: DEV, PREPROD and PROD.
-    val launchModsModule = when (launchMode) {
+    val launchModeModule = when (launchMode) {
         LaunchMode.LOCAL_TEST -> {
             module {
                 // clientKey is captured when the module is built. Every new factory instance
@@ -317,7 +317,7 @@ fun getModules(
     // The launch-mode module is always added last, after getAllModules() and baseModule.
     // Reordering this list changes which of two definitions for the same type (for example
     // ConnectivityChecker) is loaded later.
-    modules.add(launchModsModule)
+    modules.add(launchModeModule)
 
     return modules
 }
