@@ -489,7 +489,7 @@ fun provideCredentialWalletSync(context: Context): CredentialWalletSync {
  * behaviour can be changed without a rebuild.
  */
 fun getDemoCredentialWalletSync(context: Context): CredentialWalletSync {
-    val name = try {
+    val demoMode = try {
         // An empty or unrecognised DEMO_MODE value makes valueOf throw, so a missing preference
         // falls back to CWDemoMode.EVERYTHING instead of failing.
         CWDemoMode.valueOf(
@@ -515,7 +515,7 @@ fun getDemoCredentialWalletSync(context: Context): CredentialWalletSync {
         .getString("ZOOM_ENCRYPTION_KEY", "")
         ?: ""
     return DemoCredentialWalletSyncImplementation(
-        name,
+        demoMode,
         onfidoToken,
         onfidoMobileToken,
         zoomKey,
