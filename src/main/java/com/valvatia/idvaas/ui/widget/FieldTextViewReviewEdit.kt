@@ -148,7 +148,7 @@ class FieldTextViewReviewEdit(context: Context, attrs: AttributeSet? = null) : L
                     findViewById<EditText>(R.id.et_value).requestFocus()
                     findViewById<EditText>(R.id.et_value).setSelection(findViewById<EditText>(R.id.et_value).length())
                     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-                    imm?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+                    imm?.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
                 }, 20L)
                 // Set after posting so et_value is visible by the time the delayed focus request
                 // runs.
