@@ -34,7 +34,7 @@ import com.valvatia.credentialwallet.interfaces.ValidationStep
 import com.valvatia.credentialwallet.interfaces.VerifiableCredential
 import com.valvatia.credentialwallet.interfaces.VerifiableCredentialRequest
 import com.valvatia.credentialwallet.interfaces.fromJSObject
-import com.valvatia.credentialwallet.interfaces.requestMethod
+import com.valvatia.credentialwallet.interfaces.RequestMethod
 import com.valvatia.credentialwallet.interfaces.toMap
 import java.util.concurrent.atomic.AtomicBoolean
 import org.liquidplayer.javascript.JSContext
@@ -141,7 +141,7 @@ class CredentialWalletImplementation(
                 url: String, method: String, headers: Map<String, String>?, query: Map<String, String>?, body: String?,
                 onProgress: JSFunction, onError: JSFunction, onSuccess: JSFunction
             ) = http.request(
-                url, requestMethod.values().first { it.str == method }, HashMap(headers.orEmpty()), HashMap(query.orEmpty()), body.orEmpty(),
+                url, RequestMethod.values().first { it.str == method }, HashMap(headers.orEmpty()), HashMap(query.orEmpty()), body.orEmpty(),
                 { onProgress.call(null, mapOf("loaded" to it.loaded, "total" to it.total)) },
                 { onError.call(null, it) },
                 { onSuccess.call(null, it) }

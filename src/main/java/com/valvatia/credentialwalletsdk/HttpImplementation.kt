@@ -8,7 +8,7 @@ import android.util.Base64
 
 import com.valvatia.credentialwallet.interfaces.HttpInterface
 import com.valvatia.credentialwallet.interfaces.OnProgressResponse
-import com.valvatia.credentialwallet.interfaces.requestMethod
+import com.valvatia.credentialwallet.interfaces.RequestMethod
 import com.valvatia.idvaas.shared.CoroutineContextProvider
 import com.valvatia.idvaas.shared.HeaderCache
 import com.valvatia.idvaas.shared.util.Analytics
@@ -58,7 +58,7 @@ class HttpImplementation(
     override fun request(
         unique: String,
         url: String,
-        method: requestMethod,
+        method: RequestMethod,
         headers: HashMap<String, String>,
         queryParameters: HashMap<String, String>,
         body: String
@@ -70,7 +70,7 @@ class HttpImplementation(
 
     override fun request(
         url: String,
-        method: requestMethod,
+        method: RequestMethod,
         headers: HashMap<String, String>,
         queryParameters: HashMap<String, String>,
         body: String,
@@ -89,7 +89,7 @@ class HttpImplementation(
 
     private fun requestImpl(
         url: String,
-        method: requestMethod,
+        method: RequestMethod,
         headers: HashMap<String, String>,
         data: HashMap<String, String>,
         postData: String,

@@ -1,6 +1,6 @@
 package com.valvatia.credentialwalletsdk
 
-import com.valvatia.credentialwallet.interfaces.requestMethod
+import com.valvatia.credentialwallet.interfaces.RequestMethod
 import com.valvatia.idvaas.shared.HeaderCache
 import com.valvatia.idvaas.shared.TestContextProvider
 import java.net.ServerSocket
@@ -24,7 +24,7 @@ fun httpRequest(url: String, headers: HashMap<String, String>, body: String): Pa
     var error: HashMap<String, Any>? = null
     val done = CountDownLatch(1)
     HttpImplementation(RuntimeEnvironment.getApplication(), false, CertificatePinner.DEFAULT, TestContextProvider())
-        .request(url, if (body.isEmpty()) requestMethod.GET else requestMethod.POST, headers, hashMapOf(), body, {}, { error = it; done.countDown() }, { success = it; done.countDown() })
+        .request(url, if (body.isEmpty()) RequestMethod.GET else RequestMethod.POST, headers, hashMapOf(), body, {}, { error = it; done.countDown() }, { success = it; done.countDown() })
     done.await(20, TimeUnit.SECONDS)
     return success to error
 }

@@ -8,7 +8,7 @@ interface HttpInterface {
      */
     fun request(
         url: String,
-        method: requestMethod,
+        method: RequestMethod,
         headers: HashMap<String, String>,
         queryParameters: HashMap<String, String>,
         body: String,
@@ -23,7 +23,7 @@ interface HttpInterface {
     fun request(
         unique: String,
         url: String,
-        method: requestMethod,
+        method: RequestMethod,
         headers: HashMap<String, String>,
         queryParameters: HashMap<String, String>,
         body: String

@@ -3,7 +3,7 @@ package com.valvatia.credentialwallet.interfaces
 /**
  * HTTP verbs the wallet asks HttpInterface to send; str is the verb as written on the wire.
  */
-enum class requestMethod(val str: String) {
+enum class RequestMethod(val str: String) {
   GET("GET"),
   POST("POST"),
   PUT("PUT"),
