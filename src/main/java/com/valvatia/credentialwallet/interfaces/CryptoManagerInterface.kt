@@ -24,7 +24,7 @@ interface CryptoManagerInterface {
      /**
       * Pass decrypt the same algorithm that encrypt used.
       */
-     fun encrypt(payload: String, keyName: String, algorithm: encryptAlgorithm): String
+     fun encrypt(payload: String, keyName: String, algorithm: EncryptAlgorithm): String
 
-     fun decrypt(payload: String, keyName: String, algorithm: encryptAlgorithm): String
+     fun decrypt(payload: String, keyName: String, algorithm: EncryptAlgorithm): String
 }

@@ -3,6 +3,6 @@ package com.valvatia.credentialwallet.interfaces
 /**
  * AES is the only constant, and its str matches its name.
  */
-enum class encryptAlgorithm(val str: String) {
+enum class EncryptAlgorithm(val str: String) {
   AES("AES")
 }
