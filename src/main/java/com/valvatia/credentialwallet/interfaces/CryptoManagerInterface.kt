@@ -9,7 +9,7 @@ interface CryptoManagerInterface {
 
      fun supports()
 
-     fun createHDKey(keyName: String, type: keyType, seed: String)
+     fun createHDKey(keyName: String, type: KeyType, seed: String)
 
      fun createKeyFromDerivation(fromKeyName: String, keyName: String, path: String)
 

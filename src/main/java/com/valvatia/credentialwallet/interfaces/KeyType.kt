@@ -3,6 +3,6 @@ package com.valvatia.credentialwallet.interfaces
 /**
  * values() returns only SECP256K1, and its str matches its name.
  */
-enum class keyType(val str: String) {
+enum class KeyType(val str: String) {
   SECP256K1("SECP256K1")
 }
