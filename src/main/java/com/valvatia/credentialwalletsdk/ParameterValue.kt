@@ -3,7 +3,7 @@ package com.valvatia.credentialwalletsdk
 /**
  * Plain value strings "simplePatch" and "prefill", matched exactly as written.
  */
-object  ParamterValue {
+object  ParameterValue {
     const val SIMPLE_PATCH = "simplePatch"
     const val PREFILL = "prefill"
 }
