@@ -187,9 +187,9 @@ class HttpImplementation(
         }
 
         try {
-            val headersMap = HashMap<String, Any>()
+            val responseMap = HashMap<String, Any>()
             val code = response.code
-            headersMap["statusCode"] = code
+            responseMap["statusCode"] = code
             val body = response.body
             val contentType = response.header("Content-Type")
             // A server-issued ID replaces the cached one, so later requests echo it.
@@ -198,7 +198,7 @@ class HttpImplementation(
                 HeaderCache.externalId = externalId
             }
             if (contentType != null) {
-                headersMap["contentType"] = contentType
+                responseMap["contentType"] = contentType
             }
             // The body stream can be read only once, so it is read before the response is closed.
             var responseBody = body?.string()
@@ -206,17 +206,17 @@ class HttpImplementation(
             // With 204 or an empty body, consumers get the string "null", so "body" is always
             // present.
             if (code == 204 || responseBody.isNullOrEmpty()) {
-                headersMap["body"] = "null"
+                responseMap["body"] = "null"
             } else {
-                headersMap["body"] = responseBody
+                responseMap["body"] = responseBody
             }
 
             Analytics.sendNetworkEvent(before, System.nanoTime(), url, method.str, code)
             // 4xx and 5xx carry the same map as success; 3xx goes to onSuccess.
             if (code >= 400) {
-                onError?.invoke(headersMap)
+                onError?.invoke(responseMap)
             } else {
-                onSuccess?.invoke(headersMap)
+                onSuccess?.invoke(responseMap)
             }
 
         } catch (ex: Exception) {
