@@ -91,7 +91,7 @@ class HttpImplementation(
         url: String,
         method: RequestMethod,
         headers: HashMap<String, String>,
-        data: HashMap<String, String>,
+        queryParameters: HashMap<String, String>,
         postData: String,
         onProgress: ((OnProgressResponse) -> Unit)? = null,
         onError: ((HashMap<String, Any>) -> Unit)? = null,
@@ -121,7 +121,7 @@ class HttpImplementation(
         // An unparsable URL yields null here. Query parameters are then skipped, and the !! below
         // throws.
         val httpUrlBuilder = url.toHttpUrlOrNull()?.newBuilder()
-        data.forEach { (key, value) ->
+        queryParameters.forEach { (key, value) ->
             httpUrlBuilder?.addQueryParameter(key, value)
         }
 
