@@ -18,7 +18,7 @@ class TimersImplementation : JSObject() {
      * timeouts and intervals share one id space.
      */
     companion object {
-        private val ids = SparseArray<Timer>()
+        private val timers = SparseArray<Timer>()
         private var counter = 1
         private val functions = SparseArray<JSFunction>()
 
@@ -41,7 +41,7 @@ class TimersImplementation : JSObject() {
             Timber.d("setTimeout Called, delay = $timeout, callback = $callback")
             // Total time equals the tick length, so the callback runs from onFinish, not onTick.
             val timer = Timer(timeout, timeout)
-            ids.put(id, timer)
+            timers.put(id, timer)
             timer.start(
                     onTick = { },
                     onFinish = {
@@ -62,8 +62,8 @@ class TimersImplementation : JSObject() {
         ) {
             Timber.d("clearTimeout Called")
             // An id already cleared, or never issued, has nothing to cancel.
-            ids.get(id)?.cancel()
-            ids.delete(id)
+            timers.get(id)?.cancel()
+            timers.delete(id)
         }
 
         /**
@@ -90,7 +90,7 @@ class TimersImplementation : JSObject() {
                     contextProvider = CoroutineContextProvider().io
             )
             // Stored under the same id as the callback, so clearInterval can cancel both.
-            ids.put(id, timer)
+            timers.put(id, timer)
             return id
         }
 
