@@ -64,7 +64,7 @@ class DemoCredentialWalletSyncImplementation(
     /**
      * Holds the options from the last initialize call. It stays null until initialize runs.
      */
-    var initializedWithOptionsServerApi: CredentialWalletOptions? = null
+    var initializedWithOptions: CredentialWalletOptions? = null
 
     /**
      * Only an empty token or the unchanged default counts as a test run. In that case delays are
@@ -255,7 +255,7 @@ class DemoCredentialWalletSyncImplementation(
         credentialWalletOptions: CredentialWalletOptions
     ): Result<CredentialWalletInfo, InternalSDKError> {
         log("CREDENTIAL WALLET - METHOD initialize")
-        this.initializedWithOptionsServerApi = credentialWalletOptions
+        this.initializedWithOptions = credentialWalletOptions
 
         delayIfNotUnitTest(1000)
         return Success(DemoResponses.credentialWalletInfo
