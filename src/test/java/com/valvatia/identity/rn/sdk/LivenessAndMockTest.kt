@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import pribeZo.FacetecConfig
 import java.util.Base64
 
-/** Face enrol/authenticate through the RN module (B6, C8): the face SDK stand-in refuses its licence. */
+/** Face enrol/authenticate through the RN module: the face SDK stand-in refuses its licence. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowArguments::class])
 class LivenessAndMockTest {
