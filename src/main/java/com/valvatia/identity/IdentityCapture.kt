@@ -57,7 +57,7 @@ class IdentityCapture(
 
         // Matches the two enums by name; a mode with no same-named LaunchMode falls back to PROD.
         val launchMode = LaunchMode.values().find { it.name == identityLaunchMode.name } ?: LaunchMode.PROD
-        val identityCapture = InternalIdentityCapture(
+        val internalCapture = InternalIdentityCapture(
             context = context,
             launchMode = launchMode,
             storageInterface = object : StorageInterface {
@@ -118,9 +118,9 @@ class IdentityCapture(
         // This assignment must come before the launch below. The coroutineContext getter calls
         // createInternalIdentityCapture, which returns early only once internalIdentityCapture is
         // set; otherwise it would recurse without end.
-        internalIdentityCapture = identityCapture
-        initializeJob = GlobalScope.launch(coroutineContext.io, block = InternalIdentityCaptureInitializer(identityCapture))
-        return identityCapture
+        internalIdentityCapture = internalCapture
+        initializeJob = GlobalScope.launch(coroutineContext.io, block = InternalIdentityCaptureInitializer(internalCapture))
+        return internalCapture
     }
 
     fun setFeatures(featureMap: Map<Feature, Boolean>) {
@@ -165,13 +165,13 @@ class IdentityCapture(
      * the result is delivered on the main dispatcher.
      */
     override fun setupUser(userId: String?, mnemonic: List<String>?, userIdentityResultCallback: IdentityResultCallback<UserIdentityResponse>) {
-        val identityCapture = createInternalIdentityCapture()
+        val internalCapture = createInternalIdentityCapture()
 
         // The job is kept so that reply, resume and resolve wait for user setup before they run.
         // setupUser itself waits for initialization first.
         setupUserJob = GlobalScope.launch(coroutineContext.io) {
             initializeJob.join()
-            val userIdentityResponse = identityCapture.setupUser(userId, mnemonic)
+            val userIdentityResponse = internalCapture.setupUser(userId, mnemonic)
             // The qualifier is needed because inside launch a bare coroutineContext is the
             // coroutine's own CoroutineContext, which has no main or io provider.
             GlobalScope.launch(this@IdentityCapture.coroutineContext.main) {
@@ -200,14 +200,14 @@ class IdentityCapture(
         identityResponseCallback: IdentityResultCallback<IdentityReplyResponse>,
         collectionCompleteCallback: IdentityResultCallback<Unit>?
     ) {
-        val identityCapture = createInternalIdentityCapture()
+        val internalCapture = createInternalIdentityCapture()
         // The reply coroutine waits for initialization and a pending setupUser, runs the flow and
         // completes the callback on the main dispatcher.
         GlobalScope.launch(
             coroutineContext.io,
             block = IdentityCaptureReplyCoroutine(
                 identityResolveRequest = identityResolveRequest,
-                internalIdentityCapture = identityCapture,
+                internalIdentityCapture = internalCapture,
                 identityCapture = this,
                 uuid = Ref.ObjectRef(),
                 identityResponseCallback = identityResponseCallback,
@@ -224,13 +224,13 @@ class IdentityCapture(
         identityResponseCallback: IdentityResultCallback<IdentityReplyResponse>,
         collectionCompleteCallback: IdentityResultCallback<Unit>? = null
     ) {
-        val identityCapture = createInternalIdentityCapture()
+        val internalCapture = createInternalIdentityCapture()
 
         // resumeIdentityCapture waits for initialization and a pending setupUser itself, and its
         // result is delivered on the main dispatcher.
         GlobalScope.launch(coroutineContext.io) {
             resumeIdentityCapture(
-                identityCapture,
+                internalCapture,
                 identityResumeRequest,
                 identityResponseCallback,
                 collectionCompleteCallback
@@ -317,7 +317,7 @@ class IdentityCapture(
     internal suspend fun resolve(identityResolveRequest: IdentityResolveSummaryRequest): IdentityResolveSummary {
         // Unlike reply, this path shows no loading indicator while it waits for initialization and
         // for a pending setupUser.
-        val identityCapture = createInternalIdentityCapture()
+        val internalCapture = createInternalIdentityCapture()
 
         // Join Jobs
         initializeJob.join()
@@ -326,7 +326,7 @@ class IdentityCapture(
 
         val resolveResult: Result<ResolveSummary, InternalSDKError> = with(identityResolveRequest) {
             getUnresolvedScopeRequest().suspendMapSuccessToResult(
-                ResolveScopeRequestHandler(identityCapture)
+                ResolveScopeRequestHandler(internalCapture)
             )
         }
 
@@ -335,37 +335,37 @@ class IdentityCapture(
 
     @PublishedApi
     internal suspend fun enrollment(userId: String? = null): EnrollmentResponse {
-        val identityCapture = createInternalIdentityCapture()
+        val internalCapture = createInternalIdentityCapture()
 
         // Waits only for initialization; a pending setupUser is not joined here.
         initializeJob.join()
 
-        identityCapture.showLoading()
-        val enrollmentResponse = identityCapture.enroll(userId)
-        identityCapture.hideLoading()
+        internalCapture.showLoading()
+        val enrollmentResponse = internalCapture.enroll(userId)
+        internalCapture.hideLoading()
         return enrollmentResponse.mapToEnrollmentResponse()
     }
 
     @PublishedApi
     internal suspend fun authentication(identityAuthId: String? = null, userId: String? = null): AuthenticationResponse {
-        val identityCapture = createInternalIdentityCapture()
+        val internalCapture = createInternalIdentityCapture()
 
         // Waits only for initialization; a pending setupUser is not joined here.
         initializeJob.join()
 
-        identityCapture.showLoading()
-        val authenticationResponse = identityCapture.authenticate(identityAuthId, userId)
-        identityCapture.hideLoading()
+        internalCapture.showLoading()
+        val authenticationResponse = internalCapture.authenticate(identityAuthId, userId)
+        internalCapture.hideLoading()
 
         return authenticationResponse.mapToAuthenticationResponse()
     }
 
     @PublishedApi
     internal fun getIdentityAuthId(): IdentityAuthIdResponse {
-        val identityCapture = createInternalIdentityCapture()
+        val internalCapture = createInternalIdentityCapture()
 
         // Reads identityAuthId directly, without joining initializeJob.
-        return identityCapture.getIdentityAuthId().mapToEnrollmentIdentifierResponse()
+        return internalCapture.getIdentityAuthId().mapToEnrollmentIdentifierResponse()
     }
 
     @PublishedApi
@@ -373,19 +373,19 @@ class IdentityCapture(
         constraints: String,
         options: ListCredentialsOptions
     ): Result<String, InternalSDKError> {
-        val identityCapture = createInternalIdentityCapture()
+        val internalCapture = createInternalIdentityCapture()
         initializeJob.join()
 
-        return identityCapture.listCredentials(constraints, options)
+        return internalCapture.listCredentials(constraints, options)
     }
 
     @PublishedApi
     internal suspend fun fetchValidationEvidence(sha256: String): Result<String, InternalSDKError> {
-        val identityCapture = createInternalIdentityCapture()
+        val internalCapture = createInternalIdentityCapture()
 
         initializeJob.join()
 
-        return identityCapture.fetchValidationEvidence(sha256)
+        return internalCapture.fetchValidationEvidence(sha256)
     }
 
 
