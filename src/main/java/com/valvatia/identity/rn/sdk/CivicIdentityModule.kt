@@ -237,11 +237,11 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
         // In mock mode no user is set up and no success or failure event is emitted.
         if (mockMode) return
         try {
-            val internalIdentityCapture = identityCapture ?: throw Exception("Identity SDK was not correctly initialized")
+            val capture = identityCapture ?: throw Exception("Identity SDK was not correctly initialized")
             // Each mnemonic entry is turned into text with toString, whatever type JS sent.
             val mnemonicList = mnemonic.toArrayList().map { it.toString() }
 
-            internalIdentityCapture.setupUser(
+            capture.setupUser(
                 userId = userId,
                 mnemonic = mnemonicList,
                 userIdentityResultCallback = getSetupUserCallback(userId, mnemonic)
@@ -310,8 +310,8 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
     @ReactMethod
     fun resolve(dynamicScopeRequest: String) {
         try {
-            val internalIdentityCapture = identityCapture ?: throw Exception("Identity SDK was not correctly initialized")
-            internalIdentityCapture.resolve(
+            val capture = identityCapture ?: throw Exception("Identity SDK was not correctly initialized")
+            capture.resolve(
                 identityResolveRequest = IdentityResolveSummaryRequest(dynamicScopeRequest),
                 callback = summaryCallback
             )
@@ -522,9 +522,9 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
     @ReactMethod
     fun asyncAuthenticate(identityAuthId: String, promise: Promise) {
         try {
-            val internalIdentityCapture = identityCapture ?: throw Exception("Identity SDK was not correctly initialized")
+            val capture = identityCapture ?: throw Exception("Identity SDK was not correctly initialized")
 
-            internalIdentityCapture.authentication(
+            capture.authentication(
                 identityAuthId = identityAuthId,
                 callback = AsyncAuthenticateCallback(promise = promise)
             )
@@ -540,9 +540,9 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
     @ReactMethod
     fun asyncEnrol(promise: Promise) {
         try {
-            val internalIdentityCapture = identityCapture ?: throw Exception("Identity SDK was not correctly initialized")
+            val capture = identityCapture ?: throw Exception("Identity SDK was not correctly initialized")
 
-            internalIdentityCapture.enrollment(
+            capture.enrollment(
                 callback = AsyncEnrolCallback(promise = promise)
             )
         } catch (error: Throwable) {
