@@ -398,10 +398,9 @@ class IdentityCapture(
         }
     }
 
-    fun fetchValidationEvidence(constraints: String, callback: IdentityResultCallback<EvidenceResponse>) {
+    fun fetchValidationEvidence(sha256: String, callback: IdentityResultCallback<EvidenceResponse>) {
         GlobalScope.launch(coroutineContext.io) {
-            // The constraints argument is passed on as the sha256 parameter.
-            val evidenceResult = fetchValidationEvidence(constraints)
+            val evidenceResult = fetchValidationEvidence(sha256)
             GlobalScope.launch(this@IdentityCapture.coroutineContext.main) {
                 EvidenceCompletion(callback, evidenceResult)(this)
             }

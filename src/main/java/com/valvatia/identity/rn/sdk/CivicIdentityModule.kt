@@ -609,7 +609,7 @@ class CivicIdentityModule(reactContext: ReactApplicationContext) : ReactContextB
         try {
             // The value passed in as sha256 is used as the transaction id.
             identityCapture?.fetchValidationEvidence(
-                constraints = sha256,
+                sha256 = sha256,
                 callback = AsyncFetchValidationEvidenceCallback(promise = promise)
             )
         } catch (error: Throwable) {
