@@ -9,14 +9,14 @@ import com.github.salomonbrys.kotson.fromJson
 import com.google.gson.Gson
 
 internal suspend fun CivicIdentityModule.asyncResolveMockValue(
-    mockApplication: MockResponseLoaderUserInputFlowImplementation,
+    mockResponseLoader: MockResponseLoaderUserInputFlowImplementation,
     mockName: String,
     promise: Promise,
     promiseErr: Promise,
 ) {
     // Only a Success result is parsed. Any other outcome rejects promiseErr with the same code and
     // message as a failed parse, so the caller cannot tell the two apart.
-    when (val result = mockApplication.start(hashMapOf(MOCK_NAME to mockName))) {
+    when (val result = mockResponseLoader.start(hashMapOf(MOCK_NAME to mockName))) {
         is Success -> {
             // A payload that Gson parses to null, such as empty text, falls through to the
             // rejection below. A parsed summary goes to promise instead.

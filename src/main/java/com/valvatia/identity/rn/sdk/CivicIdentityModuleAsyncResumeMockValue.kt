@@ -9,14 +9,14 @@ import com.github.salomonbrys.kotson.fromJson
 import com.google.gson.Gson
 
 internal suspend fun CivicIdentityModule.asyncResumeMockValue(
-    mockApplication: MockResponseLoaderUserInputFlowImplementation,
+    mockResponseLoader: MockResponseLoaderUserInputFlowImplementation,
     mockName: String,
     promise: Promise,
     promiseErr: Promise,
 ) {
     // Only a Success result is parsed. Any other outcome rejects promiseErr exactly as a failed
     // parse does.
-    when (val result = mockApplication.start(hashMapOf(MOCK_NAME to mockName))) {
+    when (val result = mockResponseLoader.start(hashMapOf(MOCK_NAME to mockName))) {
         is Success -> {
             // A null parse result, such as from empty text, is rejected on promiseErr. A parsed
             // reply settles promise under the "asyncResume" name.
