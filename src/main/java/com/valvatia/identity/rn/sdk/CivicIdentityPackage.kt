@@ -20,7 +20,7 @@ class CivicIdentityPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
         return mutableListOf<NativeModule>().apply {
             // Each React context gets its own module instance.
-            add(CivicIdentityModule((reactContext)))
+            add(CivicIdentityModule(reactContext))
         }
     }
 
