@@ -9,6 +9,6 @@ internal class LivenessConfigErrorLogger(
     /**
      * Logs nothing and yields null when the capture has no logger.
      */
-    override fun invoke(it: InternalSDKError) =
+    override fun invoke(error: InternalSDKError) =
         identityCapture.logger?.error("Error fetching liveness configs, liveness check won't be able to initialize")
 }
