@@ -1,6 +1,5 @@
 package com.valvatia.identity
 
-import com.valvatia.idvaas.InternalIdentityCapture
 import com.valvatia.idvaas.flow.ParsedClaimData
 import com.valvatia.idvaas.flow.SoftCloseIgniteCallback
 import com.valvatia.idvaas.mapParsedClaimDataToIdentityResponse
@@ -23,8 +22,7 @@ class SoftCloseIgniteCallbackImpl(
                 .mapParsedClaimDataToIdentityResponse(uuid)
         )
 
-        val internalIdentityCapture: InternalIdentityCapture? = identityCapture.internalIdentityCapture
-        internalIdentityCapture?.resetLoading()
+        identityCapture.internalIdentityCapture?.resetLoading()
         // Cancels the whole flow's scope, so any pending work launched in it stops.
         coroutineScope.cancel()
     }
