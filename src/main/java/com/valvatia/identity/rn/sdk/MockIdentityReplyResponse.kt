@@ -24,8 +24,7 @@ internal suspend fun getMockIdentityReplyResponse(mockResponseLoader: MockRespon
     input[MOCK_NAME] = mockName
     val mockResult = mockResponseLoader.start(input)
     if (mockResult is Success) {
-        // A successful load must carry a String, or this cast throws.
-        val rawJson = mockResult.value as String
+        val rawJson = mockResult.value
         val gson = com.google.gson.Gson()
         val typeToken = object : com.google.gson.reflect.TypeToken<IdentityReplyResponse>() {}
         // Follows kotson's typeToken rule: a wildcard parameterized type falls back to its raw

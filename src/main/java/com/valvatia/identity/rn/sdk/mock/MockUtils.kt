@@ -31,7 +31,7 @@ internal inline fun <reified T : Any> getMockValue(
         )
         (result as? Success)?.run {
             // Typed as nullable, so an empty field (which Gson reads as null) takes the fail branch
-            Gson().fromJson<T?>(value as String, typeToken<T>())?.run {
+            Gson().fromJson<T?>(value, typeToken<T>())?.run {
                 success(this)
             } ?: fail()
         } ?: fail()
