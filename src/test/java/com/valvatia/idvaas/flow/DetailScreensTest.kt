@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The SSN (C5) and address (C6) screens, in the production mode "dev" on the wallet engine stand-in. */
+/** The SSN and address screens, in the production mode "dev" on the wallet engine stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowArguments::class])
 class DetailScreensTest {
