@@ -6,12 +6,12 @@ import com.valvatia.idvaas.shared.util.Result
 
 internal class IdentityAuthIdAction(private val manager: FlowManager, private val flowControlData: FlowControlData) :
     suspend (String) -> Result<FlowControlData, InternalSDKError> {
-    override suspend fun invoke(function: String): Result<FlowControlData, InternalSDKError> {
+    override suspend fun invoke(identityAuthId: String): Result<FlowControlData, InternalSDKError> {
         // Without a process id no step is submitted, and the Fail below is returned.
         return manager.processId?.let {
             // The process from a successful step is stored in the manager before the flow data is
             // passed on.
-            IdentityAuthIdRequest(function).let { request ->
+            IdentityAuthIdRequest(identityAuthId).let { request ->
                 manager.credentialWalletLogic.executeValidationStep(
                     it,
                     request.toValidationStep()
