@@ -9,11 +9,11 @@ import com.valvatia.idvaas.shared.util.Result
  */
 internal class ShowConfirmDetailsAction(private val manager: FlowManager) :
     suspend (FlowControlData) -> Result<FlowControlData, InternalSDKError> {
-    override suspend fun invoke(function: FlowControlData): Result<FlowControlData, InternalSDKError> {
+    override suspend fun invoke(flowControlData: FlowControlData): Result<FlowControlData, InternalSDKError> {
         // Without a validation process the confirm flow starts with an empty input map instead of
         // failing.
         return manager.flowProvider.confirmFlow.start(manager.validationProcess?.getConfirmDetailsFlowInput() ?: emptyMap()).mapSuccess(
-            ConfirmedDetailsApplier(function)
+            ConfirmedDetailsApplier(flowControlData)
         )
     }
 }

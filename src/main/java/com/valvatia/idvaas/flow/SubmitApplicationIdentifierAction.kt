@@ -11,7 +11,7 @@ import com.valvatia.idvaas.shared.util.Success
  */
 internal class SubmitApplicationIdentifierAction(private val manager: FlowManager) :
     suspend (FlowControlData) -> Result<FlowControlData, InternalSDKError> {
-    override suspend fun invoke(function: FlowControlData): Result<FlowControlData, InternalSDKError> {
+    override suspend fun invoke(flowControlData: FlowControlData): Result<FlowControlData, InternalSDKError> {
         val applicationPackageName = manager.applicationPackageName
 
         // An empty package name gives null and skips submission; on success the input flow data is
@@ -22,7 +22,7 @@ internal class SubmitApplicationIdentifierAction(private val manager: FlowManage
                     manager,
                     ApplicationIdRequest(applicationPackageName)
                 )
-            ).mapSuccess(ApplicationIdentifierResultMapper(function))
+            ).mapSuccess(ApplicationIdentifierResultMapper(flowControlData))
             else null
 
         // Null here only means the package name was empty; a failed submission keeps its own Fail.
