@@ -14,9 +14,9 @@ internal class SelfieStorageAction(private val manager: FlowManager) :
      * The outer Fail covers only the evidence upload; a failed hash save shows up in the inner
      * Result, so callers must check both.
      */
-    override suspend fun invoke(function: String): Result<Result<String, InternalSDKError>, InternalSDKError> {
+    override suspend fun invoke(image: String): Result<Result<String, InternalSDKError>, InternalSDKError> {
         return manager.credentialWalletLogic.storeValidationEvidence(
-            EvidenceTypes.selfie, "image/jpeg", function
+            EvidenceTypes.selfie, "image/jpeg", image
         ).mapSuccess(SelfieHashStorer(manager))
     }
 }
