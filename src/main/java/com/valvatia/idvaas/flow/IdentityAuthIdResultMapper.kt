@@ -4,7 +4,7 @@ internal class IdentityAuthIdResultMapper(private val flowControlData: FlowContr
     /**
      * Discards the Unit from the update and returns the caller's flow data.
      */
-    override fun invoke(function: Unit): FlowControlData {
+    override fun invoke(unit: Unit): FlowControlData {
         return flowControlData
     }
 }

@@ -10,7 +10,7 @@ internal class SubmitApplicationIdentifierStep(private val manager: FlowManager,
      * The Unit input only lets this step follow a Success(Unit); the request alone decides what is
      * submitted.
      */
-    override suspend fun invoke(function: Unit): Result<ValidationProcess, InternalSDKError> {
+    override suspend fun invoke(unit: Unit): Result<ValidationProcess, InternalSDKError> {
         return manager.executeValidationStep(request.toValidationStep())
     }
 }
