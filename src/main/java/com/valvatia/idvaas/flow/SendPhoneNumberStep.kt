@@ -14,7 +14,7 @@ internal suspend fun FlowManager.sendPhoneNumberStep(phoneNumber: PhoneNumber): 
             InternalSDKError.VerificationStep.PHONE
         ))
     val step = PhoneNumberStepRequest(phoneNumber)
-    val ucaFields = credentialWalletLogic.executeValidationStep(validProcessId, step.toValidationStep())
+    val response = credentialWalletLogic.executeValidationStep(validProcessId, step.toValidationStep())
     // The response is checked like any other validated field.
-    return ucaFields.handleValidatedResponse(step)
+    return response.handleValidatedResponse(step)
 }
