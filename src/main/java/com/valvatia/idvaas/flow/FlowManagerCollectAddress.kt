@@ -8,10 +8,9 @@ internal class FlowManagerCollectAddress(private val manager: FlowManager) :
   override suspend operator fun invoke(flowControlData: FlowControlData): Result<FlowControlData, InternalSDKError> {
     // Order matters: validation runs only after the address flow succeeds, and the original data
     // passes on only after validation succeeds.
-    val result = manager.flowProvider.addressFlow
+    return manager.flowProvider.addressFlow
       .start()
       .suspendMapSuccessToResult(FlowManagerCollectAddressValidation(manager))
       .mapSuccess(FlowManagerCollectAddressFlowControl(flowControlData))
-    return result
   }
 }
