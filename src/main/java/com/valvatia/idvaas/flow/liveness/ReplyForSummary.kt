@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
 
 internal suspend fun FlowManager.replyForSummary(
     coroutineContextProvider: CoroutineContextProvider,
-    scope: Job,
+    enrollmentOrAuthenticationJob: Job,
     email: String,
     softCloseIgniteCallback: SoftCloseIgniteCallback,
     innerSummary: ResolveSummary,
@@ -19,7 +19,7 @@ internal suspend fun FlowManager.replyForSummary(
     // parameter order.
     return this.reply(
         coroutineContextProvider,
-        scope,
+        enrollmentOrAuthenticationJob,
         email,
         innerSummary,
         softCloseIgniteCallback,
