@@ -29,14 +29,14 @@ internal class HealthConnectActivity : BaseActivity(), LocalKoinComponent {
         setContentView(R.layout.activity_health_connect)
 
         // If this extra is missing, capture never starts and the progress container stays visible.
-        val healthConnectTokenKey = intent.getStringExtra("healthConnectTokenKey")
+        val healthConnectToken = intent.getStringExtra("healthConnectTokenKey")
 
         // The web view stays hidden behind the progress container until onLoadComplete swaps
         // them.
         findViewById<FlowWebView>(R.id.webView).visibility = View.GONE
         findViewById<LinearLayout>(R.id.progressContainer).visibility = View.VISIBLE
 
-        healthConnectTokenKey?.let {
+        healthConnectToken?.let {
             // start the health connect capture on every creation: a recreated screen has a new
             // web view to configure and initialize
             startHealthConnectCapture(it)
