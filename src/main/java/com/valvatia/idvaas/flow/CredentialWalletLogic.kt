@@ -357,8 +357,8 @@ internal class CredentialWalletLogic(
         // 8192-character lowercase hex string.
         override fun generateSeed() = seed(4096)
 
-        private fun seed(bits: Int): String {
-            val bytes = SecureRandom().generateSeed(bits)
+        private fun seed(byteCount: Int): String {
+            val bytes = SecureRandom().generateSeed(byteCount)
             // A Formatter with no destination writes into an internal StringBuilder. toString
             // returns everything formatted so far.
             val buff = Formatter()
