@@ -69,8 +69,8 @@ internal class LiveIdViewModel(
         liveIdFlowCallback.complete(Success(identityAuthResponse))
     }
 
-    fun failFlow(SDKError: InternalSDKError) {
-        liveIdFlowCallback.complete(Fail(SDKError))
+    fun failFlow(internalSDKError: InternalSDKError) {
+        liveIdFlowCallback.complete(Fail(internalSDKError))
     }
 
     /**

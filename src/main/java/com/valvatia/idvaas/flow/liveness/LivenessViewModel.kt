@@ -78,8 +78,8 @@ internal class LivenessViewModel(
         livenessFlowCallback.complete(Success(identityAuthResponse))
     }
 
-    fun failFlow(SDKError: InternalSDKError) {
-        livenessFlowCallback.complete(Fail(SDKError))
+    fun failFlow(internalSDKError: InternalSDKError) {
+        livenessFlowCallback.complete(Fail(internalSDKError))
     }
 
     /**
