@@ -314,7 +314,7 @@ class FlowManager internal constructor(
         // authenticates with "abc".
         return (identityAuthId.takeIf { it.orEmpty().isNotEmpty() }
             ?: (dataStorageInterface.getWithStorageKey(StorageKey.IDENTITY_AUTH_ID)
-                .orElse("") as String).takeIf { it.isNotEmpty() })?.let {
+                .orElse("")).takeIf { it.isNotEmpty() })?.let {
             userId?.also { HeaderCache.externalUserId = it }
             launchLivenessFlow(FaceCaptureMode.AUTHENTICATION, it)
         } ?: Fail(

@@ -73,7 +73,7 @@ class LiveIdRepository(
                     message = "Identity Auth ID was not set",
                     verificationStep = InternalSDKError.VerificationStep.LIVEID_FACEAUTH
                 )
-            ) as Result<IdentityAuthResponse, InternalSDKError>
+            )
             // The result is posted on the main context because setting a LiveData value requires
             // the main thread.
             coroutineScope.launch(coroutineContextProvider.main) {

@@ -46,12 +46,8 @@ internal class LiveIdViewModel(
 
     fun getLiveIdErrorLiveData(): LiveData<LivenessErrorScreenState> = liveIdRepository.liveIdErrorLiveData
 
-    /**
-     * The repository must also implement IdentityAuthTokenCallback, otherwise this cast throws
-     * ClassCastException.
-     */
     fun getIdentityAuthTokenCallback(): IdentityAuthTokenCallback =
-        liveIdRepository as IdentityAuthTokenCallback
+        liveIdRepository
 
     fun setErrorState(liveIdErrorScreenState: LivenessErrorScreenState) {
         liveIdRepository.setErrorState(liveIdErrorScreenState)

@@ -57,9 +57,7 @@ internal class LivenessViewModel(
     }
 
     fun getIdentityAuthTokenCallback(): IdentityAuthTokenCallback {
-        // The repository instance must also implement IdentityAuthTokenCallback, or this cast
-        // throws ClassCastException.
-        return (livenessRepository as IdentityAuthTokenCallback)
+        return livenessRepository
     }
 
     fun setErrorState(livenessErrorScreenState: LivenessErrorScreenState) {

@@ -17,7 +17,6 @@ import com.valvatia.Country
 import com.valvatia.identity.R
 import com.valvatia.idvaas.di.LocalKoinComponent
 import com.valvatia.idvaas.flow.fail.toUserReadableVerificationError
-import com.valvatia.idvaas.shared.error.InternalSDKError
 import com.valvatia.idvaas.shared.error.InternalSDKError.ErrorCode
 import com.valvatia.idvaas.shared.util.Analytics
 import com.valvatia.idvaas.shared.util.Fail
@@ -79,16 +78,15 @@ internal class PhoneNumberActivity : BaseActivity(), DialogChooseCountry.OnChoos
                         finish()
                     }
                     is Fail -> {
-                        // The cast throws if a Fail carries anything other than InternalSDKError.
-                        val inputErrors = (result.value as InternalSDKError)
+                        val inputErrors = result.value
                         if (inputErrors.errorCode == ErrorCode.INTERACTIVE_VALIDATION_ERROR && !inputErrors.errorDetailList.isNullOrEmpty()) {
                             // Only the first detail is shown. The screen stays open so the user
                             // can retry.
                             showPhoneNumberError((inputErrors.errorDetailList?.first() ?: return@observe).toUserReadableVerificationError(this))
                             phoneNumberViewModel.clearPhoneNumber()
-                        } else if ((result.value as InternalSDKError).errorCode == ErrorCode.InternalError) {
+                        } else if (result.value.errorCode == ErrorCode.InternalError) {
                             findViewById<CivicButton>(R.id.submitPhoneButton).hideKeyboard()
-                            phoneNumberViewModel.failFlow((result.value as InternalSDKError))
+                            phoneNumberViewModel.failFlow(result.value)
                             finish()
                         } else {
                             findViewById<CivicButton>(R.id.submitPhoneButton).hideKeyboard()
