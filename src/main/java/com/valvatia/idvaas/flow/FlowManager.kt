@@ -1036,10 +1036,10 @@ class FlowManager internal constructor(
      * Selfie MD5 step.
      */
     private inner class SelfieMd5Step :
-        suspend (FlowControlData) -> com.valvatia.idvaas.shared.util.Result<FlowControlData, InternalSDKError> {
+        suspend (FlowControlData) -> Result<FlowControlData, InternalSDKError> {
         override suspend fun invoke(
             data: FlowControlData
-        ): com.valvatia.idvaas.shared.util.Result<FlowControlData, InternalSDKError> {
+        ): Result<FlowControlData, InternalSDKError> {
             // Progress is reported before any storage read, so the liveness state is shown even if
             // a read fails.
             changeProgress(ProgressState.VerifyingLiveness, data.onSoftCloseIgnite)
@@ -1054,10 +1054,10 @@ class FlowManager internal constructor(
      * Get Selfie SHA256 and continue.
      */
     private inner class SelfieSha256Step(private val data: FlowControlData) :
-        suspend (String) -> com.valvatia.idvaas.shared.util.Result<FlowControlData, InternalSDKError> {
+        suspend (String) -> Result<FlowControlData, InternalSDKError> {
         override suspend fun invoke(
             selfieMd5: String
-        ): com.valvatia.idvaas.shared.util.Result<FlowControlData, InternalSDKError> {
+        ): Result<FlowControlData, InternalSDKError> {
             return dataStorageInterface.getWithStorageKey(StorageKey.SELFIE_SHA_256)
                 .suspendMapSuccessToResult(
                     SelfieValidationStep(selfieMd5, data)
@@ -1071,11 +1071,11 @@ class FlowManager internal constructor(
     private inner class SelfieValidationStep(
         private val selfieMd5: String,
         private val flowControlData: FlowControlData
-    ) : suspend (String) -> com.valvatia.idvaas.shared.util.Result<FlowControlData, InternalSDKError> {
+    ) : suspend (String) -> Result<FlowControlData, InternalSDKError> {
 
         override suspend fun invoke(
             selfieSha256: String
-        ): com.valvatia.idvaas.shared.util.Result<FlowControlData, InternalSDKError> {
+        ): Result<FlowControlData, InternalSDKError> {
             // The result of this fetch is discarded. On failure the stored bitmap is uploaded
             // instead, and the liveness request below is sent either way, with the hash stored by
             // then.
@@ -1122,10 +1122,10 @@ class FlowManager internal constructor(
      * inner one from the later storage writes.
      */
     private inner class SelfieBitmapFallback :
-        suspend (InternalSDKError) -> com.valvatia.idvaas.shared.util.Result<com.valvatia.idvaas.shared.util.Result<String, InternalSDKError>, InternalSDKError> {
+        suspend (InternalSDKError) -> Result<Result<String, InternalSDKError>, InternalSDKError> {
         override suspend fun invoke(
-            e: com.valvatia.idvaas.shared.error.InternalSDKError
-        ): com.valvatia.idvaas.shared.util.Result<com.valvatia.idvaas.shared.util.Result<String, InternalSDKError>, InternalSDKError> {
+            e: InternalSDKError
+        ): Result<Result<String, InternalSDKError>, InternalSDKError> {
             return dataStorageInterface.getWithStorageKey(
                 StorageKey.SELFIE_BITMAP
             ).suspendMapSuccessToResult(
@@ -1152,7 +1152,7 @@ class FlowManager internal constructor(
     /**
      * Saves under SELFIE_SHA_256 the value returned by storeValidationEvidence.
      */
-    private inner class StoreSelfieSha256Step : (String) -> com.valvatia.idvaas.shared.util.Result<String, InternalSDKError> {
+    private inner class StoreSelfieSha256Step : (String) -> Result<String, InternalSDKError> {
         override fun invoke(selfieHash: String) =
             dataStorageInterface.setWithStorageKey(
                 StorageKey.SELFIE_SHA_256,
@@ -1161,10 +1161,10 @@ class FlowManager internal constructor(
     }
 
     private inner class StoreSelfieImageStep :
-        suspend (String) -> com.valvatia.idvaas.shared.util.Result<com.valvatia.idvaas.shared.util.Result<String, InternalSDKError>, InternalSDKError> {
+        suspend (String) -> Result<Result<String, InternalSDKError>, InternalSDKError> {
         override suspend fun invoke(
             selfie: String
-        ): com.valvatia.idvaas.shared.util.Result<com.valvatia.idvaas.shared.util.Result<String, InternalSDKError>, InternalSDKError> {
+        ): Result<Result<String, InternalSDKError>, InternalSDKError> {
             return credentialWalletLogic
                 .storeValidationEvidence(
                     EvidenceTypes.selfie,
@@ -1179,10 +1179,10 @@ class FlowManager internal constructor(
      * save the hash.
      */
     internal inner class SelfieImageBitmapFallback :
-        suspend (InternalSDKError) -> com.valvatia.idvaas.shared.util.Result<com.valvatia.idvaas.shared.util.Result<String, InternalSDKError>, InternalSDKError> {
+        suspend (InternalSDKError) -> Result<Result<String, InternalSDKError>, InternalSDKError> {
         override suspend fun invoke(
             e: InternalSDKError
-        ): com.valvatia.idvaas.shared.util.Result<com.valvatia.idvaas.shared.util.Result<String, InternalSDKError>, InternalSDKError> {
+        ): Result<Result<String, InternalSDKError>, InternalSDKError> {
             return dataStorageInterface.getWithStorageKey(
                 StorageKey.SELFIE_BITMAP
             ).suspendMapSuccessToResult(
