@@ -10,7 +10,7 @@ internal suspend fun FlowManager.collectLiveId(
     data: FlowControlData
 ): Result<FlowControlData, InternalSDKError> {
     return dataStorageInterface.getWithStorageKey(StorageKey.IDENTITY_AUTH_ID)
-        .mapSuccessToResult { s -> Success(s) }
+        .mapSuccessToResult { identityAuthId -> Success(identityAuthId) }
         .mapFailureToResult { e ->
             if (e.errorCode == InternalSDKError.ErrorCode.StorageKeyNotFound) {
                 // A missing stored id is not an error: it becomes "" so capture runs as
@@ -18,15 +18,15 @@ internal suspend fun FlowManager.collectLiveId(
                 Success("")
             } else Fail(e)
         }
-        .suspendMapSuccess { s ->
+        .suspendMapSuccess { identityAuthId ->
             flowProvider.liveIdFlow.start(
                 mapOf(
-                    "faceCaptureMode" to if (s.isEmpty()) {
+                    "faceCaptureMode" to if (identityAuthId.isEmpty()) {
                         FaceCaptureMode.ENROLLMENT
                     } else {
                         FaceCaptureMode.AUTHENTICATION
                     },
-                    "enrollmentIdKey" to s
+                    "enrollmentIdKey" to identityAuthId
                 )
             )
         }
