@@ -53,9 +53,10 @@ class IdentitySdk {
     /** Waits for [promise] and gives the map it was resolved with. */
     fun settled(promise: TestPromise, seconds: Long = 60) = promise.also { p -> ScreenDriver.waitFor(seconds) { p.isSettled } }.value as ReadableMap
 
+    /** Ends the module and deletes the store once no background work of the module has it open. */
     fun close() {
         module.destroy()
-        RealmStorage.delete()
+        ScreenDriver.waitFor { runCatching { RealmStorage.delete() }.isSuccess }
     }
 
     companion object {
